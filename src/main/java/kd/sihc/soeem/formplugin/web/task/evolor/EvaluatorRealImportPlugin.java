@@ -1,0 +1,195 @@
+/*
+ * Controls an evaluator import page opened from a parent form. The page finds its content row in
+ * the parent's contententryentity, using the id passed as the custom parameter
+ * contententryentityid. After binding, it shows either the person or the organization
+ * import/export buttons and caches the row's evaledobjtype, evalmainbody, setouterevaluator and
+ * contentname in the page cache. Before either multi-entry import it checks the required
+ * evaluation bodies and then re-caches those values, storing null as an empty string.
+ */
+package kd.sihc.soeem.formplugin.web.task.evolor;
+
+import java.util.EventObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+
+public class EvaluatorRealImportPlugin extends HRDynamicFormBasePlugin {
+
+    private static final Log LOG              = LogFactory.getLog(EvaluatorRealImportPlugin.class);
+    private static final String OP_IMPORT_PERSON = "import_multientry_person";
+    private static final String OP_IMPORT_ORG    = "import_multientry_org";
+
+    /**
+     * Both codes are "10", but they are compared against different fields: evaledobjtype and
+     * evalmainbody.
+     */
+    private static final String EVALEDOBJTYPE_PER = "10";   // 评价对象类型：个人
+    private static final String NEED_YES          = "10";   // 是/否：是
+
+    private static final String ENTRY_CONTENT          = "contententryentity";
+    /**
+     * Used both as the custom parameter name read from the show parameter and as the page cache
+     * key the id is stored under.
+     */
+    private static final String CACHE_KEY_CONTENT_ID   = "contententryentityid";
+    /**
+     * Passed to ResManager.loadKDString as the resource project for the tip text.
+     */
+    private static final String PROJECT_NAME           = "sihc-soeem-formplugin";
+
+    @Override
+    public void afterBindData(EventObject e) {
+        super.afterBindData(e);
+        // 根据子实体行评价对象类型，动态显隐个人/组织导入导出按钮
+        updateImportExportButtonVisibility();
+
+        // The content row is looked up again here after updateImportExportButtonVisibility did the
+        // same lookup; the cache is written only when the row is found.
+        Object contentEntryEntityId = getView().getFormShowParameter().getCustomParam(CACHE_KEY_CONTENT_ID);
+        DynamicObject contentEntry = getContentEntryById(contentEntryEntityId);
+        if (contentEntry != null) {
+            getView().getPageCache().put(CACHE_KEY_CONTENT_ID,
+                contentEntryEntityId != null ? contentEntryEntityId.toString() : "");
+            // 将导入所需参数写入 pageCache
+            cacheImportParams(contentEntry);
+        }
+    }
+
+    @Override
+    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+        super.beforeDoOperation(args);
+
+        FormOperate formOperate = (FormOperate) args.getSource();
+        String operateKey = formOperate.getOperateKey();
+        // Only the two multi-entry import operations are handled; all other operations pass
+        // through unchanged.
+        if (!OP_IMPORT_PERSON.equals(operateKey) && !OP_IMPORT_ORG.equals(operateKey)) {
+            return;
+        }
+
+        // 导入前将 contentEntry id 写入 pageCache
+        Object contentEntryEntityId = getView().getFormShowParameter().getCustomParam(CACHE_KEY_CONTENT_ID);
+        // The id is cached before the row lookup, so it is stored even when the row is not found
+        // and the method returns early.
+        getView().getPageCache().put(CACHE_KEY_CONTENT_ID,
+            contentEntryEntityId != null ? contentEntryEntityId.toString() : "");
+
+        DynamicObject contentEntry = getContentEntryById(contentEntryEntityId);
+        if (contentEntry == null) {
+            LOG.warn("EvaluatorRealImportPlugin#beforeDoOperation: contentEntry not found, id={}", contentEntryEntityId);
+            return;
+        }
+
+        // 导入前校验：需设置评价主体（evalmainbody=10）时，已存在行的"评价主体"不能为空
+        if (!validateEvalBodyFilled(contentEntry, args)) {
+            // validateEvalBodyFilled has already shown the tip and cancelled the operation, so
+            // returning here skips the re-cache.
+            return;
+        }
+
+        // 重新写入导入参数
+        cacheImportParams(contentEntry);
+    }
+
+    /**
+     * 根据当前子实体行的"评价对象类型"动态显隐导入/导出按钮：
+     * - 个人（evaledobjtype=10）→ 显示人员评价主体导入/导出按钮
+     * - 组织（evaledobjtype≠10）→ 显示组织评价主体导入/导出按钮
+     */
+    private void updateImportExportButtonVisibility() {
+        Object contentEntryEntityId = getView().getFormShowParameter().getCustomParam(CACHE_KEY_CONTENT_ID);
+        DynamicObject contentEntry = getContentEntryById(contentEntryEntityId);
+        if (contentEntry == null) {
+            return;
+        }
+        // Any evaledobjtype other than "10", including null, counts as organization.
+        boolean isPerson = EVALEDOBJTYPE_PER.equals(contentEntry.getString("evaledobjtype"));
+        getView().setVisible(isPerson,  "import_person", "export_person");
+        getView().setVisible(!isPerson, "import_org",    "export_org");
+    }
+
+    /**
+     * 若当前子实体行需设置评价主体（evalmainbody=10），且已存在评价对象行，
+     * 则所有已存在行的"评价主体"（个人 entryentity 上为 evalbody，组织 entryentityorg 上为 evalbodyorg）
+     * 均不能为空；任一为空则阻止导入并提示用户先设置评价主体。
+     */
+    private boolean validateEvalBodyFilled(DynamicObject contentEntry, BeforeDoOperationEventArgs args) {
+        String evalmainbody = contentEntry.getString("evalmainbody");
+        // Any other evalmainbody value, including null, skips the check.
+        if (!NEED_YES.equals(evalmainbody)) {
+            return true;
+        }
+        boolean isPerson = EVALEDOBJTYPE_PER.equals(contentEntry.getString("evaledobjtype"));
+        String entryKey = isPerson ? "entryentity" : "entryentityorg";
+        String evalBodyField = isPerson ? "evalbody" : "evalbodyorg";
+
+        // The rows come from this page's own model, unlike the content row, which comes from the
+        // parent view.
+        DynamicObjectCollection entryRows = getView().getModel().getEntryEntity(entryKey);
+        if (entryRows == null || entryRows.isEmpty()) {
+            return true;
+        }
+
+        for (DynamicObject row : entryRows) {
+            DynamicObject evalBody = row.getDynamicObject(evalBodyField);
+            // A body with id 0 or less counts as empty, and the first empty row cancels the whole
+            // import.
+            if (evalBody == null || evalBody.getLong("id") <= 0) {
+                String msg = ResManager.loadKDString(
+                    "请设置评价主体",
+                    "EvaluatorRealImportPlugin_0",
+                    PROJECT_NAME,
+                    new Object[0]);
+                getView().showTipNotification(msg);
+                args.setCancel(true);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * 将子实体行参数写入 pageCache。
+     */
+    private void cacheImportParams(DynamicObject contentEntry) {
+        String evaledobjtype   = contentEntry.getString("evaledobjtype");
+        String evalmainbody    = contentEntry.getString("evalmainbody");
+        String setouterevaluator      = contentEntry.getString("setouterevaluator");
+        String contentName    = contentEntry.getString("contentname");
+        LOG.info("EvaluatorRealImportPlugin#cacheImportParams: evaledobjtype={}, evalmainbody={}, setouterevaluator={}, contentName={}",
+                evaledobjtype, evalmainbody, setouterevaluator, contentName);
+        // Null fields are stored as empty strings, so the cache always receives a string for all
+        // four keys.
+        getPageCache().put("evaledobjtype",       evaledobjtype  != null ? evaledobjtype  : "");
+        getPageCache().put("evalmainbody",        evalmainbody   != null ? evalmainbody   : "");
+        getPageCache().put("setouterevaluator",   setouterevaluator     != null ? setouterevaluator     : "");
+        getPageCache().put("contentname",         contentName    != null ? contentName    : "");
+    }
+
+    private DynamicObject getContentEntryById(Object contentEntryEntityId) {
+        if (contentEntryEntityId == null) {
+            return null;
+        }
+        String contentId = contentEntryEntityId.toString();
+        // This requires a parent view. Rows are matched by comparing their id string with the
+        // passed id's toString; for example, a Long 123 matches a row whose id string is "123".
+        DynamicObjectCollection contentEntryEntity =
+            getView().getParentView().getModel().getEntryEntity(ENTRY_CONTENT);
+        if (contentEntryEntity == null) {
+            return null;
+        }
+        for (DynamicObject e : contentEntryEntity) {
+            if (HRStringUtils.equals(contentId, e.getString("id"))) {
+                return e;
+            }
+        }
+        return null;
+    }
+}
