@@ -1,0 +1,56 @@
+// Host machinery: runs an operation the metadata defines on rows of an entity: save, delete, or a status
+// change ("type": "status", "set": {"<field>": <value>}), printing what the store saves or deletes.
+package host;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.orm.query.QFilter;
+
+public final class Operations {
+    private Operations() {
+    }
+
+    public static OperationResult execute(String operateKey, JSONObject op, String entity, DynamicObject[] rows,
+            OperateOption option) {
+        OperationResult result = new OperationResult();
+        String type = op == null ? "donothing" : op.getString("type");
+        List<Object> ids = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            ids.add(row.getPkValue());
+        }
+        switch (type) {
+            case "save":
+                Store.get().save(entity, rows);
+                break;
+            case "delete":
+                Store.get().delete(entity, new QFilter("id", "in", ids));
+                break;
+            case "status":
+                JSONObject set = Metadata.optional(op, "set");
+                for (DynamicObject row : rows) {
+                    for (String field : set.keySet()) {
+                        row.set(field, Model.normalize(field, Json.value(set.get(field))));
+                    }
+                }
+                Store.get().save(entity, rows);
+                break;
+            case "donothing":
+            case "refresh":
+                break;
+            default:
+                throw new IllegalStateException("unknown operation type " + type + " of " + operateKey);
+        }
+        ids.clear();
+        for (DynamicObject row : rows) {
+            ids.add(row.getPkValue());
+        }
+        result.setSuccessPkIds(ids);
+        return result;
+    }
+}

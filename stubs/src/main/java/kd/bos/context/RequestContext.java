@@ -1,0 +1,34 @@
+// Stand-in for the platform's request context: the current user of the runner's scenario.
+package kd.bos.context;
+
+public class RequestContext {
+    private static final RequestContext CURRENT = new RequestContext();
+
+    public static RequestContext get() {
+        return CURRENT;
+    }
+
+    public String getUserId() {
+        return String.valueOf(host.Host.get().getUserId());
+    }
+
+    public long getCurrUserId() {
+        return host.Host.get().getUserId();
+    }
+
+    public String getUserName() {
+        return host.Host.get().getUserName();
+    }
+
+    public String getTenantId() {
+        return "tenant";
+    }
+
+    public String getAccountId() {
+        return "account";
+    }
+
+    public String getClientFullContextPath() {
+        return "http://localhost/ierp/";
+    }
+}

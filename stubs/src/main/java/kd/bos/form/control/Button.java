@@ -1,0 +1,8 @@
+// Stand-in for the platform's button control.
+package kd.bos.form.control;
+
+public class Button extends Control {
+    public void setText(kd.bos.dataentity.entity.LocaleString text) {
+        show("text", text);
+    }
+}

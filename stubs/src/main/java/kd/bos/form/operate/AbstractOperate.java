@@ -1,0 +1,44 @@
+// Stand-in for the platform's operation: its key, type, the view it runs on and its options.
+package kd.bos.form.operate;
+
+import java.util.Map;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.form.IFormView;
+
+public abstract class AbstractOperate {
+    private final String operateKey;
+    private final String operateType;
+    private final IFormView view;
+    private OperateOption option = OperateOption.create();
+
+    protected AbstractOperate(String operateKey, String operateType, IFormView view) {
+        this.operateKey = operateKey;
+        this.operateType = operateType;
+        this.view = view;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+
+    public String getOperateType() {
+        return operateType;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public OperateOption getOption() {
+        return option;
+    }
+
+    public void setOption(OperateOption option) {
+        this.option = option;
+    }
+
+    public Map<String, Object> getParameter() {
+        return new java.util.HashMap<>();
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the platform's logger factory.
+package kd.bos.logging;
+
+public final class LogFactory {
+    private LogFactory() {
+    }
+
+    public static Log getLog(Class<?> type) {
+        return new Log() {
+            @Override
+            public void info(String message, Object... args) {
+            }
+
+            @Override
+            public void debug(String message, Object... args) {
+            }
+
+            @Override
+            public void warn(String message, Object... args) {
+                System.err.println("WARN " + type.getSimpleName() + ": " + message);
+            }
+
+            @Override
+            public void error(String message, Object... args) {
+                System.err.println("ERROR " + type.getSimpleName() + ": " + message
+                        + (args.length > 0 && args[args.length - 1] instanceof Throwable ? " " + args[args.length - 1] : ""));
+            }
+
+            @Override
+            public boolean isDebugEnabled() {
+                return false;
+            }
+
+            @Override
+            public boolean isInfoEnabled() {
+                return false;
+            }
+        };
+    }
+}

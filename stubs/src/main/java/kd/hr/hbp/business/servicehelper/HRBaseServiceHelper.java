@@ -1,0 +1,113 @@
+// Stand-in for the HR base module's entity helper: loads, queries, saves and deletes one entity's rows in
+// the host's store (select-field lists are ignored: whole rows come back).
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.Arrays;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+
+public class HRBaseServiceHelper {
+    private final String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public static HRBaseServiceHelper create(String entityName) {
+        return new HRBaseServiceHelper(entityName);
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return host.Store.get().query(entityName, filters);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return host.Store.get().query(entityName, new QFilter("id", "in", Arrays.asList(pks)));
+    }
+
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        DynamicObject[] rows = host.Store.get().query(entityName, filter);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public DynamicObject loadSingle(Object pk) {
+        return host.Store.get().load(entityName, pk);
+    }
+
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return host.Store.get().query(entityName, filters);
+    }
+
+    public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy) {
+        DynamicObject[] rows = host.Store.get().query(entityName, filters);
+        java.util.List<DynamicObject> list = Arrays.asList(rows);
+        host.Store.sort(list, orderBy);
+        return rows;
+    }
+
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        DynamicObject[] rows = query(selectFields, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public DynamicObject queryOne(String selectFields, Object pk) {
+        return loadSingle(pk);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
+        return host.Store.get().queryCollection(entityName, filters);
+    }
+
+    public boolean isExists(QFilter filter) {
+        return host.Store.get().query(entityName, filter).length > 0;
+    }
+
+    public boolean isExists(QFilter[] filters) {
+        return host.Store.get().query(entityName, filters).length > 0;
+    }
+
+    public int count(QFilter[] filters) {
+        return host.Store.get().query(entityName, filters).length;
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(new DynamicObjectType(entityName));
+    }
+
+    public Object[] save(DynamicObject[] rows) {
+        host.Store.get().save(entityName, rows);
+        Object[] ids = new Object[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            ids[i] = rows[i].getPkValue();
+        }
+        return ids;
+    }
+
+    public Object saveOne(DynamicObject row) {
+        host.Store.get().save(entityName, row);
+        return row.getPkValue();
+    }
+
+    public void update(DynamicObject[] rows) {
+        host.Store.get().save(entityName, rows);
+    }
+
+    public void updateOne(DynamicObject row) {
+        host.Store.get().save(entityName, row);
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        host.Store.get().delete(entityName, filters);
+    }
+
+    public void delete(Object[] pks) {
+        host.Store.get().delete(entityName, new QFilter("id", "in", Arrays.asList(pks)));
+    }
+}
