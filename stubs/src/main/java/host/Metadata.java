@@ -1,5 +1,5 @@
 // Host machinery (no public name in the platform): the designer's metadata, read from metadata.json on the
-// class path: forms (kind, entity, plugins, operations, controls, entries, columns, captions), entity
+// class path and the parts it includes (merged key by key): forms (kind, entity, plugins, operations, controls, entries, columns, captions), entity
 // aliases and operations, and which fields reference which entity.
 package host;
 
@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 public final class Metadata {
@@ -20,23 +21,42 @@ public final class Metadata {
 
     public static synchronized Metadata get() {
         if (current == null) {
-            try (InputStream in = Metadata.class.getResourceAsStream("/metadata.json")) {
-                byte[] bytes = new byte[0];
-                if (in != null) {
-                    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                    bytes = out.toByteArray();
-                }
-                current = new Metadata(bytes.length == 0 ? new JSONObject()
-                        : JSON.parseObject(new String(bytes, StandardCharsets.UTF_8)));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
+            JSONObject root = read("/metadata.json");
+            JSONArray includes = root.getJSONArray("include");
+            for (int i = 0; includes != null && i < includes.size(); i++) {
+                merge(root, read("/" + includes.getString(i)));
             }
+            current = new Metadata(root);
         }
         return current;
+    }
+
+    private static JSONObject read(String resource) {
+        try (InputStream in = Metadata.class.getResourceAsStream(resource)) {
+            if (in == null) {
+                return new JSONObject();
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Merges an included part into the whole: objects key by key, anything else replaced. */
+    private static void merge(JSONObject into, JSONObject part) {
+        for (String key : part.keySet()) {
+            Object value = part.get(key);
+            if (value instanceof JSONObject && into.get(key) instanceof JSONObject) {
+                merge(into.getJSONObject(key), (JSONObject) value);
+            } else {
+                into.put(key, value);
+            }
+        }
     }
 
     private JSONObject section(String key) {

@@ -351,7 +351,7 @@ public class Runner {
         return out;
     }
 
-    void setCurrent(FormView view) {
+    public void setCurrent(FormView view) {
         current = view;
     }
 }
