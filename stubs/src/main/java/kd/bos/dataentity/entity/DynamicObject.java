@@ -10,7 +10,8 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class DynamicObject {
+public class DynamicObject implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
     private DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private transient DynamicObject parent;

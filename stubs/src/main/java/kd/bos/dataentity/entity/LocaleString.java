@@ -1,7 +1,8 @@
 // Stand-in for the platform's multi-language string: one text, the same in every locale.
 package kd.bos.dataentity.entity;
 
-public class LocaleString {
+public class LocaleString implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
     private String value;
 
     public LocaleString() {

@@ -1,7 +1,8 @@
 // Stand-in for the platform's entity type: little more than the entity (or entry) name.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-public class DynamicObjectType {
+public class DynamicObjectType implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
     private final String name;
 
     public DynamicObjectType(String name) {
