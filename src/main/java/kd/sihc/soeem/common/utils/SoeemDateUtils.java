@@ -1,0 +1,21 @@
+package kd.sihc.soeem.common.utils;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+
+/**
+ * 日期工具
+ */
+public final class SoeemDateUtils {
+
+    private SoeemDateUtils() {
+    }
+
+    /**
+     * 今天零点（本地时区）
+     */
+    public static Date getLocalDate() {
+        return Date.from(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+}

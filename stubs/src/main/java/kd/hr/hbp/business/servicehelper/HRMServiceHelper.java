@@ -1,0 +1,47 @@
+// Stand-in for the HR base module's call into other HR apps' services. Each service the code calls has a
+// handler under "app/service/method" working over the host's store; add a handler to support one more.
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+
+public final class HRMServiceHelper {
+    private static final Map<String, Function<Object[], Object>> SERVICES = new HashMap<>();
+
+    static {
+        SERVICES.put("haos/IHAOSBatchAdminOrgInfoQueryService/queryAdminOrgDetailInfoByBoidToMap",
+                HRMServiceHelper::adminOrgDetails);
+    }
+
+    private HRMServiceHelper() {
+    }
+
+    public static void register(String app, String service, String method, Function<Object[], Object> handler) {
+        SERVICES.put(app + "/" + service + "/" + method, handler);
+    }
+
+    public static Object invokeHRMPService(String app, String service, String method, Object[] params) {
+        Function<Object[], Object> handler = SERVICES.get(app + "/" + service + "/" + method);
+        if (handler == null) {
+            throw new UnsupportedOperationException("no stand-in for " + app + "/" + service + "/" + method);
+        }
+        return handler.apply(params);
+    }
+
+    /** Admin org details by org id (haos_adminorghr rows); the date and the third parameter are not used. */
+    @SuppressWarnings("unchecked")
+    private static Object adminOrgDetails(Object[] params) {
+        Map<Long, DynamicObject> result = new LinkedHashMap<>();
+        for (DynamicObject row : host.Store.get().query("haos_adminorghr",
+                new QFilter("id", "in", (List<Long>) params[0]))) {
+            result.put(row.getLong("id"), row);
+        }
+        return result;
+    }
+}
