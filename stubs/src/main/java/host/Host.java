@@ -145,4 +145,15 @@ public final class Host {
         return new PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true,
                 StandardCharsets.UTF_8.name());
     }
+
+    private String userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64)";
+
+    /** The browser the session's requests come from (runner step "userAgent"). */
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
 }

@@ -31,4 +31,8 @@ public class RequestContext {
     public String getClientFullContextPath() {
         return "http://localhost/ierp/";
     }
+
+    public String getUserAgent() {
+        return host.Host.get().getUserAgent();
+    }
 }

@@ -110,4 +110,18 @@ public class HRBaseServiceHelper {
     public void delete(Object[] pks) {
         host.Store.get().delete(entityName, new QFilter("id", "in", Arrays.asList(pks)));
     }
+
+    /** The row of the pk, with each "path alias" of the select fields also set under its alias. */
+    public DynamicObject queryOriginalOne(String selectFields, Object pk) {
+        DynamicObject row = loadSingle(pk);
+        if (row != null) {
+            for (String field : selectFields.split(",")) {
+                String[] parts = field.trim().split("\\s+");
+                if (parts.length == 2) {
+                    row.set(parts[1], row.get(parts[0]));
+                }
+            }
+        }
+        return row;
+    }
 }
