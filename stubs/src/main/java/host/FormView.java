@@ -66,6 +66,9 @@ public class FormView implements IFormView {
     /** Opens a form: its kind and plugins come from the metadata; events run in the platform's order. */
     public static FormView open(FormShowParameter parameter, FormView parent) {
         JSONObject meta = Metadata.get().form(parameter.getFormId());
+        if (parameter instanceof kd.bos.list.ListShowParameter && "bos_list".equals(parameter.getFormId())) {
+            meta = billList((kd.bos.list.ListShowParameter) parameter, meta);
+        }
         if (parameter.getPageId() == null) {
             parameter.setPageId(Host.get().newPageId());
         }
@@ -170,6 +173,23 @@ public class FormView implements IFormView {
         for (IFormPlugin plugin : plugins) {
             plugin.afterCreateNewData(e);
         }
+    }
+
+    /** The standard list page of a bill: the bill's list form from the metadata, its caption and its
+     * designer filter ("filter": field to the values shown). */
+    private static JSONObject billList(kd.bos.list.ListShowParameter parameter, JSONObject meta) {
+        if (!Metadata.get().hasForm(parameter.getBillFormId())) {
+            return meta;
+        }
+        JSONObject list = Metadata.get().form(parameter.getBillFormId());
+        if (parameter.getCaption() == null) {
+            parameter.setCaption(list.getString("caption"));
+        }
+        JSONObject filter = Metadata.optional(list, "filter");
+        for (String field : filter.keySet()) {
+            parameter.getListFilterParameter().setFilter(new kd.bos.orm.query.QFilter(field, "in", filter.getJSONArray(field)));
+        }
+        return list;
     }
 
     public List<IFormPlugin> plugins() {

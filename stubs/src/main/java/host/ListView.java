@@ -176,7 +176,7 @@ public class ListView extends FormView implements IListView {
             refresh();
             return new OperationResult();
         }
-        if ("close".equals(type) || "donothing".equals(type)) {
+        if ("close".equals(type)) {
             return super.execute(operateKey, op, option);
         }
         List<DynamicObject> rows = new ArrayList<>();

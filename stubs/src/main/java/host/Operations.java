@@ -43,6 +43,17 @@ public final class Operations {
             case "donothing":
             case "refresh":
                 break;
+            case "plugin": // the project's operation plugin ("plugin": its class) on the rows, then a save
+                try {
+                    kd.bos.entity.plugin.AbstractOperationServicePlugIn plugIn = (kd.bos.entity.plugin.AbstractOperationServicePlugIn)
+                            Class.forName(op.getString("plugin")).getDeclaredConstructor().newInstance();
+                    plugIn.setOption(option);
+                    plugIn.beginOperationTransaction(new kd.bos.entity.plugin.args.BeginOperationTransactionArgs(rows));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("operation plugin of " + operateKey, e);
+                }
+                Store.get().save(entity, rows);
+                break;
             default:
                 throw new IllegalStateException("unknown operation type " + type + " of " + operateKey);
         }

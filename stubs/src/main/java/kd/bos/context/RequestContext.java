@@ -35,4 +35,8 @@ public class RequestContext {
     public String getUserAgent() {
         return host.Host.get().getUserAgent();
     }
+
+    public String getGlobalSessionId() {
+        return "session" + host.Host.get().getUserId();
+    }
 }

@@ -54,4 +54,8 @@ public class SetFilterEvent extends EventObject {
     public void setMainOrgQFilter(QFilter filter) {
         this.mainOrgQFilter = filter;
     }
+
+    public List<QFilter> getBasedataCoreQFilters() {
+        return new ArrayList<>();
+    }
 }

@@ -16,4 +16,9 @@ public final class PermissionServiceHelper {
     public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entity, String permItemId) {
         return new HasPermOrgResult(host.Host.get().isAllOrgs(), new ArrayList<>(host.Host.get().getPermOrgs()));
     }
+
+    public static HasPermOrgResult getAllPermOrgs(long userId, String orgViewType, String appId, String entity,
+            String permItemId) {
+        return getAllPermOrgs(userId, appId, entity, permItemId);
+    }
 }

@@ -78,9 +78,8 @@ public abstract class AbstractMenuListPlugin extends AbstractFormPlugin {
     public void beforeBindData(EventObject evt) {
         super.beforeBindData(evt);
         doTotalData();
-        // This page is passed to showList in every branch below; only the highlighted key varies
-        // with flow_cusparam. A non-empty value other than "1", "2" or "3" matches no branch, so
-        // nothing is highlighted and showList is not called.
+        // Each branch shows the page of the key it highlights. A non-empty value other than "1",
+        // "2" or "3" matches no branch, so nothing is highlighted and showList is not called.
         String pageKey = getPageMapping().get(defaultActiveKey());
         String showTab = (String)this.getView().getFormShowParameter().getCustomParam("flow_cusparam");
         if (HRStringUtils.isNotEmpty(showTab)) {
@@ -88,10 +87,10 @@ public abstract class AbstractMenuListPlugin extends AbstractFormPlugin {
                 clickActiveOrder("tab_alldata", pageKey);
             }
             if (HRStringUtils.equals(showTab, "2")) {
-                clickActiveOrder("tab_carryon", pageKey);
+                clickActiveOrder("tab_carryon", getPageMapping().get("tab_carryon"));
             }
             if (HRStringUtils.equals(showTab, "3")) {
-                clickActiveOrder("tab_done", pageKey);
+                clickActiveOrder("tab_done", getPageMapping().get("tab_done"));
             }
         } else {
             clickActiveOrder(defaultActiveKey(), pageKey);

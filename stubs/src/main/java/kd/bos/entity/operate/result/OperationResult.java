@@ -53,4 +53,14 @@ public class OperationResult {
         return "OperationResult{success=" + success + ", successPkIds=" + successPkIds
                 + (allErrorInfo.isEmpty() ? "" : ", errors=" + allErrorInfo) + "}";
     }
+
+    private boolean showMessage = true;
+
+    public boolean isShowMessage() {
+        return showMessage;
+    }
+
+    public void setShowMessage(boolean showMessage) {
+        this.showMessage = showMessage;
+    }
 }
