@@ -454,6 +454,11 @@ public class FormView implements IFormView {
             close();
             return new OperationResult();
         }
+        if ("deleteentry".equals(type)) {
+            String entry = op.getString("entry");
+            model.deleteEntryRows(entry, ((kd.bos.form.control.EntryGrid) getControl(entry)).getSelectRows());
+            return new OperationResult();
+        }
         if ("refresh".equals(type) || "donothing".equals(type) || getEntityId() == null) {
             return new OperationResult();
         }

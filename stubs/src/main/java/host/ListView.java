@@ -160,9 +160,11 @@ public class ListView extends FormView implements IListView {
         }
         if (f7Owner != null) {
             print("picked " + pks);
-            close();
-            Object value = pks.isEmpty() ? null : pks.get(0);
+            Object value = pks.isEmpty() ? null
+                    : ((ListShowParameter) parameter).isMultiSelect() ? new ArrayList<>(pks) : pks.get(0);
             f7Owner.getModel().setValue(f7Field, value, f7Row);
+            returnDataToParent(picked);
+            close();
             return;
         }
         returnDataToParent(picked);

@@ -101,6 +101,12 @@ public class Model extends AbstractFormDataModel {
             return;
         }
         Object old = target.get(key);
+        String type = Metadata.optional(view.meta, "types").getString(key);
+        if (value != null && "text".equals(type)) {
+            value = value.toString();
+        } else if (value != null && "long".equals(type)) {
+            value = DynamicObject.toLong(value);
+        }
         target.set(key, normalize(key, value));
         changed = true;
         if (init == 0) {
@@ -111,9 +117,19 @@ public class Model extends AbstractFormDataModel {
         }
     }
 
-    /** A reference field holds its row: an id is looked up in the store. */
+    /** A reference field holds its row: an id is looked up in the store; a list or an array of ids makes
+     * the rows of a multi-basedata field (fbasedataid, fbasedataid_id). */
     static Object normalize(String key, Object value) {
         String refEntity = Metadata.get().refEntity(key);
+        if (refEntity != null && (value instanceof Object[] || value instanceof List)) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key), null);
+            for (Object id : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (List<?>) value) {
+                DynamicObject row = rows.addNew();
+                row.set("fbasedataid", normalize(key, id));
+                row.set("fbasedataid_id", id);
+            }
+            return rows;
+        }
         if (refEntity != null && value != null && !(value instanceof DynamicObject)
                 && !(value instanceof DynamicObjectCollection) && !"".equals(value) && !Long.valueOf(0).equals(value)) {
             DynamicObject row = Store.get().load(refEntity, value);

@@ -311,6 +311,7 @@ public class Runner {
         parameter.setFormId(picker == null ? entity : picker);
         parameter.setBillFormId(entity);
         parameter.getOpenStyle().setShowType(kd.bos.form.ShowType.Modal);
+        parameter.setMultiSelect(current.getModel().getValue(field) instanceof kd.bos.dataentity.entity.DynamicObjectCollection);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(control, field, row, parameter);
         current.print("f7 " + field);
         if (control instanceof BasedataEdit) {

@@ -954,7 +954,6 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                             // and its id is kept in newOutIds.
                             if (!outIds.contains(info.get("id"))) {
                                 newOutIds.add(info.get("id"));
-                                line--;
                                 continue;
                             }
                             // An outer person that is still returned is rewritten from the
@@ -1005,6 +1004,7 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                         this.getModel().setValue("job", info.get("job"), line);
                         this.getModel().setValue("datasources", info.get("datasources"), line);
                         this.getModel().setValue("cadrecategory", info.get("cadrecategory"), line);
+                        this.getModel().setValue("empposorgrelid", info.get("empposorgrelid"), line);
                         this.getModel().setValue("id", info.get("id"), line);
                         DynamicObjectType foperType = fopersubentry.getDynamicObjectType();
                         DynamicObject foperDot = new DynamicObject(foperType);
@@ -1022,6 +1022,7 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                         foperDot.set("perjob", info.get("job"));
                         foperDot.set("perdatasource", info.get("datasources"));
                         foperDot.set("cadrecategory", info.get("cadrecategory"));
+                        foperDot.set("empposorgrelid", info.get("empposorgrelid"));
                         foperDot.set("id", info.get("id"));
                         foperDot.set("seq", line);
                         fopersubentry.add(foperDot);

@@ -124,4 +124,12 @@ public class HRBaseServiceHelper {
         }
         return row;
     }
+
+    public DynamicObject[] load(String selectFields, QFilter[] filters) {
+        return host.Store.get().query(entityName, filters);
+    }
+
+    public DynamicObject[] query(QFilter[] filters, String orderBy) {
+        return query("", filters, orderBy);
+    }
 }

@@ -1449,7 +1449,6 @@ public final class EvalTrackObjectSetPlugin
                         if (HRObjectUtils.equals(info.get("datasources"), "2")) {
                             if (!outIds.contains(info.get("id"))) {
                                 newOutIds.add(info.get("id"));
-                                line--;
                                 continue;
                             } else {
                                 // An outsider still in the returned list is written back in its
