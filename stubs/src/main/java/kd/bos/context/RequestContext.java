@@ -39,4 +39,10 @@ public class RequestContext {
     public String getGlobalSessionId() {
         return "session" + host.Host.get().getUserId();
     }
+
+    /** The current org: the first org the scenario permits the user, else 0. */
+    public long getOrgId() {
+        java.util.List<Long> orgs = host.Host.get().getPermOrgs();
+        return orgs.isEmpty() ? 0L : orgs.get(0);
+    }
 }

@@ -1240,6 +1240,7 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 		}
 		// The parent sends evalnoticemsg as "1" for on, turned into a Boolean here; any other
 		// value means off.
+		model.beginInit();
 		model.setValue("evalnoticemsg",
 				Boolean.valueOf(HRStringUtils.equals(cont.getString("evalnoticemsg"), "1")));
 		model.setValue(FIELD_EMAIL_THEME, cont.get(FIELD_EMAIL_THEME));
@@ -1252,6 +1253,7 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 		model.setValue(FIELD_SYS_TEMPLATE, cont.get(FIELD_SYS_TEMPLATE));
 		// 消息模板
 		model.setValue("msgtemplate", cont.get("msgtemplate"));
+		model.endInit();
 		// 加载contmsg数据到页面缓存
 		loadContmsgData(cont);
 	}
