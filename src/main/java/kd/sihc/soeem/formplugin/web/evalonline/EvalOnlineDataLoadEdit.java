@@ -309,7 +309,7 @@ public class EvalOnlineDataLoadEdit extends HRDataBaseEdit implements RowClickEv
         // 评估客体类型
         contentDO.set("evaledobjtype",content.getEvalObjType());
         // 评估内容Id
-        contentDO.set("contentid",content.getEvalContentId());
+        contentDO.set("contentId",content.getEvalContentId());
         // 指标信息
         String indicatorInfo = JSON.toJSONString(content.getEvalContentIndicator());
         // The same JSON is written to the field and its "_tag" twin; groupinfo below follows the
