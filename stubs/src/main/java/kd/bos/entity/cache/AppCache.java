@@ -1,17 +1,17 @@
-// Stand-in for the platform's app cache: one region of values by key per region name, kept for the session.
+// Stand-in for the platform's app cache: one region of values by key per region name, kept for the host's session.
 package kd.bos.entity.cache;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class AppCache {
-    private static final Map<String, Region> REGIONS = new LinkedHashMap<>();
+    private static final Map<Object, Map<String, Region>> SESSIONS = new java.util.WeakHashMap<>();
 
     private AppCache() {
     }
 
     public static synchronized IAppCache get(String region) {
-        return REGIONS.computeIfAbsent(region, k -> new Region());
+        return SESSIONS.computeIfAbsent(host.Host.get(), k -> new LinkedHashMap<>()).computeIfAbsent(region, k -> new Region());
     }
 
     private static final class Region implements IAppCache {

@@ -64,10 +64,11 @@ public class TaskNewPromPrintfPlugin extends AbstractPrintPlugin {
         // 收集新增的选项列，并记录 isNeedResOpt 为 true 的选项名称
         List<DataRowSet> subRows = evt.getDataRowSets().stream()
                 .flatMap(fMap -> fMap.getCollectionField("contententryentity").getValue().stream())
+                .filter(fMap -> Objects.equals(fMap.getField("id").getValue(), contentId))
                 .flatMap(fMap -> fMap.getCollectionField("optsubentry").getValue().stream())
                 .collect(Collectors.toList());
 
-        // Every option of every content entry becomes a column name, in traversal order, with
+        // Every option of the printed content entry becomes a column name, in traversal order, with
         // duplicates kept. When several options have isNeedResOpt "true", the last one overwrites
         // the earlier ones.
         subRows.forEach(subRow -> {
@@ -80,10 +81,10 @@ public class TaskNewPromPrintfPlugin extends AbstractPrintPlugin {
             }
         });
 
-        // 获取第一条内容分录的选项分录
-        List<DataRowSet> optEntryEntity =
-                evt.getDataRowSets().get(0).getCollectionField("contententryentity").getValue().get(0)
-                        .getCollectionField("optsubentry").getValue();
+        // 获取所打印内容分录的选项分录
+        List<DataRowSet> optEntryEntity = evt.getDataRowSets().get(0).getCollectionField("contententryentity").getValue().stream()
+                .filter(fMap -> Objects.equals(fMap.getField("id").getValue(), contentId)).findFirst()
+                .map(fMap -> fMap.getCollectionField("optsubentry").getValue()).orElse(new ArrayList<>());
 
         // 只保留选项分录的第一行
         for (int i = 0; i < optEntryEntity.size(); i++) {
