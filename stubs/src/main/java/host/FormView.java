@@ -440,6 +440,9 @@ public class FormView implements IFormView {
         for (IFormPlugin plugin : plugins) {
             plugin.afterDoOperation(after);
         }
+        for (kd.bos.entity.operate.result.IOperateInfo error : result.getAllErrorInfo()) {
+            print("operation error: " + error.getMessage());
+        }
         return result;
     }
 

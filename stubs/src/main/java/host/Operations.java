@@ -20,6 +20,7 @@ public final class Operations {
             OperateOption option) {
         OperationResult result = new OperationResult();
         String type = op == null ? "donothing" : op.getString("type");
+        rows = refuse(op, rows, result);
         List<Object> ids = new ArrayList<>();
         for (DynamicObject row : rows) {
             ids.add(row.getPkValue());
@@ -63,5 +64,34 @@ public final class Operations {
         }
         result.setSuccessPkIds(ids);
         return result;
+    }
+
+    /** The rows an operation's validator lets through; each refused row gets "<number>：<message>" as an
+     * error. A rule ("refuse": [{"where": [field, cp, value or {"field": other}], "message", "number"}])
+     * refuses the rows it matches. */
+    private static DynamicObject[] refuse(JSONObject op, DynamicObject[] rows, OperationResult result) {
+        com.alibaba.fastjson.JSONArray rules = op == null ? null : op.getJSONArray("refuse");
+        if (rules == null) {
+            return rows;
+        }
+        List<DynamicObject> kept = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            String refusal = null;
+            for (int i = 0; i < rules.size() && refusal == null; i++) {
+                JSONObject rule = rules.getJSONObject(i);
+                com.alibaba.fastjson.JSONArray where = rule.getJSONArray("where");
+                Object value = where.get(2) instanceof JSONObject
+                        ? row.get(((JSONObject) where.get(2)).getString("field")) : Json.value(where.get(2));
+                if (new QFilter(where.getString(0), where.getString(1), value).match(row)) {
+                    refusal = row.getString(rule.getString("number")) + "：" + rule.getString("message");
+                }
+            }
+            if (refusal == null) {
+                kept.add(row);
+            } else {
+                result.addErrorInfo(new kd.bos.entity.operate.result.OperateInfo(refusal, row.getPkValue()));
+            }
+        }
+        return kept.toArray(new DynamicObject[0]);
     }
 }
