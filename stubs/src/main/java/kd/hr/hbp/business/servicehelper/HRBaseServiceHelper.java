@@ -61,6 +61,10 @@ public class HRBaseServiceHelper {
         return loadSingle(pk);
     }
 
+    public DynamicObject queryOne(Object pk) {
+        return loadSingle(pk);
+    }
+
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
         return host.Store.get().queryCollection(entityName, filters);
     }
