@@ -380,6 +380,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showMessage(String message, String detail, MessageTypes type) {
+        print("message: " + message + ": " + detail.replace("\r\n", " / "));
+    }
+
+    @Override
     public void showErrMessage(String message, String title) {
         print("error message: " + title + ": " + message);
     }

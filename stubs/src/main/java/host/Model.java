@@ -117,11 +117,21 @@ public class Model extends AbstractFormDataModel {
         }
     }
 
+    @Override
+    public void setValue(String key, Object value, int row, int parentRow) {
+        String entry = entryOf(key);
+        String parent = entry == null ? null : Metadata.optional(entries, entry).getString("parent");
+        if (parent != null) {
+            setEntryCurrentRowIndex(parent, parentRow);
+        }
+        setValue(key, value, row);
+    }
+
     /** A reference field holds its row: an id is looked up in the store; a list or an array of ids makes
      * the rows of a multi-basedata field (fbasedataid, fbasedataid_id). */
     static Object normalize(String key, Object value) {
         String refEntity = Metadata.get().refEntity(key);
-        if (refEntity != null && (value instanceof Object[] || value instanceof List)) {
+        if (refEntity != null && (value instanceof Object[] || value instanceof List && !(value instanceof DynamicObjectCollection))) {
             DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key), null);
             for (Object id : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (List<?>) value) {
                 DynamicObject row = rows.addNew();

@@ -61,6 +61,8 @@ public interface IFormView {
 
     void showErrMessage(String message, String title);
 
+    void showMessage(String message, String detail, MessageTypes type);
+
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
     void showConfirm(String message, MessageBoxOptions options, MessageTypes types, ConfirmCallBackListener listener);

@@ -10,6 +10,10 @@ public class ORM {
         return host.Store.get().newId();
     }
 
+    public long genLongId(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        return host.Store.get().newId();
+    }
+
     public long[] genLongIds(String entity, int count) {
         return kd.bos.id.ID.genLongIds(count);
     }

@@ -21,6 +21,9 @@ public interface IDataModel {
 
     void setValue(String key, Object value, int row);
 
+    /** Sets a field of a sub-entry row under the given row of its parent entry. */
+    void setValue(String key, Object value, int row, int parentRow);
+
     void setItemValueByID(String key, Object id);
 
     void setItemValueByID(String key, Object id, int row);

@@ -21,6 +21,11 @@ public class TableValueSetter {
         }
     }
 
+    /** The field's value of the next row (values are added row by row, field by field). */
+    public void addField(String field, Object value) {
+        values.computeIfAbsent(field, k -> new ArrayList<>()).add(value);
+    }
+
     public void addRow(Object... row) {
         int i = 0;
         for (List<Object> column : values.values()) {

@@ -17,6 +17,7 @@ public final class HRMServiceHelper {
     static {
         SERVICES.put("haos/IHAOSBatchAdminOrgInfoQueryService/queryAdminOrgDetailInfoByBoidToMap",
                 HRMServiceHelper::adminOrgDetails);
+        SERVICES.put("bes/EvaluatorFunctionService/invokeHrcsFunction", HRMServiceHelper::functionEvaluators);
     }
 
     private HRMServiceHelper() {
@@ -41,6 +42,27 @@ public final class HRMServiceHelper {
         for (DynamicObject row : host.Store.get().query("haos_adminorghr",
                 new QFilter("id", "in", (List<Long>) params[0]))) {
             result.put(row.getLong("id"), row);
+        }
+        return result;
+    }
+
+    /** The evaluator function: for each body's function (hrcs_function, its "relation" names a field of the
+     * evaluated object's hrpi_empposorgrel row) the employees that field holds, by object and body. */
+    @SuppressWarnings("unchecked")
+    private static Object functionEvaluators(Object[] params) {
+        kd.hrmp.bes.business.domain.hrcsfun.bo.GetEvaluatorResult result = new kd.hrmp.bes.business.domain.hrcsfun.bo.GetEvaluatorResult();
+        for (kd.hrmp.bes.business.domain.hrcsfun.bo.GetEvaluatorParam param
+                : (List<kd.hrmp.bes.business.domain.hrcsfun.bo.GetEvaluatorParam>) params[0]) {
+            String relation = param.getFunctionDO().getString("relation");
+            for (Long objId : param.getEvalObjIdList()) {
+                DynamicObject rel = host.Store.get().find("hrpi_empposorgrel", objId);
+                Object value = rel == null || relation == null ? null : rel.get(relation);
+                for (Object id : value instanceof List ? (List<Object>) value : java.util.Collections.singletonList(value)) {
+                    if (DynamicObject.toLong(id) != 0L) {
+                        result.addEvaluatorId(objId, param.getEvalBodyDO().getLong("id"), DynamicObject.toLong(id));
+                    }
+                }
+            }
         }
         return result;
     }

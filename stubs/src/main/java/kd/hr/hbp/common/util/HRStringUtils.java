@@ -9,8 +9,9 @@ public final class HRStringUtils {
         return a == null ? b == null : a.equals(b);
     }
 
+    /** A text of blanks counts as empty: callers write " " as a cleared marker and test it with isNotEmpty. */
     public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return s == null || s.trim().isEmpty();
     }
 
     public static boolean isNotEmpty(String s) {

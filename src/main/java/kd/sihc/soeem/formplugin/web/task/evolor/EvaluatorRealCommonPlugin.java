@@ -249,7 +249,7 @@ public interface EvaluatorRealCommonPlugin {
                         // 生成唯一性ID，可解绑源ID
                         evaluatorRealSubEntryObj.set("id", ORM.create().genLongId(evaluatorRealSubEntry.getDynamicObjectType()));
                         evaluatorRealSubEntryObj.set("evaledobj", objInfoSubEntryObj.get("id")); // 被考评对象
-                        evaluatorRealSubEntryObj.set("evaledobjtypereal", EVALEDOBJTYPE_PER);
+                        evaluatorRealSubEntryObj.set("evaledobjtypereal", evaledObjType);
                         evaluatorRealSubEntryObj.set("evalbody", body.get("evalbody")); // 评价主体
                         evaluatorRealSubEntryObj.set("evalbodyweightreal", body.get("evalbodyweightreal")); // 评价主体权重
                         evaluatorRealSubEntryObj.set("evalbodydesreal", body.get("evalbodydesreal")); // 评价主体描述

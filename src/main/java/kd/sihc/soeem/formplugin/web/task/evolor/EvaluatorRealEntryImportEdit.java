@@ -132,6 +132,9 @@ public class EvaluatorRealEntryImportEdit implements HREntryImportPlugin {
         FieldHeaderWriterFormat fmt = new FieldHeaderWriterFormat();
         fmt.setMustInput(mustInput);
         fmt.setBdEntityName(bdEntityName);
+        if (dropdownValues != null && !dropdownValues.isEmpty()) {
+            fmt.setDropdownValues(dropdownValues);
+        }
         String resKey = "EvaluatorRealEntryImportEdit_" + key;
         String displayLabel = ResManager.loadKDString(label, resKey, "sihc-soeem-formplugin");
         if (mustInput) {
@@ -686,7 +689,7 @@ public class EvaluatorRealEntryImportEdit implements HREntryImportPlugin {
     }
 
     /**
-     * Collects the trimmed, distinct outerphone and outeremail values of the parent model's
+     * Collects the trimmed, distinct evalorouttel and evaloroutemail values of the parent model's
      * realoutsidersubentry into existingOuterPhones and existingOuterEmails. Any exception,
      * including a missing parent view, is logged at info level. Both arrays are still written,
      * holding whatever was read, so the validator always finds the keys.
@@ -699,8 +702,8 @@ public class EvaluatorRealEntryImportEdit implements HREntryImportPlugin {
                     .getModel().getEntryEntity("realoutsidersubentry");
             if (outsiderEntry != null) {
                 for (DynamicObject outer : outsiderEntry) {
-                    String phone = outer.getString("outerphone");
-                    String email = outer.getString("outeremail");
+                    String phone = outer.getString("evalorouttel");
+                    String email = outer.getString("evaloroutemail");
                     if (!HRStringUtils.isEmpty(phone)) {
                         existingPhones.add(phone.trim());
                     }

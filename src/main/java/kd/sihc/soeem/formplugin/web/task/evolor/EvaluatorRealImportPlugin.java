@@ -8,19 +8,34 @@
  */
 package kd.sihc.soeem.formplugin.web.task.evolor;
 
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+import java.util.StringJoiner;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.id.ID;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.sihc.soeem.business.domain.evalindicator.TaskAddevalIndicatorHelper;
 
-public class EvaluatorRealImportPlugin extends HRDynamicFormBasePlugin {
+public class EvaluatorRealImportPlugin extends HRDynamicFormBasePlugin implements EvaluatorRealCommonPlugin {
 
     private static final Log LOG              = LogFactory.getLog(EvaluatorRealImportPlugin.class);
     private static final String OP_IMPORT_PERSON = "import_multientry_person";
@@ -43,6 +58,18 @@ public class EvaluatorRealImportPlugin extends HRDynamicFormBasePlugin {
      * Passed to ResManager.loadKDString as the resource project for the tip text.
      */
     private static final String PROJECT_NAME           = "sihc-soeem-formplugin";
+    /**
+     * 评价主体设置、通知设置、设置评价者按钮（同时是各自弹窗的回调标识）
+     */
+    private static final String BTN_SET_EVALUATOR_BODY = "setevaluatorbody";
+    private static final String BTN_SET_MSG            = "setmsg";
+    private static final String BTN_SET_EVALUATOR      = "setevaluator";
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        addClickListeners(BTN_SET_EVALUATOR_BODY, BTN_SET_MSG, BTN_SET_EVALUATOR);
+    }
 
     @Override
     public void afterBindData(EventObject e) {
@@ -59,7 +86,119 @@ public class EvaluatorRealImportPlugin extends HRDynamicFormBasePlugin {
                 contentEntryEntityId != null ? contentEntryEntityId.toString() : "");
             // 将导入所需参数写入 pageCache
             cacheImportParams(contentEntry);
+            renderEvaluatorInfo(contentEntry);
         }
+    }
+
+    @Override
+    public void click(EventObject evt) {
+        super.click(evt);
+        String key = ((Control) evt.getSource()).getKey();
+        DynamicObject contentEntry = getContentEntryById(getView().getFormShowParameter().getCustomParam(CACHE_KEY_CONTENT_ID));
+        if (BTN_SET_EVALUATOR_BODY.equals(key)) {
+            showSetEvaluatorBody(getView(), this, contentEntry.getString("evaledobjtype"));
+        } else if (BTN_SET_MSG.equals(key)) {
+            showSetEvaluatorMsg(getView(), this, contentEntry);
+        } else if (BTN_SET_EVALUATOR.equals(key)) {
+            showSetInAndOutEvaluator(contentEntry);
+        }
+    }
+
+    @Override
+    public void closedCallBack(ClosedCallBackEvent evt) {
+        super.closedCallBack(evt);
+        DynamicObject contentEntry = getContentEntryById(getView().getFormShowParameter().getCustomParam(CACHE_KEY_CONTENT_ID));
+        if (BTN_SET_EVALUATOR_BODY.equals(evt.getActionId())) {
+            setEvaluatorBody(evt.getReturnData(), contentEntry, getView());
+        } else if (BTN_SET_MSG.equals(evt.getActionId())) {
+            setEvaluatorMsg(evt.getReturnData(), contentEntry, getView());
+        } else if (BTN_SET_EVALUATOR.equals(evt.getActionId()) && evt.getReturnData() != null) {
+            setInAndOutEvaluator((List<Map<String, String>>) evt.getReturnData(), contentEntry);
+        }
+    }
+
+    /**
+     * 重建评价人子分录并刷新人员/组织评价者分录
+     */
+    private void renderEvaluatorInfo(DynamicObject contentEntry) {
+        AbstractFormDataModel model = (AbstractFormDataModel) getModel();
+        DynamicObjectCollection evaluatorRealSubEntry = contentEntry.getDynamicObjectCollection("evaluatorrealsubentry");
+        renderEvaluatorInfoEntry(getView(), model, contentEntry, evaluatorRealSubEntry, false);
+        if (EVALEDOBJTYPE_PER.equals(contentEntry.getString("evaledobjtype"))) {
+            renderEvaluatorInfoEntryPer(getView(), model, contentEntry,
+                    contentEntry.getDynamicObjectCollection("objinfopersubentry"), evaluatorRealSubEntry);
+        } else {
+            renderEvaluatorInfoEntryOrg(getView(), model, contentEntry,
+                    contentEntry.getDynamicObjectCollection("objinfoorgsubentry"), evaluatorRealSubEntry);
+        }
+    }
+
+    /**
+     * 为选中的评价者行打开设置内外部评价者弹窗
+     */
+    private void showSetInAndOutEvaluator(DynamicObject contentEntry) {
+        boolean isPerson = EVALEDOBJTYPE_PER.equals(contentEntry.getString("evaledobjtype"));
+        String entryKey = isPerson ? "entryentity" : "entryentityorg";
+        int[] selectRows = ((EntryGrid) getControl(entryKey)).getSelectRows();
+        if (selectRows.length == 0) {
+            return;
+        }
+        DynamicObject evaluatorRow = getModel().getEntryRowEntity(entryKey, selectRows[0]);
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("soeem_setinandoutevaluator");
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setStatus(OperationStatus.EDIT);
+        parameter.setCustomParam(CACHE_KEY_CONTENT_ID, contentEntry.getLong("id"));
+        parameter.setCustomParam("realobjid", evaluatorRow.getLong("id"));
+        parameter.setCustomParam("outerIds", evaluatorRow.getString(isPerson ? "evaluatorrealid_tag" : "evaluatorrealidorg_tag"));
+        parameter.setCloseCallBack(new CloseCallBack(this, BTN_SET_EVALUATOR));
+        getView().showForm(parameter);
+    }
+
+    /**
+     * 将弹窗返回的外部评价者与内部评价者写入选中行的评价人子分录，再刷新分录
+     */
+    private void setInAndOutEvaluator(List<Map<String, String>> returnList, DynamicObject contentEntry) {
+        DynamicObjectCollection outsiders = contentEntry.getDynamicObjectCollection("realoutsidersubentry");
+        StringJoiner outerIds = new StringJoiner(",");
+        List<Long> innerIds = new ArrayList<>(10);
+        for (Map<String, String> returnMap : returnList) {
+            if (returnMap.containsKey("inevaluatorids")) {
+                for (String innerId : returnMap.get("inevaluatorids").split(",")) {
+                    if (HRStringUtils.isNotEmpty(innerId)) {
+                        innerIds.add(Long.valueOf(innerId));
+                    }
+                }
+                continue;
+            }
+            DynamicObject outsider = outsiders.stream()
+                    .filter(row -> row.getString("id").equals(returnMap.get("outerid"))).findFirst().orElse(null);
+            if (outsider == null) {
+                outsider = outsiders.addNew();
+                outsider.set("id", ID.genLongId());
+            }
+            for (Map.Entry<String, String> field : returnMap.entrySet()) {
+                if (!"outerid".equals(field.getKey())) {
+                    outsider.set(field.getKey(), field.getValue());
+                }
+            }
+            outerIds.add(outsider.getString("id"));
+        }
+        boolean isPerson = EVALEDOBJTYPE_PER.equals(contentEntry.getString("evaledobjtype"));
+        String entryKey = isPerson ? "entryentity" : "entryentityorg";
+        IDataModel parentModel = getView().getParentView().getModel();
+        int contentIndex = TaskAddevalIndicatorHelper.getContentIndex(contentEntry, getView());
+        DynamicObjectCollection evaluatorRealSubEntry = contentEntry.getDynamicObjectCollection("evaluatorrealsubentry");
+        for (int selectRow : ((EntryGrid) getControl(entryKey)).getSelectRows()) {
+            long realObjId = getModel().getEntryRowEntity(entryKey, selectRow).getLong("id");
+            for (int i = 0; i < evaluatorRealSubEntry.size(); i++) {
+                if (evaluatorRealSubEntry.get(i).getLong("id") == realObjId) {
+                    parentModel.setValue("inevaluator", innerIds.toArray(), i, contentIndex);
+                    evaluatorRealSubEntry.get(i).set("outevaluator_tag", outerIds.toString());
+                }
+            }
+        }
+        renderEvaluatorInfo(contentEntry);
     }
 
     @Override
