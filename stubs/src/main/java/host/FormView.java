@@ -122,7 +122,7 @@ public class FormView implements IFormView {
             Host.get().unregister(this);
             return;
         }
-        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(this);
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
         for (IFormPlugin plugin : plugins) {
             plugin.loadCustomControlMetas(metas);
         }
@@ -170,9 +170,11 @@ public class FormView implements IFormView {
         }
         model.setData(data);
         model.setDataChanged(false);
+        model.beginInit();
         for (IFormPlugin plugin : plugins) {
             plugin.afterCreateNewData(e);
         }
+        model.endInit();
     }
 
     /** The standard list page of a bill: the bill's list form from the metadata, its caption and its

@@ -156,4 +156,18 @@ public final class Host {
     public void setUserAgent(String userAgent) {
         this.userAgent = userAgent;
     }
+
+    private final List<Runnable> clientEvents = new ArrayList<>();
+
+    /** An event the client sends back after the current request (such as the click on a selected card). */
+    public void later(Runnable event) {
+        clientEvents.add(event);
+    }
+
+    /** The events the client sends back once a request (a runner step) is done. */
+    public void runClientEvents() {
+        while (!clientEvents.isEmpty()) {
+            clientEvents.remove(0).run();
+        }
+    }
 }

@@ -179,6 +179,7 @@ public class Runner {
                     throw new IllegalArgumentException("unknown step " + verb);
                 }
         }
+        Host.get().runClientEvents();
         if (current != null && current.isClosed()) {
             current = last();
         }

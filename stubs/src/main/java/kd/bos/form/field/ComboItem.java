@@ -27,4 +27,12 @@ public class ComboItem {
     public String toString() {
         return value + ":" + caption;
     }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
 }

@@ -32,7 +32,7 @@ public class EvalOnlineDataLoadEditTest {
         assertEquals(8L, results.get(2).getLong("numerical"));
         assertEquals(null, results.get(6).get("numerical"));
         assertEquals("C", contents.get(1).getDynamicObjectCollection("objsubentryentity").get(0).getString("evalstatus"));
-        assertFalse(printed("errorflex"));
+        assertFalse(printed("soeem_loginerrorpage_pc"));
     }
 
     @Test

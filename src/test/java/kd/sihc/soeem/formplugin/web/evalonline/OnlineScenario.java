@@ -18,10 +18,15 @@ public final class OnlineScenario {
     }
 
     public static List<String> run(long user, String steps) {
+        return run(user, "[100]", steps);
+    }
+
+    public static List<String> run(long user, String orgs, String steps) {
         try {
             JSONObject scenario = JSON.parseObject(new String(Files.readAllBytes(Paths.get("examples/evalonline.json")),
                     StandardCharsets.UTF_8), Feature.OrderedField);
             scenario.put("user", user);
+            scenario.getJSONObject("perms").put("orgs", JSON.parseArray(orgs));
             scenario.put("steps", JSON.parseObject("{\"s\": " + steps + "}", Feature.OrderedField).getJSONArray("s"));
             return Scenarios.run(scenario.toJSONString());
         } catch (IOException e) {

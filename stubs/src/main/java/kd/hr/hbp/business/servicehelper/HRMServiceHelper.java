@@ -18,6 +18,8 @@ public final class HRMServiceHelper {
         SERVICES.put("haos/IHAOSBatchAdminOrgInfoQueryService/queryAdminOrgDetailInfoByBoidToMap",
                 HRMServiceHelper::adminOrgDetails);
         SERVICES.put("bes/EvaluatorFunctionService/invokeHrcsFunction", HRMServiceHelper::functionEvaluators);
+        // The session sets no data rule: none is added to the caller's filters.
+        SERVICES.put("hrcs/IHRCSDataPermissionService/getDataRule", params -> null);
     }
 
     private HRMServiceHelper() {

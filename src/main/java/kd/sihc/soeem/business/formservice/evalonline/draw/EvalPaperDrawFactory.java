@@ -1,0 +1,25 @@
+package kd.sihc.soeem.business.formservice.evalonline.draw;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.form.FormShowParameter;
+
+/**
+ * 评价问卷绘制工厂：每个问卷页面一个绘制实例
+ */
+public final class EvalPaperDrawFactory {
+
+    private static final Map<String, EvalPaperDraw> CACHE = new ConcurrentHashMap<>();
+
+    private EvalPaperDrawFactory() {
+    }
+
+    public static void removeCache(FormShowParameter showParameter) {
+        CACHE.remove(showParameter.getPageId());
+    }
+
+    public static EvalPaperDraw getEvalPaperDrawInstance(FormShowParameter showParameter) {
+        return CACHE.computeIfAbsent(showParameter.getPageId(), k -> new EvalPaperDraw(showParameter));
+    }
+}
