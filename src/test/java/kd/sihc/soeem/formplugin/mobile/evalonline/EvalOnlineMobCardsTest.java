@@ -60,7 +60,7 @@ public class EvalOnlineMobCardsTest {
     private static String question(DynamicObject indicator, String group) {
         return "{'steps': [{'open': 'mobparent'}, {'cache': {'cache_curtabpageid': 'tab2', 'cache_tabpageid':"
                 + " '[\"tab1\",\"tab2\",\"tab3\"]'" + (group == null ? "" : ", 'cache_groupname': '" + group + "'")
-                + "}}, {'openInts': 'soeem_evalonlineprobleminfomob', 'ints': ['scoreAccuracy'], 'params': {'scoreAccuracy': 1, 'paramdyn': '"
+                + "}}, {'openMob': 'soeem_evalonlineprobleminfomob', 'ints': ['scoreAccuracy'], 'params': {'scoreAccuracy': 1, 'paramdyn': '"
                 + SerializationUtils.serializeToBase64(indicator) + "'}}, {'show': 'desc'}]}";
     }
 

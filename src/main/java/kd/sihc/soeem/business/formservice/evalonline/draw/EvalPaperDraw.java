@@ -9,6 +9,7 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -49,7 +50,7 @@ public class EvalPaperDraw {
     EvalPaperDraw(FormShowParameter showParameter) {
         List<EvalContentIndicatorDTO> indicators = JSON.parseArray((String) showParameter.getCustomParam("indicators"),
                 EvalContentIndicatorDTO.class);
-        JSONObject objects = JSON.parseObject((String) showParameter.getCustomParam("objects"));
+        JSONObject objects = JSON.parseObject((String) showParameter.getCustomParam("objects"), Feature.OrderedField);
         results = JSON.parseObject((String) showParameter.getCustomParam("results"));
         status = (String) showParameter.getCustomParam("status");
         int num = 0;
