@@ -323,8 +323,16 @@ public class FormView implements IFormView {
         print("enable " + enable + " row " + row + ": " + String.join(", ", keys));
     }
 
+    /** Binds the model again: the plugins' beforeBindData and afterBindData run. */
     @Override
     public void updateView() {
+        EventObject e = new EventObject(this);
+        for (IFormPlugin plugin : plugins) {
+            plugin.beforeBindData(e);
+        }
+        for (IFormPlugin plugin : plugins) {
+            plugin.afterBindData(e);
+        }
     }
 
     @Override

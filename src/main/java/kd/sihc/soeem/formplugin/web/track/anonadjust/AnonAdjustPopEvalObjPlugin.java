@@ -840,7 +840,7 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
                     newEvalObj.set("headsculpture", personInfo.get("headsculpture"));
                     newEvalObj.set("pername", personInfo.get("name"));
                     newEvalObj.set("pernumber", personInfo.get("empnumber"));
-                    newEvalObj.set("gender", personInfo.get("gender.id"));
+                    newEvalObj.set("gender", personInfo.get("gender.name"));
                     Object birthday = personInfo.get("birthday");
                     newEvalObj.set("birthday", birthday);
                     // Age is copied only together with a birthday, as in setCustomInRowVal.
@@ -1009,8 +1009,8 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
         // parameter.
         this.getCacheHelper().removeDeleteEvalObjIdIfExist(removeFromCacheEvalObjIdList, Long.parseLong(evalContentIdStr));
         this.refreshSeq(removeFromCacheEvalObjIdList);
-        // Unlike the person paths, new organisation rows start at the current size because the
-        // counter is post-incremented.
+        // As in the person paths, new organisation rows start at size+1 because the counter is
+        // pre-incremented.
         int seqInit = evalObjPerDyObjColl.size();
         for (Map.Entry<Long, DynamicObject> adminOrgEntry : adminOrgMap.entrySet()) {
             long adminOrgId = adminOrgEntry.getKey();
@@ -1037,7 +1037,7 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
             newEvalObj.set("id", ID.genLongId());
             // Each new organisation row gets a generated id and the next seq, which stays in the
             // current numbering.
-            newEvalObj.set("seq", seqInit++);
+            newEvalObj.set("seq", ++seqInit);
         }
         // The parent's organisation entry is refreshed so that its content object shows the added
         // rows.
@@ -1186,14 +1186,14 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
         if (CollectionUtils.isEmpty(reAddEvalObjList)) {
             return;
         }
-        // Re-added rows are numbered from the entry size upward, which puts them after rows
-        // numbered from 0 to size-1.
-        int initSeq = evalObjOrgColl.size();
+        // Re-added rows are numbered from size+1 upward, which puts them after rows numbered from
+        // 0 or 1 to size.
+        int initSeq = evalObjOrgColl.size() + 1;
         for (DynamicObject reAddEvalObj : reAddEvalObjList) {
             // 重新加入的对象排到末尾
             reAddEvalObj.set("seq", initSeq++);
         }
-        // For example, rows A, B, C with seq 0, 1, 2 and B re-added: B gets 3, the sort gives A,
+        // For example, rows A, B, C with seq 0, 1, 2 and B re-added: B gets 4, the sort gives A,
         // C, B, and the renumbering gives 1, 2, 3.
         List<DynamicObject> reSortEvalObjList =
                 evalObjOrgColl.stream().sorted(Comparator.comparing(obj -> obj.getInt("seq"))).collect(Collectors.toList());

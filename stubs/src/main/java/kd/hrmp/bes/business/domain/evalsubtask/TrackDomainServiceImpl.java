@@ -22,6 +22,25 @@ public class TrackDomainServiceImpl {
         return progress("objinfoorgentryid", objinfoOrgSubEntryIds);
     }
 
+    /** Tracked persons of a task content (bes_trackevalobjper, with completeevalnum) by objinfopersubentry row id. */
+    public Map<Long, DynamicObject> queryPerEvalProgressByEvalContent(long evalTaskId, long evalContentId) {
+        return tracked("bes_trackevalobjper", "objinfoperentryid", evalTaskId, evalContentId);
+    }
+
+    /** Tracked orgs of a task content (bes_trackevalobjorg, with completeevalnum) by objinfoorgsubentry row id. */
+    public Map<Long, DynamicObject> queryOrgEvalProgressByEvalContent(long evalTaskId, long evalContentId) {
+        return tracked("bes_trackevalobjorg", "objinfoorgentryid", evalTaskId, evalContentId);
+    }
+
+    private static Map<Long, DynamicObject> tracked(String entity, String objectField, long evalTaskId, long evalContentId) {
+        Map<Long, DynamicObject> result = new HashMap<>();
+        for (DynamicObject row : host.Store.get().query(entity, new QFilter("evaltask", "=", evalTaskId),
+                new QFilter("taskcontentid", "=", evalContentId))) {
+            result.put(row.getLong(objectField), row);
+        }
+        return result;
+    }
+
     private static Map<Long, String> progress(String objectField, List<Long> objectIds) {
         Map<Long, int[]> counts = new HashMap<>();
         for (DynamicObject subTask : host.Store.get().query("bes_evalsubtask", new QFilter(objectField, "in", objectIds))) {
