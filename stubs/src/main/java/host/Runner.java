@@ -115,6 +115,7 @@ public class Runner {
             return;
         }
         Object arg = step.get(verb);
+        FormView lastBefore = last();
         switch (verb) {
             case "open":
                 open(step);
@@ -180,8 +181,9 @@ public class Runner {
                 }
         }
         Host.get().runClientEvents();
-        if (current != null && current.isClosed()) {
-            current = last();
+        FormView lastAfter = last();
+        if (current != null && current.isClosed() || lastAfter != lastBefore && lastAfter != null) {
+            current = lastAfter;
         }
     }
 

@@ -37,11 +37,11 @@ public class EvalOnlineCommonViewEditTest {
 
     @Test
     public void leavingACardOrContentSavesTheAnswersStillToEvaluate() {
-        OnlineScenario.run(1001L, "[" + OPEN + "}}, {'show': 'totalnum'},"
+        OnlineScenario.run(1001L, "[" + OPEN + "}}, {'view': 'soeem_evalonlinepc', 'show': 'totalnum'},"
                 + " {'view': 'soeem_evalpaperdraw', 'set': 'num_1101_113', 'value': 5}, {'set': 'reason_1101_113', 'value': 'late'},"
-                + " {'view': 'soeem_evalonlinepc', 'click': 'nextbutton'}, {'show': 'curnum'},"
+                + " {'view': 'soeem_evalonlinepc', 'click': 'nextbutton'}, {'view': 'soeem_evalonlinepc', 'show': 'curnum'},"
                 + " {'view': 'soeem_evalpaperdraw', 'set': 'single_1102_111', 'value': 'good'},"
-                + " {'view': 'soeem_evalonlinepc', 'click': 'aftstep'}, {'close': true}]");
+                + " {'view': 'soeem_evalonlinepc', 'click': 'aftstep'}, {'view': 'soeem_evalonlinepc', 'close': true}]");
         assertTrue(printed("descnum.text = 评价人数"));
         assertTrue(printed("tip.text = 当前为实名测评方式，请在2026-12-31之前完成评价。"));
         assertTrue(printed("totalnum = 2"));

@@ -42,7 +42,7 @@ public class EvalTaskMenuTest {
 
     @Test
     public void tabsShowTheirListsAndFlowParamPicksTheTab() {
-        run(menu(", {'click': 'tab_done'}"));
+        run(menu(", {'view': 'soeem_evaltaskmenu', 'click': 'tab_done'}"));
         assertTrue(printed("[soeem_evaltaskmenu] metadata tab_done = {cstyles=eyJ0eXBlIjowLCJjb250ZW50IjoiJHtcbiAgY29sb3I6"));
         assertTrue(printed("[soeem_evaltaskmenu] show bos_list as InContainer in taskslist"));
         assertTrue(printed("[bos_list] opened over soeem_evaltaskmenu as InContainer caption 已完成的测评任务"));

@@ -21,7 +21,7 @@ public class EvalTrackObjectSetPluginTest {
     }
 
     private static String delete(String rows) {
-        return "{\"select\": " + rows + ", \"entry\": \"personentryentity\"}, {\"op\": \"deleteentry\"}";
+        return "{\"view\": \"soeem_evaltrackobjectset\", \"select\": " + rows + ", \"entry\": \"personentryentity\"}, {\"op\": \"deleteentry\"}";
     }
 
     @Test
