@@ -131,12 +131,7 @@ public class FormView implements IFormView {
             plugin.getEntityType(typeArgs);
         }
         loadData(typeArgs.getNewEntityType() == null ? model.getDataEntityType() : typeArgs.getNewEntityType());
-        for (IFormPlugin plugin : plugins) {
-            plugin.beforeBindData(e);
-        }
-        for (IFormPlugin plugin : plugins) {
-            plugin.afterBindData(e);
-        }
+        updateView();
     }
 
     /** A bill opened with a pk loads its row; any other form creates new data. */
@@ -323,7 +318,7 @@ public class FormView implements IFormView {
         print("enable " + enable + " row " + row + ": " + String.join(", ", keys));
     }
 
-    /** Binds the model again: the plugins' beforeBindData and afterBindData run. */
+    /** Binds the model (on open, and again on each call): the plugins' beforeBindData and afterBindData run. */
     @Override
     public void updateView() {
         EventObject e = new EventObject(this);

@@ -94,17 +94,7 @@ public final class Json {
                 sb.append(row.getPkValue());
                 return;
             }
-            sb.append('{');
-            boolean first = true;
-            for (Map.Entry<String, Object> e : row.values().entrySet()) {
-                if (!first) {
-                    sb.append(", ");
-                }
-                first = false;
-                sb.append(e.getKey()).append('=');
-                write(sb, e.getValue(), depth + 1);
-            }
-            sb.append('}');
+            write(sb, row.values(), depth);
         } else if (v instanceof Collection) {
             sb.append('[');
             boolean first = true;

@@ -163,9 +163,6 @@ public class ListView extends FormView implements IListView {
             Object value = pks.isEmpty() ? null
                     : ((ListShowParameter) parameter).isMultiSelect() ? new ArrayList<>(pks) : pks.get(0);
             f7Owner.getModel().setValue(f7Field, value, f7Row);
-            returnDataToParent(picked);
-            close();
-            return;
         }
         returnDataToParent(picked);
         close();
@@ -186,8 +183,7 @@ public class ListView extends FormView implements IListView {
             DynamicObject data = Store.get().load(getEntityId(), row.getPrimaryKeyValue());
             rows.add(data == null ? idOnly(row.getPrimaryKeyValue()) : data);
         }
-        OperationResult result = Operations.execute(operateKey, op, getEntityId(), rows.toArray(new DynamicObject[0]), option);
-        return result;
+        return Operations.execute(operateKey, op, getEntityId(), rows.toArray(new DynamicObject[0]), option);
     }
 
     private DynamicObject idOnly(Object pk) {
