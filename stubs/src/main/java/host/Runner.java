@@ -216,10 +216,7 @@ public class Runner {
         for (String key : params.keySet()) {
             parameter.setCustomParam(key, Json.value(params.get(key)));
         }
-        FormView view = FormView.open(parameter, current);
-        if (view != null) {
-            current = view;
-        }
+        FormView.open(parameter, current);
     }
 
     private void set(String field, JSONObject step, boolean postBack) {
@@ -327,11 +324,9 @@ public class Runner {
             return;
         }
         parameter.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
-        FormView owner = current;
         ListView list = (ListView) FormView.open(parameter, current);
         if (list != null) {
-            list.pickFor(owner, field, row);
-            current = list;
+            list.pickFor(current, field, row);
         }
     }
 
@@ -353,9 +348,5 @@ public class Runner {
             out.add(Json.value(v));
         }
         return out;
-    }
-
-    public void setCurrent(FormView view) {
-        current = view;
     }
 }

@@ -9,12 +9,19 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
 
 public class StepOpenMob implements Steps {
     @Override
     public void run(Runner runner, JSONObject step) {
+        open(runner, step, step.getString("openMob"), ShowType.MainNewTabPage);
+    }
+
+    /** Opens the form over the current view with the step's params converted as above. */
+    static void open(Runner runner, JSONObject step, String formId, ShowType showType) {
         FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(step.getString("openMob"));
+        parameter.setFormId(formId);
+        parameter.getOpenStyle().setShowType(showType);
         JSONObject params = Metadata.optional(step, "params");
         for (String key : params.keySet()) {
             Object value = params.get(key);
@@ -31,9 +38,6 @@ public class StepOpenMob implements Steps {
             }
             parameter.setCustomParam(key, value);
         }
-        FormView view = FormView.open(parameter, runner.current());
-        if (view != null) {
-            runner.setCurrent(view);
-        }
+        FormView.open(parameter, runner.current());
     }
 }
