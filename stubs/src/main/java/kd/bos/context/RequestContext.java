@@ -29,7 +29,7 @@ public class RequestContext {
     }
 
     public String getClientFullContextPath() {
-        return "http://localhost/ierp/";
+        return "http://localhost/";
     }
 
     public String getUserAgent() {

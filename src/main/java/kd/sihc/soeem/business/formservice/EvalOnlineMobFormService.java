@@ -1,3 +1,7 @@
+/*
+ * Form service of online evaluation, called by the PC page plugins and the mobile question card: login
+ * parameters, saving of results, status and score refresh, question numbers.
+ */
 package kd.sihc.soeem.business.formservice;
 
 import java.math.BigDecimal;
@@ -15,9 +19,6 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hrmp.bes.common.dto.LoginParamDTO;
 
-/**
- * 在线评价表单服务：登录参数、评价结果保存、状态与分数刷新、题号
- */
 public class EvalOnlineMobFormService {
     private static final Log LOG = LogFactory.getLog(EvalOnlineMobFormService.class);
 

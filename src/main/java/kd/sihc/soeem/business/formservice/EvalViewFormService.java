@@ -1,3 +1,7 @@
+/*
+ * Shows an evaluated object on the mobile object card (EvalOnlineObjectInfoMobPlugin): its evaluation
+ * status and the texts of a person or an org.
+ */
 package kd.sihc.soeem.business.formservice;
 
 import java.util.List;
@@ -8,9 +12,6 @@ import kd.bos.form.IFormView;
 import kd.bos.form.control.Label;
 import kd.hr.hbp.common.util.HRStringUtils;
 
-/**
- * 评价对象信息展示服务：评价状态、人员与组织的信息文本
- */
 public class EvalViewFormService {
 
     /**

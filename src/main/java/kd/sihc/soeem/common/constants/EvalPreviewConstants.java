@@ -1,11 +1,12 @@
+/*
+ * Header fields of the evaluated object cards of online evaluation and a reader of their values; used by
+ * EvalOnlineCommonViewEdit and the mobile cards.
+ */
 package kd.sihc.soeem.common.constants;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 
-/**
- * 在线评价预览常量：评价对象卡片的表头字段，及读取页面表头字段值
- */
 public interface EvalPreviewConstants {
 
     /**

@@ -1,12 +1,12 @@
+/*
+ * Date helpers of the evaluated object dialogs.
+ */
 package kd.sihc.soeem.common.utils;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 
-/**
- * 日期工具
- */
 public final class SoeemDateUtils {
 
     private SoeemDateUtils() {

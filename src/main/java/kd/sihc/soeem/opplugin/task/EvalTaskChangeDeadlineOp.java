@@ -1,3 +1,7 @@
+/*
+ * Operation plugin of dochangedeadline: sets each task's plan end date from SetIdAndDateInfo
+ * (task id to new date) and saves.
+ */
 package kd.sihc.soeem.opplugin.task;
 
 import java.util.Date;
@@ -12,9 +16,6 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.hr.hbp.common.util.HRStringUtils;
 
-/**
- * 测评任务调整结束日期操作插件：按 SetIdAndDateInfo（任务id -> 新的计划结束日期）更新计划结束日期
- */
 public class EvalTaskChangeDeadlineOp extends AbstractOperationServicePlugIn {
     private static final Log LOG = LogFactory.getLog(EvalTaskChangeDeadlineOp.class);
 

@@ -1,12 +1,13 @@
+/*
+ * Finds the content row of an evaluation task by its entry id; used by the evaluator page
+ * (EvaluatorRealImportPlugin, EvaluatorRealCommonPlugin, SetInAndOutEvaluator) and EvalTrackObjectSetPlugin.
+ */
 package kd.sihc.soeem.business.domain.evalindicator;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
 
-/**
- * 评价任务内容：内容分录行的查找
- */
 public final class TaskAddevalIndicatorHelper {
 
     private TaskAddevalIndicatorHelper() {

@@ -1,3 +1,7 @@
+/*
+ * Sends the urge and return notices of the tracking evaluator list (TrackEvaluatorReaListPlugin): the
+ * audited message template of the scene, a system message to inner evaluators and an SMS to outsiders.
+ */
 package kd.sihc.soeem.business.domain.msg;
 
 import java.util.List;
@@ -12,9 +16,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hrmp.bes.common.enums.EvalMsgOpEnum;
 
-/**
- * 测评跟踪：催办、退回通知（按场景匹配消息模板，发送给内部和外部评价者）
- */
 public class EvalMsgSendDomainService {
 
     private static final Log LOG = LogFactory.getLog(EvalMsgSendDomainService.class);

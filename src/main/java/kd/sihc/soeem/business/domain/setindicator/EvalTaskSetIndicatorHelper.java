@@ -1,11 +1,12 @@
+/*
+ * Reads the content row of the task page by its entry id for the evaluated object dialogs
+ * (EvalObjectSetPlugin, EvalTrackObjectSetPlugin).
+ */
 package kd.sihc.soeem.business.domain.setindicator;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 
-/**
- * 评价任务内容设置：按内容分录id取任务页面上的内容行
- */
 public final class EvalTaskSetIndicatorHelper {
 
     private EvalTaskSetIndicatorHelper() {

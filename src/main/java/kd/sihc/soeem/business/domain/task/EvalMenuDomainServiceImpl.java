@@ -1,3 +1,6 @@
+/*
+ * Queries the evaluation tasks counted on the task menu page (EvalTaskMenuPlugin).
+ */
 package kd.sihc.soeem.business.domain.task;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -7,9 +10,6 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/**
- * 测评任务监测首页领域服务：查询统计用的测评任务
- */
 public class EvalMenuDomainServiceImpl {
     private static final Log LOG = LogFactory.getLog(EvalMenuDomainServiceImpl.class);
 

@@ -1,3 +1,7 @@
+/*
+ * Checks the permission item and the permitted orgs of a task before an operation of the tracking
+ * evaluator list (TrackEvaluatorReaListPlugin).
+ */
 package kd.sihc.soeem.business.domain.task;
 
 import kd.bos.context.RequestContext;
@@ -12,9 +16,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRBaseUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 
-/**
- * 测评任务：跟踪页面操作的功能权限与数据权限校验
- */
 public class EvalTaskDomainService {
 
     private static final Log LOG = LogFactory.getLog(EvalTaskDomainService.class);

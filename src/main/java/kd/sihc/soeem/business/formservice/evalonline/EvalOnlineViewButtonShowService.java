@@ -1,3 +1,7 @@
+/*
+ * Enables the previous, next and next-content buttons of the online evaluation page and reads the
+ * current card's object and status; called by EvalOnlineCommonViewEdit and PaperPageHelper.
+ */
 package kd.sihc.soeem.business.formservice.evalonline;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -7,9 +11,6 @@ import kd.bos.form.control.EntryGrid;
 
 import org.apache.commons.lang3.tuple.Pair;
 
-/**
- * 在线评价按钮与当前卡片：上一个、下一个、下一评价内容按钮，当前卡片的评价对象与状态
- */
 public class EvalOnlineViewButtonShowService {
 
     /**

@@ -1,3 +1,7 @@
+/*
+ * Shows the questionnaire of the current object (or indicator) in the online evaluation page and records
+ * its answers back into the content's result rows; called by EvalOnlineCommonViewEdit.
+ */
 package kd.sihc.soeem.business.formservice.evalonline;
 
 import java.util.LinkedHashMap;
@@ -15,9 +19,6 @@ import kd.bos.form.ShowType;
 import kd.hrmp.bes.common.dto.evalonline.evalcontent.EvalContentIndicatorDTO;
 import kd.sihc.soeem.business.formservice.evalonline.pagecomposite.EvalDyFieldKeys;
 
-/**
- * 评价问卷页面：在在线评价页面中显示当前评价对象（或当前指标）的问卷，把问卷中的答案记录回评价内容的结果行
- */
 public final class PaperPageHelper {
 
     private static final String PAPER_FORM_ID = "soeem_evalpaperdraw";

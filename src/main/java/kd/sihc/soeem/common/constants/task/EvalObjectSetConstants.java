@@ -1,7 +1,7 @@
+/*
+ * Constants of the evaluated object dialogs (each implementing plugin declares the ones it uses).
+ */
 package kd.sihc.soeem.common.constants.task;
 
-/**
- * 被评价对象设置的常量（实现类各自声明所用的常量）
- */
 public interface EvalObjectSetConstants {
 }

@@ -1,7 +1,7 @@
+/*
+ * Constants of the evaluation template list (EvaluationTplListPlugin).
+ */
 package kd.sihc.soeem.common.constants.tpl;
 
-/**
- * 测评模板常量
- */
 public interface EvaluationTplConstants {
 }

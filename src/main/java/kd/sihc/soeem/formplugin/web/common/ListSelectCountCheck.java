@@ -1,3 +1,7 @@
+/*
+ * Checks before a batch operation of a list that rows are selected: with none, shows a tip and cancels;
+ * called by the task, template and body lists.
+ */
 package kd.sihc.soeem.formplugin.web.common;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -5,9 +9,6 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 
-/**
- * <p>列表批量操作前校验选中行数：未选择数据时提示并取消操作</p>
- */
 public interface ListSelectCountCheck {
 
     default boolean listSelectCountCheck(IFormView view, BeforeDoOperationEventArgs args, ListSelectedRowCollection selectedRows) {

@@ -39,7 +39,7 @@ public class EvalOnlineMobCardsTest {
         run(objectCard("10", "B", per, "pername", "gender", "perposition"));
         assertTrue(printed("visible true: perinfoflex"));
         assertTrue(printed("perstatus.text = 待评价"));
-        assertTrue(printed("headsculpture.url = http://localhost/ierp/img/li.png"));
+        assertTrue(printed("headsculpture.url = http://localhost/img/li.png"));
         assertTrue(printed("perscore.text = 85分"));
         assertTrue(printed("pernamecard.text = Li Lei"));
         assertTrue(printed("visible false: pernumber"));

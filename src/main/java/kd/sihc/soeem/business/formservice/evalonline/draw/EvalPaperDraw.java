@@ -1,3 +1,7 @@
+/*
+ * Draws the questionnaire from the page's indicators and objects: one question per object and indicator
+ * (single, multiple, number, text), with a reason field for a number below the reason score.
+ */
 package kd.sihc.soeem.business.formservice.evalonline.draw;
 
 import java.math.BigDecimal;
@@ -25,9 +29,6 @@ import kd.bos.form.field.ComboEdit;
 import kd.hrmp.bes.common.dto.evalonline.evalcontent.EvalContentIndicatorDTO;
 import kd.sihc.soeem.business.formservice.evalonline.pagecomposite.EvalDyFieldKeys;
 
-/**
- * 评价问卷绘制：页面参数中的指标与评价对象，每个对象的每个指标一道题（单选、多选、数值、简答），数值题低于原因分时需填写原因
- */
 public class EvalPaperDraw {
 
     /**

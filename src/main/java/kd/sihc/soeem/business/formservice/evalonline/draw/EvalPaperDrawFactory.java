@@ -1,3 +1,6 @@
+/*
+ * Holds one EvalPaperDraw per questionnaire page; used by EvalPaperDrawEdit.
+ */
 package kd.sihc.soeem.business.formservice.evalonline.draw;
 
 import java.util.Map;
@@ -5,9 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.form.FormShowParameter;
 
-/**
- * 评价问卷绘制工厂：每个问卷页面一个绘制实例
- */
 public final class EvalPaperDrawFactory {
 
     private static final Map<String, EvalPaperDraw> CACHE = new ConcurrentHashMap<>();

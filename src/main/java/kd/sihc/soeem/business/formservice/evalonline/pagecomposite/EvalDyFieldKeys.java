@@ -1,8 +1,9 @@
+/*
+ * Keys of the questionnaire's dynamic fields: a prefix, the object id, "_" and the indicator id; used by
+ * EvalPaperDraw, EvalPaperDrawEdit and PaperPageHelper.
+ */
 package kd.sihc.soeem.business.formservice.evalonline.pagecomposite;
 
-/**
- * 问卷动态字段标识：前缀 + 评价对象id + "_" + 指标id，去掉前缀即结果行的唯一标识
- */
 public final class EvalDyFieldKeys {
 
     public static final String REASON = "reason_";

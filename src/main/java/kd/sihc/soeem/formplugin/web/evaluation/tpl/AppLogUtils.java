@@ -1,12 +1,12 @@
+/*
+ * Records an operation log entry (user, form, operation name and text); called by AdjustEndDatePlugin.
+ */
 package kd.sihc.soeem.formplugin.web.evaluation.tpl;
 
 import kd.bos.context.RequestContext;
 import kd.bos.log.api.AppLogInfo;
 import kd.bos.servicehelper.log.LogServiceHelper;
 
-/**
- * <p>操作日志：记录操作人、表单、操作名称和描述</p>
- */
 public final class AppLogUtils {
 
     private AppLogUtils() {

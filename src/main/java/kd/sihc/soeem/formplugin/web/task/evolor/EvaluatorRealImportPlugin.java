@@ -5,6 +5,9 @@
  * import/export buttons and caches the row's evaledobjtype, evalmainbody, setouterevaluator and
  * contentname in the page cache. Before either multi-entry import it checks the required
  * evaluation bodies and then re-caches those values, storing null as an empty string.
+ * It also runs EvaluatorRealCommonPlugin's methods for the evaluator page: it fills the page's
+ * person or org evaluator rows, opens the evaluation body, notice and set-evaluators dialogs from
+ * their buttons, and applies their replies to the content row.
  */
 package kd.sihc.soeem.formplugin.web.task.evolor;
 

@@ -1,3 +1,7 @@
+/*
+ * Keeps, per content, the row ids deleted during an anonymous adjustment in the task page's cache, and
+ * gives the adjusted evaluators; used by AnonAdjustPopEvalObjPlugin.
+ */
 package kd.sihc.soeem.formplugin.web.track.anonadjust;
 
 import java.util.ArrayList;
@@ -11,9 +15,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 import kd.hrmp.bes.business.domain.anonadjust.AnonEntryRow;
 
-/**
- * 匿名调整缓存：按评价内容记录调整中删除的被测评对象（评价人）行id，存于调整页面的页面缓存
- */
 public class AnonAdjustCacheHelper {
 
     private static final String DELETE_CACHE_KEY = "anonadjust_delete_";

@@ -1,3 +1,7 @@
+/*
+ * Keeps the custom evaluated objects to add and to delete (by type and name) in the popup's page cache;
+ * used by AnonAdjustPopEvalObjPlugin.
+ */
 package kd.sihc.soeem.formplugin.web.track.anonadjust;
 
 import java.util.ArrayList;
@@ -13,9 +17,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
 import kd.hrmp.bes.common.dto.evalrel.EvalObjectDto;
 
-/**
- * 自定义被测评对象缓存：按唯一 key（类型 + 名称）记录待新增和待删除的对象，存于页面缓存
- */
 public class AnonAdjustCustomEvalObjHelper {
 
     private static final String KEY_SEPARATOR = "#";

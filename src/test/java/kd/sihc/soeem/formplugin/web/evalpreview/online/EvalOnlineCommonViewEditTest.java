@@ -61,7 +61,7 @@ public class EvalOnlineCommonViewEditTest {
     public void mobileUserIsSentToTheMobilePage() {
         OnlineScenario.run(1001L, "[{'userAgent': 'Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X)'},"
                 + OPEN + ", 'urlType': '1', 'userId': 7}}]");
-        assertTrue(printed("client action openUrl {openStyle=0, url=http://localhost/ierp/mobile.html?form=soeem_evalonlinepc_mobile&taskId=1&urlType=1&userId=7&needReset=1}"));
+        assertTrue(printed("client action openUrl {openStyle=0, url=http://localhost/mobile.html?form=soeem_evalonlinepc_mobile&taskId=1&urlType=1&userId=7&needReset=1}"));
         assertFalse(printed("visible false: errorflex"));
     }
 }
