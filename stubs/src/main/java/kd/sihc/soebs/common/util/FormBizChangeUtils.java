@@ -1,5 +1,5 @@
-// Stand-in for the sibling app's form change helper: the listed fields of the data are marked as holding
-// no business change (kept in the data under "bizunchanged"), so closing does not count them as edits.
+// Stand-in for the sibling app's form change helper: it records the listed fields of the data under
+// "bizunchanged"; nothing in the host reads that key.
 package kd.sihc.soebs.common.util;
 
 import java.util.Arrays;
