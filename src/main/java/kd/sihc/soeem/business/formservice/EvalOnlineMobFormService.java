@@ -18,6 +18,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hrmp.bes.common.dto.LoginParamDTO;
+import kd.sihc.soeem.business.formservice.evalonline.PaperPageHelper;
 
 public class EvalOnlineMobFormService {
     private static final Log LOG = LogFactory.getLog(EvalOnlineMobFormService.class);
@@ -59,9 +60,12 @@ public class EvalOnlineMobFormService {
 
     /**
      * 保存评价结果：一个评价内容中的一个评价对象；对象与内容都为0时保存所有待评价对象（按指标评价）。
-     * 保存为草稿，评价状态不变
+     * 按指标评价时先记录打开中的问卷的答案。保存为草稿，评价状态不变
      */
     public void saveData(IFormView view, LoginParamDTO loginParam, Long evalObjId, Long evalContentId) {
+        if (evalObjId == 0L && evalContentId == 0L) {
+            PaperPageHelper.recordShownPaper(view);
+        }
         for (DynamicObject content : view.getModel().getEntryEntity("contententryentity")) {
             if (evalContentId != 0L && content.getLong("contentId") != evalContentId) {
                 continue;

@@ -55,6 +55,19 @@ public final class PaperPageHelper {
         record(view, contentRow, ids -> ids[1].equals(String.valueOf(indicatorId)));
     }
 
+    /**
+     * 打开中的问卷（切换评价内容时即离开的问卷）的全部答案记录回它的评价内容
+     */
+    public static void recordShownPaper(IFormView view) {
+        IFormView paper = getPaperView(view);
+        if (paper == null) {
+            return;
+        }
+        String contentId = String.valueOf(paper.getFormShowParameter().getCustomParam("contentId"));
+        view.getModel().getEntryEntity("contententryentity").stream().filter(row -> contentId.equals(row.getString("contentId")))
+                .findFirst().ifPresent(row -> record(view, row, ids -> true));
+    }
+
     public static IFormView getPaperView(IFormView view) {
         String paperPageId = view.getPageCache().get("paperPageId");
         return paperPageId == null ? null : view.getView(paperPageId);

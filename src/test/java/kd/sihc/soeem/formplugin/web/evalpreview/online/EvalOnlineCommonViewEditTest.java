@@ -58,6 +58,31 @@ public class EvalOnlineCommonViewEditTest {
     }
 
     @Test
+    public void switchingContentInIndicatorModeSavesTheAnswersOfThePaperLeft() {
+        OnlineScenario.run(1001L, "[]");
+        Store.get().find("bes_evaltask", 1L).set("responsemode", "2");
+        Store.get().find("bes_evalsubtask", 503L).set("taskstatus", "B");
+        new Runner().run("{'steps': [" + OPEN + "}}, {'view': 'soeem_evalpaperdraw', 'set': 'single_1102_111', 'value': 'good'},"
+                + " {'view': 'soeem_evalonlinepc', 'click': 'aftstep'}]}");
+        assertTrue(printed("[store] save bes_evalsubtask {id=502, evaltask=1, contentid=11, objinfoperentryid=1102, evaluator=1001,"
+                + " evaluatorname=Wang Wu, taskstatus=B, resultentry=[{evalindicatorentryid=111, indicatortype=A, singlechoice=good"));
+    }
+
+    @Test
+    public void proxyPageOfAnOutsiderSavesTheOutsidersAnswers() {
+        OnlineScenario.run(1001L, "[]");
+        Store.get().find("bes_evaltask", 1L).getDynamicObjectCollection("contententryentity").get(0)
+                .getDynamicObjectCollection("realoutsidersubentry").addNew().set("id", 118L);
+        new Runner().run("{'data': {'bes_evalsubtask': [{'id': 505, 'evaltask': 1, 'contentid': 11, 'objinfoperentryid': 1101,"
+                + " 'evaluator': 118, 'taskstatus': 'B'}, {'id': 506, 'evaltask': 1, 'contentid': 11, 'objinfoperentryid': 1102,"
+                + " 'evaluator': 118, 'taskstatus': 'B'}]}, 'steps': [" + OPEN + ", 'ispoxyrecord': '1', 'employeeId': 118,"
+                + " 'evaluatorsource': '2'}}, {'view': 'soeem_evalpaperdraw', 'set': 'num_1101_113', 'value': 7},"
+                + " {'view': 'soeem_evalonlinepc', 'click': 'nextbutton'}]}");
+        assertFalse(printed("soeem_loginerrorpage_pc"));
+        assertEquals(7L, Store.get().find("bes_evalsubtask", 505L).getLong("score"));
+    }
+
+    @Test
     public void mobileUserIsSentToTheMobilePage() {
         OnlineScenario.run(1001L, "[{'userAgent': 'Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X)'},"
                 + OPEN + ", 'urlType': '1', 'userId': 7}}]");

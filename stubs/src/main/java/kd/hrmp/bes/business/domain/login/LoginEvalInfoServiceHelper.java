@@ -1,6 +1,7 @@
 // Stand-in for the evaluation module's login checks of the online evaluation page, over the host's store:
 // the custom params a link carries, the task's status (only a running task, "C", is evaluated) and the
-// evaluator (one of the task's evaluators: evaluatorrealsubentry.inevaluator of a content).
+// evaluator (one of the task's evaluators: evaluatorrealsubentry.inevaluator of a content, or an outsider
+// of a content, realoutsidersubentry, whose row id a proxy page gets as employeeId).
 package kd.hrmp.bes.business.domain.login;
 
 import java.util.Map;
@@ -49,6 +50,11 @@ public final class LoginEvalInfoServiceHelper {
                     if (String.valueOf(evaluatorId).equals(evaluator.getString("fbasedataid_id"))) {
                         return true;
                     }
+                }
+            }
+            for (DynamicObject outsider : content.getDynamicObjectCollection("realoutsidersubentry")) {
+                if (String.valueOf(evaluatorId).equals(outsider.getString("id"))) {
+                    return true;
                 }
             }
         }
