@@ -1,6 +1,6 @@
 // Host machinery: an open form (IFormView). Opening runs the plugins' events in the platform's order;
 // what a user would see is printed; operations come from the metadata; children return data and close
-// through the opener's close callback.
+// through the opener's close callback; a container holds one form (showing another there closes it).
 package host;
 
 import java.util.ArrayList;
@@ -53,6 +53,7 @@ public class FormView implements IFormView {
     private boolean closed;
     private ConfirmCallBackListener pendingConfirm;
     private Map<String, Object> services = new LinkedHashMap<>();
+    private final Map<String, FormView> containers = new LinkedHashMap<>();
 
     protected FormView(FormShowParameter parameter, JSONObject meta, FormView parent) {
         this.parameter = parameter;
@@ -351,7 +352,15 @@ public class FormView implements IFormView {
     public void showForm(FormShowParameter child) {
         print("show " + child.getFormId() + " as " + child.getOpenStyle().getShowType()
                 + (child.getOpenStyle().getTargetKey() == null ? "" : " in " + child.getOpenStyle().getTargetKey()));
-        FormView.open(child, this);
+        boolean inContainer = child.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer;
+        FormView shown = inContainer ? containers.get(child.getOpenStyle().getTargetKey()) : null;
+        if (shown != null) {
+            shown.close();
+        }
+        FormView opened = FormView.open(child, this);
+        if (inContainer) {
+            containers.put(child.getOpenStyle().getTargetKey(), opened);
+        }
     }
 
     @Override

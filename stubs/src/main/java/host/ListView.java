@@ -1,6 +1,7 @@
-// Host machinery: an open list (IListView): setFilter, the query, beforePackageData and packageData per
-// shown cell (the metadata's "columns"), the rows printed; selected rows come from the user; a list
-// opened as an F7 picker sets its field when the user picks.
+// Host machinery: an open list (IListView): setFilter (its main org filter: the permitted orgs, if given, on
+// the entity's "mainOrg" field), the query, beforePackageData and packageData per shown cell (the metadata's
+// "columns"), the rows printed; selected rows come from the user; a list opened as an F7 picker sets its
+// field when the user picks.
 package host;
 
 import java.util.ArrayList;
@@ -103,6 +104,10 @@ public class ListView extends FormView implements IListView {
         if (parameter instanceof ListShowParameter) {
             filterEvent.getQFilters().addAll(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
             filterEvent.setOrderBy(((ListShowParameter) parameter).getListFilterParameter().getOrderBy());
+        }
+        String mainOrg = Metadata.get().entity(getEntityId()).getString("mainOrg");
+        if (mainOrg != null && !Host.get().isAllOrgs() && !Host.get().getPermOrgs().isEmpty()) {
+            filterEvent.setMainOrgQFilter(new QFilter(mainOrg, "in", Host.get().getPermOrgs()));
         }
         for (IFormPlugin plugin : plugins) {
             if (plugin instanceof AbstractListPlugin) {

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.parser.Feature;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
@@ -114,8 +115,23 @@ public class Runner {
         if (verb == null) {
             return;
         }
-        Object arg = step.get(verb);
         FormView lastBefore = last();
+        try {
+            dispatch(verb, step);
+        } catch (KDBizException e) {
+            (current == null || current.isClosed() ? last() : current).showErrorNotification(e.getMessage());
+        }
+        Host.get().runClientEvents();
+        FormView lastAfter = last();
+        if (current != null && current.isClosed() || lastAfter != lastBefore && lastAfter != null) {
+            current = lastAfter;
+        }
+    }
+
+    /** A step's verb on the current view; a business exception a plugin throws is shown as the platform
+     * does (an error on the page), and the run goes on. */
+    private void dispatch(String verb, JSONObject step) {
+        Object arg = step.get(verb);
         switch (verb) {
             case "open":
                 open(step);
@@ -179,11 +195,6 @@ public class Runner {
                 if (!Steps.run(this, verb, step)) {
                     throw new IllegalArgumentException("unknown step " + verb);
                 }
-        }
-        Host.get().runClientEvents();
-        FormView lastAfter = last();
-        if (current != null && current.isClosed() || lastAfter != lastBefore && lastAfter != null) {
-            current = lastAfter;
         }
     }
 

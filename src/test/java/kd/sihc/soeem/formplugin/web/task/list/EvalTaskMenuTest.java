@@ -31,8 +31,9 @@ public class EvalTaskMenuTest {
     }
 
     @Test
-    public void countersCountPermittedTasksPerStatusGroup() {
+    public void countersAndListHoldOnlyPermittedTasks() {
         run(menu(""));
+        assertTrue(printed("[bos_list] list soeem_evaltask: 6 rows"));
         assertEquals("全部 ( 6 ) ", counter("text_alldata"));
         assertEquals("未开始 ( 2 ) ", counter("text_created"));
         assertEquals("进行中 ( 3 ) ", counter("text_carryon"));
@@ -47,6 +48,7 @@ public class EvalTaskMenuTest {
         assertTrue(printed("[soeem_evaltaskmenu] show bos_list as InContainer in taskslist"));
         assertTrue(printed("[bos_list] opened over soeem_evaltaskmenu as InContainer caption 已完成的测评任务"));
         assertTrue(printed("[bos_list]   row 6 |"));
+        assertTrue(printed("[bos_list] closed"));
         run("{" + TASKS + ", 'steps': [{'open': 'soeem_evaltaskmenu', 'params': {'flow_cusparam': '2'}}]}");
         assertTrue(printed("caption 进行中的测评任务"));
         assertFalse(printed("caption 全部测评任务"));

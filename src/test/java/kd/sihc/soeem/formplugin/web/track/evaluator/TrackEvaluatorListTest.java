@@ -71,6 +71,10 @@ public class TrackEvaluatorListTest {
         track("'5MX2B0LTC2SH'", "C", "", "{'select': [41]}, {'click': 'proxyrecord'}");
         assertTrue(printed(LIST + "error: 无权限执行该操作。"));
         assertFalse(printed("soeem_evalonlinepc"));
+        host.Scenarios.run(scenario(ALL_PERMS, "C", "", params("1", "10", "C"), "{'select': [42]}, {'click': 'proxyrecord'},"
+                + " {'select': [41]}, {'op': 'progressdetail'}").replace("'evaloutsiderentryid': 502", "'evaloutsiderentryid': 599"));
+        assertTrue(printed(LIST + "error: 系统异常，请联系管理员。"));
+        assertTrue(printed("[soeem_trackevaldetail] opened"));
     }
 
     @Test
