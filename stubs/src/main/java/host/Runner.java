@@ -116,7 +116,7 @@ public class Runner {
             return;
         }
         FormView lastBefore = last();
-        try {
+        try { // a business exception a plugin throws shows as an error on the page, and the run goes on
             dispatch(verb, step);
         } catch (KDBizException e) {
             (current == null || current.isClosed() ? last() : current).showErrorNotification(e.getMessage());
@@ -128,8 +128,7 @@ public class Runner {
         }
     }
 
-    /** A step's verb on the current view; a business exception a plugin throws is shown as the platform
-     * does (an error on the page), and the run goes on. */
+    /** A step's verb on the current view. */
     private void dispatch(String verb, JSONObject step) {
         Object arg = step.get(verb);
         switch (verb) {
