@@ -184,7 +184,7 @@ public class Model extends AbstractFormDataModel {
     @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        rows.addNew();
+        addRow(entryKey, rows);
         currentRows.put(entryKey, rows.size() - 1);
         return rows.size() - 1;
     }
@@ -194,10 +194,21 @@ public class Model extends AbstractFormDataModel {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         int[] indexes = new int[count];
         for (int i = 0; i < count; i++) {
-            rows.addNew();
+            addRow(entryKey, rows);
             indexes[i] = rows.size() - 1;
         }
         return indexes;
+    }
+
+    /** A new row reads "" in the entry's fields the form types as text while they are not set, as the platform's. */
+    private void addRow(String entryKey, DynamicObjectCollection rows) {
+        JSONObject types = Metadata.optional(view.meta, "types");
+        for (String field : types.keySet()) {
+            if ("text".equals(types.getString(field)) && entryKey.equals(entryOf(field))) {
+                rows.getDynamicObjectType().texts().add(field);
+            }
+        }
+        rows.addNew();
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for the platform's data entity: a schemaless bag of values by key. Dotted paths read through
 // references and entries, "<field>_id" reads a reference's id, and a reference field holding only an id
-// is read from the host's store (the metadata names the referenced entity).
+// is read from the host's store (the metadata names the referenced entity). A text field never set reads "".
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -72,7 +72,7 @@ public class DynamicObject implements java.io.Serializable {
             Object ref = values.get(key.substring(0, key.length() - 3));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
         }
-        return null;
+        return type.texts().contains(key) ? "" : null;
     }
 
     private Object resolve(String key, Object value) {

@@ -867,6 +867,7 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                         foorDot.set("admorg", getDObyTypeAndId("haos_adminorghrf7", adminorgId));
                         // seq equals the dialog row index, so new sub-entry rows follow the kept
                         // rows. For example, 2 kept rows give the new rows seq 2, 3 and 4.
+                        foorDot.set("id", ID.genLongId());
                         foorDot.set("seq", line);
                         foorgsubentry.add(foorDot);
                         line++;

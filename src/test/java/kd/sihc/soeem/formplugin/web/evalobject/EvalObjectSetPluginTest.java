@@ -54,4 +54,17 @@ public class EvalObjectSetPluginTest {
         assertTrue(printed("[hrpi_empposquerylistf7] list hrpi_empposorgrel: 1 rows"));
         assertTrue(printed("[hrpi_empposquerylistf7]   row 502 "));
     }
+
+    @Test
+    public void orgsAddedInTheDialogOpenOnTheEvaluatorPage() throws Exception {
+        String scenario = example("evalobjects.json");
+        scenario = scenario.substring(0, scenario.indexOf("\"steps\"")) + "\"steps\": ["
+                + "{\"open\": \"soeem_evaltask\", \"pk\": 1}, {\"open\": \"soeem_evalobjectset\", \"params\": {\"contententryentityid\": 12}},"
+                + "{\"op\": \"add\"}, {\"view\": \"haos_adminorghrf7\", \"pick\": [600, 602]}, {\"view\": \"soeem_evalobjectset\", \"close\": true},"
+                + "{\"view\": \"soeem_evaltask\", \"open\": \"soeem_evaluatorreal\", \"params\": {\"contententryentityid\": 12, \"evalTaskId\": 1}},"
+                + "{\"show\": \"entryentityorg\"}]}";
+        run(scenario);
+        assertTrue(printed("[soeem_evaluatorreal] entryentityorg: 3 rows"));
+        assertTrue(printed("orgnumber=O200, orgname=R&D"));
+    }
 }

@@ -146,14 +146,18 @@ public class EvaluatorRealImportPlugin extends HRDynamicFormBasePlugin implement
         if (selectRows.length == 0) {
             return;
         }
-        DynamicObject evaluatorRow = getModel().getEntryRowEntity(entryKey, selectRows[0]);
+        long realObjId = getModel().getEntryRowEntity(entryKey, selectRows[0]).getLong("id");
+        // The outsider ids come from the content's evaluator row, which an import rewrites, not
+        // from the grid's copy of them.
+        DynamicObject evaluatorReal = contentEntry.getDynamicObjectCollection("evaluatorrealsubentry").stream()
+                .filter(row -> row.getLong("id") == realObjId).findFirst().orElse(null);
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("soeem_setinandoutevaluator");
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         parameter.setStatus(OperationStatus.EDIT);
         parameter.setCustomParam(CACHE_KEY_CONTENT_ID, contentEntry.getLong("id"));
-        parameter.setCustomParam("realobjid", evaluatorRow.getLong("id"));
-        parameter.setCustomParam("outerIds", evaluatorRow.getString(isPerson ? "evaluatorrealid_tag" : "evaluatorrealidorg_tag"));
+        parameter.setCustomParam("realobjid", realObjId);
+        parameter.setCustomParam("outerIds", evaluatorReal == null ? null : evaluatorReal.getString("outevaluator_tag"));
         parameter.setCloseCallBack(new CloseCallBack(this, BTN_SET_EVALUATOR));
         getView().showForm(parameter);
     }

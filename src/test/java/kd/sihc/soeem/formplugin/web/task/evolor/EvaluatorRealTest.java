@@ -115,6 +115,25 @@ public class EvaluatorRealTest {
     }
 
     @Test
+    public void setEvaluatorsAfterAnImportOpensWithTheImportedEvaluators() {
+        run(scenario("10", "10", "10", BODY_ROWS, "{'import': 'import_multientry_person', 'rows': [{'pernnametxt': '张三',"
+                + " 'pernumber': 'E001', 'evalbody': '上级', 'evaluatorname': '王五', 'evaluatornumber': 'E501'}], 'columns': ['pernnametxt',"
+                + " 'pernumber', 'evalbody', 'evaluatorname', 'evaluatornumber', 'outerevalname', 'outerevalphone']},"
+                + " {'select': [0], 'entry': 'entryentity'}, " + SET_EVALUATOR + ", {'show': 'entryentity'}, {'click': 'btnok'}"));
+        assertTrue(printed("[soeem_setinandoutevaluator] entryentity: 0 rows"));
+        assertTrue(printed("[soeem_setinandoutevaluator] closed"));
+        assertEquals("501", inner(rows().get(0)));
+    }
+
+    @Test
+    public void setEvaluatorsDialogLeavesOutAnOutsiderNoLongerStored() {
+        run(scenario("10", "10", "10", BODY_ROWS.replace("'41'", "'41,49'"), "{'select': [0], 'entry': 'entryentity'}, "
+                + SET_EVALUATOR + ", {'click': 'btnok'}"));
+        assertTrue(printed("[soeem_setinandoutevaluator] closed"));
+        assertEquals("41", rows().get(0).getString("outevaluator_tag"));
+    }
+
+    @Test
     public void importTemplateFollowsTheModeAndAWrongTemplateIsRefused() {
         run(scenario("20", "20", "20", PLAIN_ROWS, "{'import': 'import_multientry_org', 'rows': [{'orgnumber': 'O1',"
                 + " 'orgname': '研发部', 'evalbodyorg': '上级', 'evaluatororgname': '王五', 'evaluatororgnumber': 'E501'}]},"
