@@ -1005,7 +1005,6 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                         this.getModel().setValue("job", info.get("job"), line);
                         this.getModel().setValue("datasources", info.get("datasources"), line);
                         this.getModel().setValue("cadrecategory", info.get("cadrecategory"), line);
-                        this.getModel().setValue("empposorgrelid", info.get("empposorgrelid"), line);
                         this.getModel().setValue("id", info.get("id"), line);
                         DynamicObjectType foperType = fopersubentry.getDynamicObjectType();
                         DynamicObject foperDot = new DynamicObject(foperType);

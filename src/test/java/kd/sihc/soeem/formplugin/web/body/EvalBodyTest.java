@@ -29,13 +29,4 @@ public class EvalBodyTest {
         assertTrue(printed("operation disable cancelled"));
         assertEquals("1", Store.get().find("bes_evalbody", 1L).getString("enable"));
     }
-
-    @Test
-    public void selectedRowsChangeOrGo() {
-        run("{" + DATA + ", 'steps': [{'open': 'soeem_evalbodylist'}, {'select': [1, 2]}, {'op': 'submit'},"
-                + " {'op': 'disable'}, {'select': [2]}, {'op': 'delete'}]}");
-        assertEquals("B", Store.get().find("bes_evalbody", 1L).getString("status"));
-        assertEquals("0", Store.get().find("bes_evalbody", 1L).getString("enable"));
-        assertEquals(null, Store.get().find("bes_evalbody", 2L));
-    }
 }

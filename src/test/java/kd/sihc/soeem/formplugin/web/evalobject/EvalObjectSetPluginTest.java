@@ -35,6 +35,7 @@ public class EvalObjectSetPluginTest {
         assertTrue(printed("discontent=[{fbasedataid_id=903}]"));
         assertTrue(printed("discontent=[{fbasedataid_id=902}]"));
         // inner persons, a dropped and an added outsider, one internal person deleted: ids and links kept
+        assertTrue(printed("perdatasource=2, id=9001, seq=3}"));
         assertEquals("[Han Mei, Han Mei, Zhao Liu]", column(0, "objinfopersubentry", "pername").toString());
         assertEquals("[100000, 100001, 9001]", column(0, "objinfopersubentry", "id").toString());
         assertEquals("[502, 503, null]", column(0, "objinfopersubentry", "empposorgrelid").toString());

@@ -1424,9 +1424,8 @@ public final class EvalTrackObjectSetPlugin
                 EVALOBJ_INFOS.add(personentry);
             }
             this.getModel().deleteEntryData("personentryentity");
-            // The grid is rebuilt with room for the old internal rows plus every returned outsider.
-            this.getModel().batchCreateNewEntryRow("personentryentity",
-                (int) EVALOBJ_INFOS.stream().filter(info -> "1".equals(info.get("datasources"))).count() + returnData.size());
+            // The grid is rebuilt with room for the old rows plus every returned outsider.
+            this.getModel().batchCreateNewEntryRow("personentryentity", EVALOBJ_INFOS.size() + returnData.size());
             Object customParam = this.getView().getFormShowParameter().getCustomParam("contententryentityid");
             if (!HRObjectUtils.isEmpty(customParam)) {
                 long contentId = Long.parseLong(customParam.toString());
@@ -1658,7 +1657,6 @@ public final class EvalTrackObjectSetPlugin
                         this.getModel().setValue("cadrecategory", info.get("cadrecategory"), line);
                         this.getModel().setValue("empposorgrelid", info.get("empposorgrelid"), line);
                         this.getModel().setValue(EVALPROGRESS, info.get(EVALPROGRESS), line);
-                        this.getModel().setValue("id", info.get("id"), line);
                         line++;
                     }
                 }
@@ -1724,8 +1722,6 @@ public final class EvalTrackObjectSetPlugin
                     // gets seq 3.
                     long foperDotId = ID.genLongId();
                     foperDot.set("id", foperDotId);
-                    this.getModel().setValue("id", foperDotId, line);
-                    this.getModel().setValue("empposorgrelid", empposId, line);
                     foperDot.set("seq", line);
                     fopersubentry.add(foperDot);
                     line++;
@@ -1894,7 +1890,6 @@ public final class EvalTrackObjectSetPlugin
                         this.getModel().setValue("subcompany", adminorgInfo.get("subcompany"), line);
                         this.getModel().setValue("admorg", adminorgInfo.get("admorg"), line);
                         this.getModel().setValue(EVALORGPROGRESS, adminorgInfo.get(EVALORGPROGRESS), line);
-                        this.getModel().setValue("orgid", adminorgInfo.get("orgid"), line);
                         line++;
                     }
                 }
@@ -1941,7 +1936,6 @@ public final class EvalTrackObjectSetPlugin
                         // seq, and they start at progress "0".
                         long id = ID.genLongId();
                         foorDot.set("id", id);
-                        this.getModel().setValue("orgid", id, line);
                         foorDot.set("seq", line);
                         foorgsubentry.add(foorDot);
                         line++;

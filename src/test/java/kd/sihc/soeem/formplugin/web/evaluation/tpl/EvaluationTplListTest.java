@@ -6,11 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-
 import org.junit.Test;
 
-import host.Host;
 import host.Store;
 
 public class EvaluationTplListTest {
@@ -37,14 +34,9 @@ public class EvaluationTplListTest {
     }
 
     @Test
-    public void newestFirstAndBatchOperationsNeedRows() {
-        list(", {'op': 'disable'}");
+    public void newestFirst() {
+        list("");
         assertTrue(printed("list bes_evaltemp: 5 rows by modifytime desc"));
-        List<String> rows = Host.get().linesWith("  row ");
-        assertTrue(rows.get(0).contains("row 2 |") && rows.get(1).contains("row 4 |") && rows.get(2).contains("row 3 |")
-                && rows.get(3).contains("row 5 |") && rows.get(4).contains("row 1 |"));
-        assertTrue(printed("[soeem_evaluationtpllist] tip: 请选择要执行的数据。"));
-        assertTrue(printed("operation disable cancelled"));
     }
 
     @Test

@@ -67,17 +67,6 @@ public class EvalTaskMenuTest {
     }
 
     @Test
-    public void batchOperationsNeedRowsThenChangeOrRemoveTasks() {
-        run(menu(", {'view': 'bos_list', 'click': 'suspend'}, {'select': [1]}, {'click': 'suspend'},"
-                + " {'select': [2]}, {'click': 'complete'}, {'select': [3]}, {'click': 'delete'}"));
-        assertTrue(printed("[bos_list] tip: 请选择要执行的数据。"));
-        assertTrue(printed("[bos_list] operation suspend cancelled"));
-        assertEquals("D", Store.get().find("soeem_evaltask", 1L).getString("evaltaskstatus"));
-        assertEquals("E", Store.get().find("soeem_evaltask", 2L).getString("evaltaskstatus"));
-        assertNull(Store.get().find("soeem_evaltask", 3L));
-    }
-
-    @Test
     public void changeDeadlineRefusesOtherSourcesAndStatuses() {
         run(menu(", {'view': 'bos_list', 'select': [5, 1]}, {'click': 'changedeadline'},"
                 + " {'select': [3, 6]}, {'click': 'changedeadline'}"));

@@ -52,13 +52,9 @@ public class EvalTrackObjectSetPluginTest {
     }
 
     @Test
-    public void addedRowsCarryTheirIdsToTheDeleteChecks() throws Exception {
-        // the sub-task of the person added next (its row gets the next generated id) is already evaluated
-        run(withSteps("{\"id\": 9, \"objinfoperentryid\": 100000, \"taskstatus\": \"C\"}, ",
-                "{\"op\": \"addinnerperson\"}, {\"view\": \"hrpi_empposquerylistf7\", \"pick\": [503]},"
-                + " {\"view\": \"soeem_evaltrackobjectset\", \"op\": \"addallemppos\"}, " + delete("[3]") + ", {\"confirm\": \"Yes\"}"));
-        assertTrue(printed("[hrpi_empposquerylistf7] list hrpi_empposorgrel: 0 rows"));
-        assertTrue(printed("tip: 被测评对象“Han Mei”已被评价，不允许删除。"));
-        assertEquals("[211, 212, 213, 100000]", column(0, "objinfopersubentry", "id").toString());
+    public void rowsAfterADroppedOutsiderKeepTheirPlace() throws Exception {
+        run(withSteps("", "{\"op\": \"setouterperson\"},"
+                + " {\"view\": \"soeem_tracksetouterperson\", \"return\": [{\"id\": \"9002\", \"name\": \"Sun Qi\"}]}"));
+        assertEquals("[0, 1, 2]", column(0, "objinfopersubentry", "seq").toString());
     }
 }

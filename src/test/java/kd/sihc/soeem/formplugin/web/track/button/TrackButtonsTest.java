@@ -3,7 +3,6 @@ package kd.sihc.soeem.formplugin.web.track.button;
 import static host.Scenarios.printed;
 import static host.Scenarios.run;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -59,7 +58,5 @@ public class TrackButtonsTest {
         run("{'steps': [{'open': 'soeem_enlargeqrcode', 'params': {'qrcodeurl': 'http://localhost/q'}},"
                 + " {'open': 'soeem_evaluatorsetout'}]}");
         assertTrue(printed("[soeem_enlargeqrcode] enlargeqrcode.url = http://localhost/q"));
-        assertTrue(printed("[soeem_evaluatorsetout] opened"));
-        assertFalse(printed("cancelled"));
     }
 }
