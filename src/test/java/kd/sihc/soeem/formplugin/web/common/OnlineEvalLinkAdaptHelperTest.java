@@ -15,6 +15,6 @@ public class OnlineEvalLinkAdaptHelperTest {
         run("{'data': {'bes_evaltask': [{'id': 1}]},"
                 + " 'steps': [{'open': 'mobpage', 'params': {'taskId': 1, 'bizCustomParam': 'b9', 'evalNum': 3}}]}");
         OnlineEvalLinkAdaptHelper.convertLinkMob2Pc(Host.get().find("mobpage"));
-        assertTrue(printed("client action openUrl {openStyle=0, url=http://localhost/ierp/index.html?formId=soeem_evalonlinepc&bizCustomParam=b9&evalNum=3}"));
+        assertTrue(printed("client action openUrl {openStyle=0, url=http://localhost/index.html?formId=soeem_evalonlinepc&bizCustomParam=b9&evalNum=3}"));
     }
 }
