@@ -20,9 +20,4 @@ public class BillView extends FormView implements IBillView {
         billStatus = status;
         print("bill status " + status);
     }
-
-    @Override
-    public BillOperationStatus getBillStatus() {
-        return billStatus;
-    }
 }

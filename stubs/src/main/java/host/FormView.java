@@ -12,7 +12,6 @@ import java.util.Map;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -230,7 +229,6 @@ public class FormView implements IFormView {
         return parameter.getPageId();
     }
 
-    @Override
     public String getEntityId() {
         String entity = meta.getString("entity");
         return entity == null && "bill".equals(meta.getString("kind")) ? getFormId() : entity;
@@ -243,11 +241,6 @@ public class FormView implements IFormView {
 
     @Override
     public IFormView getView(String pageId) {
-        return Host.get().view(pageId);
-    }
-
-    @Override
-    public IFormView getViewNoPlugin(String pageId) {
         return Host.get().view(pageId);
     }
 
@@ -314,11 +307,6 @@ public class FormView implements IFormView {
         print("enable " + enable + ": " + String.join(", ", keys));
     }
 
-    @Override
-    public void setEnable(Boolean enable, int row, String... keys) {
-        print("enable " + enable + " row " + row + ": " + String.join(", ", keys));
-    }
-
     /** Binds the model (on open, and again on each call): the plugins' beforeBindData and afterBindData run. */
     @Override
     public void updateView() {
@@ -333,10 +321,6 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
-    }
-
-    @Override
-    public void updateView(String key, int row) {
     }
 
     @Override
@@ -369,18 +353,8 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showTipNotification(String message, int delay) {
-        showTipNotification(message);
-    }
-
-    @Override
     public void showSuccessNotification(String message) {
         print("success: " + message);
-    }
-
-    @Override
-    public void showSuccessNotification(String message, int delay) {
-        showSuccessNotification(message);
     }
 
     @Override
@@ -399,19 +373,9 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showErrMessage(String message, String title) {
-        print("error message: " + title + ": " + message);
-    }
-
-    @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         print("confirm (" + options + "): " + message);
         pendingConfirm = listener;
-    }
-
-    @Override
-    public void showConfirm(String message, MessageBoxOptions options, MessageTypes types, ConfirmCallBackListener listener) {
-        showConfirm(message, options, listener);
     }
 
     /** The user answers the open confirm box. */
@@ -493,11 +457,6 @@ public class FormView implements IFormView {
         print("return " + Json.text(data));
     }
 
-    @Override
-    public Object getReturnData() {
-        return returnData;
-    }
-
     /** beforeClosed (may cancel), then the opener's close callback hears the returned data. */
     @Override
     public void close() {
@@ -525,18 +484,5 @@ public class FormView implements IFormView {
                 }
             }
         }
-    }
-
-    @Override
-    public void activate() {
-    }
-
-    @Override
-    public void cacheFormShowParameter() {
-    }
-
-    @Override
-    public void openUrl(String url) {
-        print("open url " + url);
     }
 }

@@ -11,11 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kd.bos.form.FormShowParameter;
-
 public final class Host {
     private static Host current = new Host();
-    private final List<String> lines = new ArrayList<>();
     private final Map<String, FormView> views = new LinkedHashMap<>();
     private final Set<String> permItems = new LinkedHashSet<>();
     private final List<Long> permOrgs = new ArrayList<>();
@@ -41,26 +38,9 @@ public final class Host {
     }
 
     public void print(String formId, String text) {
-        String line = "[" + formId + "] " + text;
-        lines.add(line);
         if (out != null) {
-            out.println(line);
+            out.println("[" + formId + "] " + text);
         }
-    }
-
-    public List<String> lines() {
-        return lines;
-    }
-
-    /** The printed lines that contain the text. */
-    public List<String> linesWith(String text) {
-        List<String> found = new ArrayList<>();
-        for (String line : lines) {
-            if (line.contains(text)) {
-                found.add(line);
-            }
-        }
-        return found;
     }
 
     public long getUserId() {
@@ -69,10 +49,6 @@ public final class Host {
 
     public void setUserId(long userId) {
         this.userId = userId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     public void setUserName(String userName) {
@@ -134,11 +110,6 @@ public final class Host {
             }
         }
         return found;
-    }
-
-    /** Opens a form as the platform does (see FormView.open). */
-    public FormView open(FormShowParameter parameter, FormView parent) {
-        return FormView.open(parameter, parent);
     }
 
     static PrintStream stdout() throws java.io.UnsupportedEncodingException {

@@ -65,18 +65,8 @@ public class ListView extends FormView implements IListView {
     }
 
     @Override
-    public String getBillFormId() {
-        return getEntityId();
-    }
-
-    @Override
     public ListSelectedRowCollection getSelectedRows() {
         return selected;
-    }
-
-    @Override
-    public ListSelectedRowCollection getCurrentListAllRowCollection() {
-        return shown;
     }
 
     @Override
@@ -91,11 +81,6 @@ public class ListView extends FormView implements IListView {
             selected.add(new ListSelectedRow(pk));
         }
         print("selected " + pks);
-    }
-
-    @Override
-    public void clearSelection() {
-        selected.clear();
     }
 
     @Override

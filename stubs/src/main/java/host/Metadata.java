@@ -99,7 +99,7 @@ public final class Metadata {
         return op;
     }
 
-    /** The entity's own section (captions of fields, ...). */
+    /** The entity's own section (its main org field, ...). */
     public JSONObject entity(String entity) {
         JSONObject o = section("entities").getJSONObject(table(entity));
         return o == null ? new JSONObject() : o;

@@ -77,7 +77,6 @@ public class Model extends AbstractFormDataModel {
         return entry == null ? data.get(key) : getValue(key, getEntryCurrentRowIndex(entry));
     }
 
-    @Override
     public Object getValue(String key, int row) {
         String entry = entryOf(key);
         if (entry == null) {
@@ -146,16 +145,6 @@ public class Model extends AbstractFormDataModel {
             return row == null ? value : row;
         }
         return value;
-    }
-
-    @Override
-    public void setItemValueByID(String key, Object id) {
-        setValue(key, id);
-    }
-
-    @Override
-    public void setItemValueByID(String key, Object id, int row) {
-        setValue(key, id, row);
     }
 
     @Override
@@ -229,11 +218,6 @@ public class Model extends AbstractFormDataModel {
     }
 
     @Override
-    public void deleteEntryRow(String entryKey, int row) {
-        deleteEntryRows(entryKey, new int[] {row});
-    }
-
-    @Override
     public void deleteEntryRows(String entryKey, int[] rows) {
         DynamicObjectCollection collection = getEntryEntity(entryKey);
         List<DynamicObject> removed = new ArrayList<>();
@@ -273,24 +257,5 @@ public class Model extends AbstractFormDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         this.changed = changed;
-    }
-
-    @Override
-    public boolean getDataChanged() {
-        return changed;
-    }
-
-    @Override
-    public void updateCache() {
-    }
-
-    @Override
-    public void createNewData() {
-        setData(new DynamicObject(data.getDataEntityType()));
-    }
-
-    @Override
-    public void createNewData(DynamicObject newData) {
-        setData(newData);
     }
 }

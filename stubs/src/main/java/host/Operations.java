@@ -13,9 +13,6 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
 
 public final class Operations {
-    private Operations() {
-    }
-
     public static OperationResult execute(String operateKey, JSONObject op, String entity, DynamicObject[] rows,
             OperateOption option) {
         OperationResult result = new OperationResult();

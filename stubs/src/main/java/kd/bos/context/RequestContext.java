@@ -16,18 +16,6 @@ public class RequestContext {
         return host.Host.get().getUserId();
     }
 
-    public String getUserName() {
-        return host.Host.get().getUserName();
-    }
-
-    public String getTenantId() {
-        return "tenant";
-    }
-
-    public String getAccountId() {
-        return "account";
-    }
-
     public String getClientFullContextPath() {
         return "http://localhost/";
     }

@@ -2,9 +2,6 @@
 package kd.bos.entity;
 
 public final class AppMetadataCache {
-    private AppMetadataCache() {
-    }
-
     public static AppInfo getAppInfo(String appNumber) {
         return new AppInfo(appNumber);
     }
@@ -18,10 +15,6 @@ public final class AppMetadataCache {
         }
 
         public String getId() {
-            return number;
-        }
-
-        public String getNumber() {
             return number;
         }
     }

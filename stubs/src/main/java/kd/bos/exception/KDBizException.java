@@ -2,13 +2,7 @@
 package kd.bos.exception;
 
 public class KDBizException extends RuntimeException {
-    private static final long serialVersionUID = 1L;
-
     public KDBizException(String message) {
         super(message);
-    }
-
-    public KDBizException(Throwable cause, String message) {
-        super(message, cause);
     }
 }

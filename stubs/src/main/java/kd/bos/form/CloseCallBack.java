@@ -5,22 +5,13 @@ package kd.bos.form;
 import java.io.Serializable;
 
 public class CloseCallBack implements Serializable {
-    private static final long serialVersionUID = 1L;
     private transient Object plugin;
     private String className;
     private String actionId;
 
-    public CloseCallBack() {
-    }
-
     public CloseCallBack(Object plugin, String actionId) {
         this.plugin = plugin;
         this.className = plugin == null ? null : plugin.getClass().getName();
-        this.actionId = actionId;
-    }
-
-    public CloseCallBack(String className, String actionId) {
-        this.className = className;
         this.actionId = actionId;
     }
 
@@ -34,9 +25,5 @@ public class CloseCallBack implements Serializable {
 
     public String getActionId() {
         return actionId;
-    }
-
-    public void setActionId(String actionId) {
-        this.actionId = actionId;
     }
 }

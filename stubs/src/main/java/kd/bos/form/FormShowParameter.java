@@ -9,7 +9,6 @@ import java.util.Map;
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String formId;
     private String parentFormId;
     private String parentPageId;
@@ -20,8 +19,6 @@ public class FormShowParameter implements Serializable {
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final StyleType openStyle = new StyleType();
     private CloseCallBack closeCallBack;
-    private boolean hasRight;
-    private boolean sendToClient;
 
     public String getFormId() {
         return formId;
@@ -37,10 +34,6 @@ public class FormShowParameter implements Serializable {
 
     public void setParentFormId(String parentFormId) {
         this.parentFormId = parentFormId;
-    }
-
-    public String getParentPageId() {
-        return parentPageId;
     }
 
     public void setParentPageId(String parentPageId) {
@@ -91,12 +84,6 @@ public class FormShowParameter implements Serializable {
         customParams.put(key, value);
     }
 
-    public void setCustomParams(Map<String, Object> params) {
-        if (params != null) {
-            customParams.putAll(params);
-        }
-    }
-
     public StyleType getOpenStyle() {
         return openStyle;
     }
@@ -109,25 +96,8 @@ public class FormShowParameter implements Serializable {
         this.closeCallBack = closeCallBack;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
-    public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
-    }
-
-    public boolean isSendToClient() {
-        return sendToClient;
-    }
-
-    public void setSendToClient(boolean sendToClient) {
-        this.sendToClient = sendToClient;
-    }
-
     /** How the form opens: show type and, for InContainer, the target container key. */
     public static class StyleType implements Serializable {
-        private static final long serialVersionUID = 1L;
         private ShowType showType = ShowType.MainNewTabPage;
         private String targetKey;
 

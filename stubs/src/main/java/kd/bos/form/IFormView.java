@@ -17,13 +17,9 @@ public interface IFormView {
 
     String getPageId();
 
-    String getEntityId();
-
     IFormView getParentView();
 
     IFormView getView(String pageId);
-
-    IFormView getViewNoPlugin(String pageId);
 
     <T> T getControl(String key);
 
@@ -33,13 +29,9 @@ public interface IFormView {
 
     void setEnable(Boolean enable, String... keys);
 
-    void setEnable(Boolean enable, int row, String... keys);
-
     void updateView();
 
     void updateView(String key);
-
-    void updateView(String key, int row);
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
 
@@ -49,23 +41,15 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
-    void showTipNotification(String message, int delay);
-
     void showSuccessNotification(String message);
-
-    void showSuccessNotification(String message, int delay);
 
     void showErrorNotification(String message);
 
     void showMessage(String message);
 
-    void showErrMessage(String message, String title);
-
     void showMessage(String message, String detail, MessageTypes type);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
-
-    void showConfirm(String message, MessageBoxOptions options, MessageTypes types, ConfirmCallBackListener listener);
 
     OperationResult invokeOperation(String operateKey);
 
@@ -73,13 +57,5 @@ public interface IFormView {
 
     void returnDataToParent(Object data);
 
-    Object getReturnData();
-
     void close();
-
-    void activate();
-
-    void cacheFormShowParameter();
-
-    void openUrl(String url);
 }

@@ -4,9 +4,6 @@ package kd.bos.form;
 import kd.bos.list.ListShowParameter;
 
 public final class ShowFormHelper {
-    private ShowFormHelper() {
-    }
-
     public static ListShowParameter createShowListForm(String formId, boolean multiSelect) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(formId);

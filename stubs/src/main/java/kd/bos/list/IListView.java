@@ -7,11 +7,5 @@ import kd.bos.form.IFormView;
 public interface IListView extends IFormView {
     ListSelectedRowCollection getSelectedRows();
 
-    ListSelectedRowCollection getCurrentListAllRowCollection();
-
-    String getBillFormId();
-
     void refresh();
-
-    void clearSelection();
 }

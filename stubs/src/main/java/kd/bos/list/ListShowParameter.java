@@ -8,7 +8,6 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.orm.query.QFilter;
 
 public class ListShowParameter extends FormShowParameter {
-    private static final long serialVersionUID = 1L;
     private String billFormId;
     private boolean multiSelect = true;
     private boolean lookUp;
@@ -32,10 +31,6 @@ public class ListShowParameter extends FormShowParameter {
         this.multiSelect = multiSelect;
     }
 
-    public boolean isLookUp() {
-        return lookUp;
-    }
-
     public void setLookUp(boolean lookUp) {
         this.lookUp = lookUp;
     }
@@ -44,16 +39,8 @@ public class ListShowParameter extends FormShowParameter {
         this.showUsed = showUsed;
     }
 
-    public boolean isShowUsed() {
-        return showUsed;
-    }
-
     public void setShowApproved(boolean showApproved) {
         this.showApproved = showApproved;
-    }
-
-    public boolean isShowApproved() {
-        return showApproved;
     }
 
     public ListFilterParameter getListFilterParameter() {
@@ -62,16 +49,11 @@ public class ListShowParameter extends FormShowParameter {
 
     /** The filters a list shows its rows with. */
     public static class ListFilterParameter implements java.io.Serializable {
-        private static final long serialVersionUID = 1L;
         private List<QFilter> qFilters = new ArrayList<>();
         private String orderBy;
 
         public List<QFilter> getQFilters() {
             return qFilters;
-        }
-
-        public void setQFilters(List<QFilter> qFilters) {
-            this.qFilters = qFilters;
         }
 
         public void setFilter(QFilter filter) {
@@ -80,10 +62,6 @@ public class ListShowParameter extends FormShowParameter {
 
         public String getOrderBy() {
             return orderBy;
-        }
-
-        public void setOrderBy(String orderBy) {
-            this.orderBy = orderBy;
         }
     }
 }

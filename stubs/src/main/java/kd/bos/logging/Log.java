@@ -9,8 +9,4 @@ public interface Log {
     void warn(String message, Object... args);
 
     void error(String message, Object... args);
-
-    boolean isDebugEnabled();
-
-    boolean isInfoEnabled();
 }

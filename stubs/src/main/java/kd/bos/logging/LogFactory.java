@@ -2,9 +2,6 @@
 package kd.bos.logging;
 
 public final class LogFactory {
-    private LogFactory() {
-    }
-
     public static Log getLog(Class<?> type) {
         return new Log() {
             @Override
@@ -24,16 +21,6 @@ public final class LogFactory {
             public void error(String message, Object... args) {
                 System.err.println("ERROR " + type.getSimpleName() + ": " + message
                         + (args.length > 0 && args[args.length - 1] instanceof Throwable ? " " + args[args.length - 1] : ""));
-            }
-
-            @Override
-            public boolean isDebugEnabled() {
-                return false;
-            }
-
-            @Override
-            public boolean isInfoEnabled() {
-                return false;
             }
         };
     }

@@ -6,15 +6,7 @@ public class ORM {
         return new ORM();
     }
 
-    public long genLongId(String entity) {
-        return host.Store.get().newId();
-    }
-
     public long genLongId(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
         return host.Store.get().newId();
-    }
-
-    public long[] genLongIds(String entity, int count) {
-        return kd.bos.id.ID.genLongIds(count);
     }
 }

@@ -4,9 +4,6 @@ package kd.bos.url;
 import kd.bos.context.RequestContext;
 
 public final class UrlService {
-    private UrlService() {
-    }
-
     public static String getDomainContextUrl() {
         return RequestContext.get().getClientFullContextPath();
     }

@@ -87,16 +87,6 @@ public class DynamicObject implements java.io.Serializable {
         return row == null ? value : row;
     }
 
-    public Object get(int index) {
-        int i = 0;
-        for (String key : values.keySet()) {
-            if (i++ == index) {
-                return get(key);
-            }
-        }
-        return null;
-    }
-
     public void set(String key, Object value) {
         if (!values.containsKey(key) && key.endsWith("_id") && key.length() > 3
                 && host.Metadata.get().refEntity(key.substring(0, key.length() - 3)) != null) {

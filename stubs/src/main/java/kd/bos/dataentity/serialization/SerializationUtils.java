@@ -11,9 +11,6 @@ import java.util.Base64;
 import com.alibaba.fastjson.JSON;
 
 public final class SerializationUtils {
-    private SerializationUtils() {
-    }
-
     public static String serializeToBase64(Object value) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {

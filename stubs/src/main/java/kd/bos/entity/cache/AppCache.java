@@ -7,9 +7,6 @@ import java.util.Map;
 public final class AppCache {
     private static final Map<Object, Map<String, Region>> SESSIONS = new java.util.WeakHashMap<>();
 
-    private AppCache() {
-    }
-
     public static synchronized IAppCache get(String region) {
         return SESSIONS.computeIfAbsent(host.Host.get(), k -> new LinkedHashMap<>()).computeIfAbsent(region, k -> new Region());
     }

@@ -15,18 +15,12 @@ public interface IDataModel {
 
     Object getValue(String key);
 
-    Object getValue(String key, int row);
-
     void setValue(String key, Object value);
 
     void setValue(String key, Object value, int row);
 
     /** Sets a field of a sub-entry row under the given row of its parent entry. */
     void setValue(String key, Object value, int row, int parentRow);
-
-    void setItemValueByID(String key, Object id);
-
-    void setItemValueByID(String key, Object id, int row);
 
     DynamicObjectCollection getEntryEntity(String entryKey);
 
@@ -42,8 +36,6 @@ public interface IDataModel {
 
     void deleteEntryData(String entryKey);
 
-    void deleteEntryRow(String entryKey, int row);
-
     void deleteEntryRows(String entryKey, int[] rows);
 
     int getEntryCurrentRowIndex(String entryKey);
@@ -57,12 +49,4 @@ public interface IDataModel {
     boolean isDataLoaded();
 
     void setDataChanged(boolean changed);
-
-    boolean getDataChanged();
-
-    void updateCache();
-
-    void createNewData();
-
-    void createNewData(DynamicObject data);
 }

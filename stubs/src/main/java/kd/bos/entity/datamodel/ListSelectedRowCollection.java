@@ -4,20 +4,10 @@ package kd.bos.entity.datamodel;
 import java.util.ArrayList;
 
 public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
-    private static final long serialVersionUID = 1L;
-
     public Object[] getPrimaryKeyValues() {
         Object[] keys = new Object[size()];
         for (int i = 0; i < size(); i++) {
             keys[i] = get(i).getPrimaryKeyValue();
-        }
-        return keys;
-    }
-
-    public Object[] getEntryPrimaryKeyValues() {
-        Object[] keys = new Object[size()];
-        for (int i = 0; i < size(); i++) {
-            keys[i] = get(i).getEntryPrimaryKeyValue();
         }
         return keys;
     }

@@ -15,12 +15,6 @@ public class TableValueSetter {
         }
     }
 
-    public void addField(String... fields) {
-        for (String field : fields) {
-            values.putIfAbsent(field, new ArrayList<>());
-        }
-    }
-
     /** The field's value of the next row (values are added row by row, field by field). */
     public void addField(String field, Object value) {
         values.computeIfAbsent(field, k -> new ArrayList<>()).add(value);
@@ -32,14 +26,6 @@ public class TableValueSetter {
             column.add(i < row.length ? row[i] : null);
             i++;
         }
-    }
-
-    public void set(String field, Object value, int row) {
-        List<Object> column = values.computeIfAbsent(field, k -> new ArrayList<>());
-        while (column.size() <= row) {
-            column.add(null);
-        }
-        column.set(row, value);
     }
 
     public int getCount() {

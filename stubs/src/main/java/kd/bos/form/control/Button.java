@@ -2,7 +2,4 @@
 package kd.bos.form.control;
 
 public class Button extends Control {
-    public void setText(kd.bos.dataentity.entity.LocaleString text) {
-        show("text", text);
-    }
 }

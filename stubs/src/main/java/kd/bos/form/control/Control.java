@@ -23,10 +23,6 @@ public class Control {
         this.key = key;
     }
 
-    public IFormView getView() {
-        return view;
-    }
-
     public void setView(IFormView view) {
         this.view = view;
     }
@@ -55,9 +51,5 @@ public class Control {
     protected void show(String what, Object value) {
         host.Host.get().print(view == null ? "?" : view.getFormShowParameter().getFormId(),
                 key + "." + what + " = " + host.Json.text(value));
-    }
-
-    public void setVisible(String key, boolean visible) {
-        show("visible", visible);
     }
 }

@@ -29,8 +29,4 @@ public class EntryGrid extends Control {
     public List<RowClickEventListener> getRowClickListeners() {
         return rowClickListeners;
     }
-
-    public String getEntryKey() {
-        return key;
-    }
 }

@@ -8,8 +8,4 @@ public class QRCode extends Control {
         this.url = url;
         show("url", url);
     }
-
-    public String getUrl() {
-        return url;
-    }
 }

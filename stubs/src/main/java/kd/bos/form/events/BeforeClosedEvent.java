@@ -4,7 +4,6 @@ package kd.bos.form.events;
 import java.util.EventObject;
 
 public class BeforeClosedEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
     private boolean cancel;
     private boolean checkDataChange = true;
     private boolean skipNoField;
@@ -17,23 +16,11 @@ public class BeforeClosedEvent extends EventObject {
         return cancel;
     }
 
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
-    }
-
-    public boolean isCheckDataChange() {
-        return checkDataChange;
-    }
-
     public void setCheckDataChange(boolean checkDataChange) {
         this.checkDataChange = checkDataChange;
     }
 
     public void setSkipNoField(boolean skipNoField) {
         this.skipNoField = skipNoField;
-    }
-
-    public boolean isSkipNoField() {
-        return skipNoField;
     }
 }

@@ -7,9 +7,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.operate.FormOperate;
 
 public class BeforeDoOperationEventArgs extends EventObject {
-    private static final long serialVersionUID = 1L;
     private boolean cancel;
-    private String cancelMessage;
 
     public BeforeDoOperationEventArgs(FormOperate source) {
         super(source);
@@ -21,14 +19,6 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
-    }
-
-    public String getCancelMessage() {
-        return cancelMessage;
-    }
-
-    public void setCancelMessage(String cancelMessage) {
-        this.cancelMessage = cancelMessage;
     }
 
     public ListSelectedRowCollection getListSelectedData() {

@@ -4,7 +4,6 @@ package kd.bos.form.events;
 import java.util.EventObject;
 
 public class BeforeFieldPostBackEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
     private final String key;
     private final Object value;
     private final int rowIndex;
@@ -25,15 +24,7 @@ public class BeforeFieldPostBackEvent extends EventObject {
         return value;
     }
 
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
     public boolean isCancel() {
         return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

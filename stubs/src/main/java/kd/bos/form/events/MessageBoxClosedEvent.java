@@ -6,7 +6,6 @@ import java.util.EventObject;
 import kd.bos.form.MessageBoxResult;
 
 public class MessageBoxClosedEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
     private final String callBackId;
     private final MessageBoxResult result;
 
@@ -22,9 +21,5 @@ public class MessageBoxClosedEvent extends EventObject {
 
     public MessageBoxResult getResult() {
         return result;
-    }
-
-    public String getResultValue() {
-        return result == null ? null : String.valueOf(result.ordinal());
     }
 }

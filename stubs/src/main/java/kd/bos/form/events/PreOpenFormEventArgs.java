@@ -6,7 +6,6 @@ import java.util.EventObject;
 import kd.bos.form.FormShowParameter;
 
 public class PreOpenFormEventArgs extends EventObject {
-    private static final long serialVersionUID = 1L;
     private boolean cancel;
     private String cancelMessage;
 

@@ -8,7 +8,6 @@ import java.util.List;
 import kd.bos.orm.query.QFilter;
 
 public class SetFilterEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
     private final List<QFilter> qFilters = new ArrayList<>();
     private final List<QFilter> customQFilters = new ArrayList<>();
     private String orderBy;
@@ -27,10 +26,6 @@ public class SetFilterEvent extends EventObject {
         return customQFilters;
     }
 
-    public void addCustomQFilter(QFilter filter) {
-        customQFilters.add(filter);
-    }
-
     public String getOrderBy() {
         return orderBy;
     }
@@ -41,10 +36,6 @@ public class SetFilterEvent extends EventObject {
 
     public QFilter getSpecialDataPermQFilter() {
         return specialDataPermQFilter;
-    }
-
-    public void setSpecialDataPermQFilter(QFilter filter) {
-        this.specialDataPermQFilter = filter;
     }
 
     public QFilter getMainOrgQFilter() {

@@ -10,12 +10,4 @@ public class FieldEdit extends Control {
         this.mustInput = mustInput;
         show("mustInput", mustInput);
     }
-
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
-    public String getFieldKey() {
-        return key;
-    }
 }

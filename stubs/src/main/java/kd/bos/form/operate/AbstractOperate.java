@@ -1,8 +1,6 @@
 // Stand-in for the platform's operation: its key, type, the view it runs on and its options.
 package kd.bos.form.operate;
 
-import java.util.Map;
-
 import kd.bos.dataentity.OperateOption;
 import kd.bos.form.IFormView;
 
@@ -22,23 +20,7 @@ public abstract class AbstractOperate {
         return operateKey;
     }
 
-    public String getOperateType() {
-        return operateType;
-    }
-
-    public IFormView getView() {
-        return view;
-    }
-
-    public OperateOption getOption() {
-        return option;
-    }
-
     public void setOption(OperateOption option) {
         this.option = option;
-    }
-
-    public Map<String, Object> getParameter() {
-        return new java.util.HashMap<>();
     }
 }

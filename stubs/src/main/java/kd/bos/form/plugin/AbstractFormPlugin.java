@@ -44,8 +44,4 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
             ((Control) view.getControl(key)).addItemClickListener(this);
         }
     }
-
-    public String getPluginName() {
-        return getClass().getName();
-    }
 }

@@ -77,7 +77,4 @@ public interface IFormPlugin {
 
     default void beforeClosed(BeforeClosedEvent e) {
     }
-
-    default void pageRelease(EventObject e) {
-    }
 }

@@ -16,10 +16,6 @@ public class AppLogInfo {
         this.userID = userID;
     }
 
-    public String getBizAppID() {
-        return bizAppID;
-    }
-
     public void setBizAppID(String bizAppID) {
         this.bizAppID = bizAppID;
     }

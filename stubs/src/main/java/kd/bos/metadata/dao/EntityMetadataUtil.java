@@ -12,9 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import host.Metadata;
 
 public final class EntityMetadataUtil {
-    private EntityMetadataUtil() {
-    }
-
     public static Map<String, Object> getBillFieldTreeByNumber(String number) {
         JSONObject captions = Metadata.optional(Metadata.get().form(number), "captions");
         List<HashMap<String, String>> items = new ArrayList<>();

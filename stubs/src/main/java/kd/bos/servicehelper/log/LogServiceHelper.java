@@ -4,9 +4,6 @@ package kd.bos.servicehelper.log;
 import kd.bos.log.api.AppLogInfo;
 
 public final class LogServiceHelper {
-    private LogServiceHelper() {
-    }
-
     public static void addLog(AppLogInfo info) {
         host.Host.get().print("log", "user " + info.getUserID() + " form " + info.getBizObjID() + " op "
                 + info.getOpName() + ": " + info.getOpDescription());

@@ -3,9 +3,6 @@
 package kd.bos.servicehelper.message;
 
 public final class MessageServiceHelper {
-    private MessageServiceHelper() {
-    }
-
     public static void sendMessage(String channel, String receiver, String title, String content) {
         host.Host.get().print("message", channel + " to " + receiver + ": " + title + ": " + content);
     }

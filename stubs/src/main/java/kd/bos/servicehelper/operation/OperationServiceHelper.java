@@ -6,19 +6,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 
 public final class OperationServiceHelper {
-    private OperationServiceHelper() {
-    }
-
     public static OperationResult executeOperate(String operateKey, String entity, DynamicObject[] rows, OperateOption option) {
         OperationResult result = host.Operations.execute(operateKey,
                 host.Metadata.get().operation(null, entity, operateKey), entity, rows, option);
         host.Host.get().print(entity, "operation " + operateKey + ": " + result);
         return result;
-    }
-
-    public static OperationResult executeOperate(String operateKey, String entity, Object[] pks, OperateOption option) {
-        DynamicObject[] rows = host.Store.get().query(entity,
-                new kd.bos.orm.query.QFilter("id", "in", java.util.Arrays.asList(pks)));
-        return executeOperate(operateKey, entity, rows, option);
     }
 }

@@ -6,9 +6,6 @@ import java.util.ArrayList;
 import kd.bos.permission.api.HasPermOrgResult;
 
 public final class PermissionServiceHelper {
-    private PermissionServiceHelper() {
-    }
-
     public static boolean hasSpecificPerm(long userId, String appId, String entity, String permItemId) {
         return userId == host.Host.get().getUserId() && host.Host.get().hasPerm(entity, permItemId);
     }

@@ -2,9 +2,6 @@
 package kd.bos.servicehelper.user;
 
 public final class UserServiceHelper {
-    private UserServiceHelper() {
-    }
-
     public static long getCurrentUserId() {
         return host.Host.get().getUserId();
     }

@@ -2,9 +2,6 @@
 package kd.bos.useragent.util;
 
 public final class UserAgentUtils {
-    private UserAgentUtils() {
-    }
-
     public static UserAgent parseUserAgentString(String agent) {
         return new UserAgent(OperatingSystem.parse(agent));
     }

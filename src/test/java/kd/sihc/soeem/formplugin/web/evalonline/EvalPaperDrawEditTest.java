@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import host.Host;
+import host.Scenarios;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -34,7 +35,7 @@ public class EvalPaperDrawEditTest {
                 + " {'view': 'soeem_evalpaperdraw', 'set': 'num_1101_113', 'value': 3},"
                 + " {'set': 'num_1101_113', 'value': 7}, {'postback': 'num_1101_113', 'value': ''},"
                 + " {'view': 'soeem_evalonlinepc', 'click': 'nextbutton'}]");
-        assertEquals(1, Host.get().linesWith("visible true: reason_1101_113").size());
+        assertEquals(1, Scenarios.linesWith("visible true: reason_1101_113").size());
         assertTrue(printed("visible false: reason_1101_113"));
         DynamicObject saved = Store.get().find("bes_evalsubtask", 501L);
         assertEquals(1, saved.getDynamicObjectCollection("resultentry").size());

@@ -6,9 +6,7 @@ import java.util.EventObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class BeforePackageDataEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
     private final DynamicObjectCollection pageData;
-    private boolean cancel;
 
     public BeforePackageDataEvent(Object source, DynamicObjectCollection pageData) {
         super(source);
@@ -17,13 +15,5 @@ public class BeforePackageDataEvent extends EventObject {
 
     public DynamicObjectCollection getPageData() {
         return pageData;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

@@ -6,7 +6,6 @@ import java.util.EventObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class GetEntityTypeEventArgs extends EventObject {
-    private static final long serialVersionUID = 1L;
     private final DynamicObjectType originalEntityType;
     private DynamicObjectType newEntityType;
 

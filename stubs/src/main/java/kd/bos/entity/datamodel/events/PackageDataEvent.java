@@ -8,7 +8,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.list.column.AbstractColumnDesc;
 
 public class PackageDataEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
     private final DynamicObject rowData;
     private final int rowIndex;
     private Object formatValue;
@@ -22,14 +21,6 @@ public class PackageDataEvent extends EventObject {
 
     public DynamicObject getRowData() {
         return rowData;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
-    public String getColKey() {
-        return ((AbstractColumnDesc) getSource()).getKey();
     }
 
     public Object getFormatValue() {

@@ -4,7 +4,6 @@ package kd.bos.entity.datamodel.events;
 import java.util.EventObject;
 
 public class PropertyChangedArgs extends EventObject {
-    private static final long serialVersionUID = 1L;
     private final Property property;
     private final ChangeData[] changeSet;
 

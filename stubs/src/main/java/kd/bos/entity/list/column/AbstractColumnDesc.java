@@ -8,10 +8,6 @@ public class AbstractColumnDesc {
         this.key = key;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public String getFieldKey() {
         return key;
     }

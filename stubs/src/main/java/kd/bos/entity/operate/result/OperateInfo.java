@@ -4,10 +4,6 @@ package kd.bos.entity.operate.result;
 public class OperateInfo implements IOperateInfo {
     private String message;
     private Object pkValue;
-    private String title;
-
-    public OperateInfo() {
-    }
 
     public OperateInfo(String message, Object pkValue) {
         this.message = message;
@@ -23,22 +19,8 @@ public class OperateInfo implements IOperateInfo {
         this.message = message;
     }
 
-    @Override
     public Object getPkValue() {
         return pkValue;
-    }
-
-    public void setPkValue(Object pkValue) {
-        this.pkValue = pkValue;
-    }
-
-    @Override
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     @Override

@@ -1,8 +1,7 @@
-// Stand-in for the platform's before-item-click event: a plugin may cancel the click.
+// Stand-in for the platform's before-item-click event (the host asks whether the click is cancelled).
 package kd.bos.form.control.events;
 
 public class BeforeItemClickEvent extends ItemClickEvent {
-    private static final long serialVersionUID = 1L;
     private boolean cancel;
 
     public BeforeItemClickEvent(Object source, String itemKey, String operationKey) {
@@ -11,9 +10,5 @@ public class BeforeItemClickEvent extends ItemClickEvent {
 
     public boolean isCancel() {
         return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

@@ -4,7 +4,6 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public class ItemClickEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
     private final String itemKey;
     private final String operationKey;
 
@@ -12,10 +11,6 @@ public class ItemClickEvent extends EventObject {
         super(source);
         this.itemKey = itemKey;
         this.operationKey = operationKey;
-    }
-
-    public String getItemKey() {
-        return itemKey;
     }
 
     public String getOperationKey() {

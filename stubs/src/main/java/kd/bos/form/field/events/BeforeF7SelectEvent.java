@@ -1,5 +1,5 @@
 // Stand-in for the platform's before-F7 event: the picker's show parameter and the filters it lists with;
-// a listener may cancel the picker.
+// the host asks whether the picker is cancelled.
 package kd.bos.form.field.events;
 
 import java.util.ArrayList;
@@ -11,7 +11,6 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
 public class BeforeF7SelectEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
     private final String property;
     private final int row;
     private final ListShowParameter formShowParameter;
@@ -29,10 +28,6 @@ public class BeforeF7SelectEvent extends EventObject {
         return new Property(property);
     }
 
-    public int getRow() {
-        return row;
-    }
-
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
     }
@@ -41,20 +36,8 @@ public class BeforeF7SelectEvent extends EventObject {
         return customQFilters;
     }
 
-    public void setCustomQFilters(List<QFilter> filters) {
-        customQFilters = filters;
-    }
-
-    public void addCustomQFilter(QFilter filter) {
-        customQFilters.add(filter);
-    }
-
     public boolean isCancel() {
         return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 
     /** The basedata field the picker is for. */

@@ -20,10 +20,6 @@ public class HRBaseServiceHelper {
         return new HRBaseServiceHelper(entityName);
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return host.Store.get().query(entityName, filters);
     }
@@ -69,29 +65,12 @@ public class HRBaseServiceHelper {
         return host.Store.get().queryCollection(entityName, filters);
     }
 
-    public boolean isExists(QFilter filter) {
-        return host.Store.get().query(entityName, filter).length > 0;
-    }
-
     public boolean isExists(QFilter[] filters) {
         return host.Store.get().query(entityName, filters).length > 0;
     }
 
-    public int count(QFilter[] filters) {
-        return host.Store.get().query(entityName, filters).length;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(new DynamicObjectType(entityName));
-    }
-
-    public Object[] save(DynamicObject[] rows) {
-        host.Store.get().save(entityName, rows);
-        Object[] ids = new Object[rows.length];
-        for (int i = 0; i < rows.length; i++) {
-            ids[i] = rows[i].getPkValue();
-        }
-        return ids;
     }
 
     public Object saveOne(DynamicObject row) {
@@ -101,18 +80,6 @@ public class HRBaseServiceHelper {
 
     public void update(DynamicObject[] rows) {
         host.Store.get().save(entityName, rows);
-    }
-
-    public void updateOne(DynamicObject row) {
-        host.Store.get().save(entityName, row);
-    }
-
-    public void deleteByFilter(QFilter[] filters) {
-        host.Store.get().delete(entityName, filters);
-    }
-
-    public void delete(Object[] pks) {
-        host.Store.get().delete(entityName, new QFilter("id", "in", Arrays.asList(pks)));
     }
 
     /** The row of the pk, with each "path alias" of the select fields also set under its alias. */

@@ -22,13 +22,6 @@ public final class HRMServiceHelper {
         SERVICES.put("hrcs/IHRCSDataPermissionService/getDataRule", params -> null);
     }
 
-    private HRMServiceHelper() {
-    }
-
-    public static void register(String app, String service, String method, Function<Object[], Object> handler) {
-        SERVICES.put(app + "/" + service + "/" + method, handler);
-    }
-
     public static Object invokeHRMPService(String app, String service, String method, Object[] params) {
         Function<Object[], Object> handler = SERVICES.get(app + "/" + service + "/" + method);
         if (handler == null) {

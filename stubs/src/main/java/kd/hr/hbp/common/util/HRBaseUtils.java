@@ -2,9 +2,6 @@
 package kd.hr.hbp.common.util;
 
 public final class HRBaseUtils {
-    private HRBaseUtils() {
-    }
-
     public static String getNoPermMsg() {
         return "无权限执行该操作。";
     }

@@ -5,9 +5,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class HRDateTimeUtils {
-    private HRDateTimeUtils() {
-    }
-
     public static String format(Date date, String pattern) {
         return date == null ? "" : new SimpleDateFormat(pattern).format(date);
     }

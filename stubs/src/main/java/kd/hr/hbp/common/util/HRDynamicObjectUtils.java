@@ -8,9 +8,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public final class HRDynamicObjectUtils {
-    private HRDynamicObjectUtils() {
-    }
-
     public static void copy(DynamicObject source, DynamicObject target) {
         if (source == null || target == null) {
             return;

@@ -4,9 +4,6 @@ package kd.hr.hbp.common.util;
 import kd.bos.url.UrlService;
 
 public final class HRImageUrlUtil {
-    private HRImageUrlUtil() {
-    }
-
     public static String getImageFullUrl(String path) {
         return path.startsWith("http") ? path : UrlService.getDomainContextUrl() + path;
     }

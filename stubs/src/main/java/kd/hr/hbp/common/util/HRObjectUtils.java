@@ -6,9 +6,6 @@ import java.util.Map;
 import java.util.Objects;
 
 public final class HRObjectUtils {
-    private HRObjectUtils() {
-    }
-
     public static boolean isEmpty(Object o) {
         if (o == null) {
             return true;

@@ -31,10 +31,6 @@ public class KeyValue {
         return extend;
     }
 
-    public int getSeq() {
-        return seq;
-    }
-
     public void setSeq(int seq) {
         this.seq = seq;
     }

@@ -26,8 +26,4 @@ public class LoginParamDTO {
     public long getEvaluatorId() {
         return evaluatorId;
     }
-
-    public boolean isProxy() {
-        return proxy;
-    }
 }

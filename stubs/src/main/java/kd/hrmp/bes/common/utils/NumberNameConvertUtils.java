@@ -8,9 +8,6 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public final class NumberNameConvertUtils {
-    private NumberNameConvertUtils() {
-    }
-
     public static Map<Long, String> getNumberNameMap(DynamicObject[] rows) {
         Map<Long, String> names = new HashMap<>(rows.length);
         for (DynamicObject row : rows) {

@@ -7,9 +7,6 @@ import java.util.Arrays;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public final class FormBizChangeUtils {
-    private FormBizChangeUtils() {
-    }
-
     public static void setBizChanged(DynamicObject data, String[] fields) {
         data.set("bizunchanged", String.join(",", Arrays.asList(fields)));
     }

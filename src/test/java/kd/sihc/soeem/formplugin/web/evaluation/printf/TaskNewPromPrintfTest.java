@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import host.Host;
+import host.Scenarios;
 
 public class TaskNewPromPrintfTest {
     private static final String DATA = "'data': {'soeem_evaltask': [{'id': 1, 'contententryentity': ["
@@ -30,7 +30,7 @@ public class TaskNewPromPrintfTest {
         assertTrue(printed("contententryentity[0].optsubentry[0] {optname=B1"));
         assertFalse(printed("optsubentry[1]"));
         assertTrue(printed("objinfopersubentry[0] {id=122, pername=P3}"));
-        assertEquals(9, Host.get().linesWith("objinfopersubentry[").size());
+        assertEquals(9, Scenarios.linesWith("objinfopersubentry[").size());
     }
 
     @Test
@@ -39,6 +39,6 @@ public class TaskNewPromPrintfTest {
         assertTrue(printed("grid DataGrid1: A1 (300) | A2 (300)"));
         assertTrue(printed("表示A1的主要原因是"));
         assertTrue(printed("objinfopersubentry[0] {id=111, pername=P1}"));
-        assertEquals(9, Host.get().linesWith("objinfopersubentry[").size());
+        assertEquals(9, Scenarios.linesWith("objinfopersubentry[").size());
     }
 }

@@ -12,7 +12,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-import host.Host;
+import host.Scenarios;
 
 public class EvalTaskSetMsgTest {
     private static final String FORM = "[soeem_evaltasksetmsg] ";
@@ -78,9 +78,9 @@ public class EvalTaskSetMsgTest {
         assertTrue(printed(FORM + "pageb.text = 企业微信"));
         assertTrue(printed(FORM + "btheme = wt"));
         // yzj is disabled at open; the eighth value is rolled back
-        assertEquals(2, Host.get().linesWith(FORM + "sendchannel = wechat,dingtalk,").size());
+        assertEquals(2, Scenarios.linesWith(FORM + "sendchannel = wechat,dingtalk,").size());
         assertTrue(printed(FORM + "atheme = wt"));
-        assertTrue(Host.get().lines().contains(FORM + "btheme = "));
+        assertTrue(Scenarios.lines().contains(FORM + "btheme = "));
     }
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-import host.Host;
+import host.Scenarios;
 
 public class EvaluatorRealTest {
     private static final String SET_EVALUATOR = "{'click': 'setevaluator'}, {'view': 'soeem_setinandoutevaluator'}";
@@ -110,7 +110,7 @@ public class EvaluatorRealTest {
         assertTrue(printed("tip: 手机号码“13800000001”在内部人员系统中已存在。"));
         assertTrue(printed("message: 操作失败: 手机号码“13900000001”在外部评价者中已存在。"));
         assertTrue(printed("tip: 手机号码“13900000009”在外部评价者中已存在。"));
-        assertEquals(3, Host.get().linesWith("operation btnok cancelled").size());
+        assertEquals(3, Scenarios.linesWith("operation btnok cancelled").size());
         assertEquals("41", rows().get(0).getString("outevaluator_tag"));
     }
 

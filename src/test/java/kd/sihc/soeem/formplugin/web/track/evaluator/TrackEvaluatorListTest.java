@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import host.Host;
+import host.Scenarios;
 import host.Store;
 
 public class TrackEvaluatorListTest {

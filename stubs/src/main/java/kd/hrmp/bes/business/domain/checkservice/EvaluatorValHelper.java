@@ -10,9 +10,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public final class EvaluatorValHelper {
-    private EvaluatorValHelper() {
-    }
-
     public static void validTeleAndEmail(DynamicObjectCollection rows, List<String> messages) {
         Set<String> phones = new HashSet<>();
         Set<String> mails = new HashSet<>();

@@ -6,9 +6,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public final class EvalParamConfigService {
-    private EvalParamConfigService() {
-    }
-
     public static DynamicObject getConfigDyn() {
         DynamicObject[] rows = host.Store.get().query("bes_evalparamconfig");
         return rows.length == 0 ? new DynamicObject(new DynamicObjectType("bes_evalparamconfig")) : rows[0];

@@ -6,9 +6,6 @@ import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 
 public final class EvalTaskSetObHelper {
-    private EvalTaskSetObHelper() {
-    }
-
     public static QFilter matchDataRule(String fieldKey, IFormView view) {
         host.Host session = host.Host.get();
         if (session.isAllOrgs() || session.getPermOrgs().isEmpty()) {

@@ -11,9 +11,6 @@ import kd.hrmp.bes.common.dto.evalrel.EvalObjectDto;
 import kd.hrmp.bes.common.dto.evalrel.EvalObjectInfo;
 
 public final class EvalRelationConvert {
-    private EvalRelationConvert() {
-    }
-
     @SuppressWarnings("unchecked")
     public static List<EvalObjectDto> convertEvalObjMapToDto(List<Map<String, Object>> evalObjMaps) {
         List<EvalObjectDto> dtos = new ArrayList<>(evalObjMaps.size());

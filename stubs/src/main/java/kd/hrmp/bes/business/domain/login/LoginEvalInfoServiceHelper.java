@@ -16,9 +16,6 @@ import kd.bos.form.IFormView;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public final class LoginEvalInfoServiceHelper {
-    private LoginEvalInfoServiceHelper() {
-    }
-
     /** A link's bizCustomParam (JSON) gives the page its params (taskId, ...). */
     public static void handleCustomParam(PreOpenFormEventArgs e) {
         FormShowParameter parameter = e.getFormShowParameter();

@@ -10,10 +10,6 @@ public class FieldHeaderWriterFormat {
     private String bdEntityName;
     private String comment;
 
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
     }

@@ -5,9 +5,6 @@ package kd.hrmp.bes.business.domain.application.external;
 import kd.bos.orm.query.QFilter;
 
 public final class BesHRPIPersonService {
-    private BesHRPIPersonService() {
-    }
-
     public static boolean checkPersonInfo(String phone) {
         return host.Store.get().query("hrpi_percontact", new QFilter("phone", "=", phone)).length > 0;
     }

@@ -8,23 +8,14 @@ import java.util.Collection;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class GetEvaluatorParam implements Serializable {
-    private static final long serialVersionUID = 1L;
     private long evalContentId;
     private Long evalTaskId;
     private DynamicObject evalBodyDO;
     private DynamicObject functionDO;
     private Collection<Long> evalObjIdList;
 
-    public long getEvalContentId() {
-        return evalContentId;
-    }
-
     public void setEvalContentId(long evalContentId) {
         this.evalContentId = evalContentId;
-    }
-
-    public Long getEvalTaskId() {
-        return evalTaskId;
     }
 
     public void setEvalTaskId(Long evalTaskId) {

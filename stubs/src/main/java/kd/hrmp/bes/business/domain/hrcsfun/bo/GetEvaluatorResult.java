@@ -11,17 +11,12 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class GetEvaluatorResult implements Serializable {
-    private static final long serialVersionUID = 1L;
     private boolean success = true;
     private final Map<String, List<Long>> evaluatorIds = new LinkedHashMap<>();
     private final Map<String, List<DynamicObject>> evaluators = new LinkedHashMap<>();
 
     public boolean isSuccess() {
         return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
     }
 
     public void addEvaluatorId(long evalObjId, long evalBodyId, long evaluatorId) {
