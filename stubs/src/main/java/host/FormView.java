@@ -467,10 +467,6 @@ public class FormView implements IFormView {
         for (IFormPlugin plugin : plugins) {
             plugin.beforeClosed(before);
         }
-        if (before.isCancel()) {
-            print("close cancelled");
-            return;
-        }
         closed = true;
         Host.get().unregister(this);
         print("closed");

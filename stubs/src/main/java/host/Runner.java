@@ -235,13 +235,9 @@ public class Runner {
         int row = step.containsKey("row") ? step.getIntValue("row")
                 : entry == null ? -1 : current.getModel().getEntryCurrentRowIndex(entry);
         if (postBack) {
-            BeforeFieldPostBackEvent event = new BeforeFieldPostBackEvent(current, field, value, row);
+            BeforeFieldPostBackEvent event = new BeforeFieldPostBackEvent(current, field, value);
             for (IFormPlugin plugin : current.plugins()) {
                 plugin.beforeFieldPostBack(event);
-            }
-            if (event.isCancel()) {
-                current.print("post-back of " + field + " cancelled");
-                return;
             }
         }
         current.print("set " + field + (row >= 0 ? "[" + row + "]" : "") + " = " + Json.text(value));
@@ -273,10 +269,6 @@ public class Runner {
         BeforeItemClickEvent before = new BeforeItemClickEvent(control, key, opKey);
         for (ItemClickListener listener : itemListeners) {
             listener.beforeItemClick(before);
-        }
-        if (before.isCancel()) {
-            current.print("click " + key + " cancelled");
-            return;
         }
         ItemClickEvent item = new ItemClickEvent(control, key, opKey);
         for (ItemClickListener listener : itemListeners) {
@@ -322,16 +314,12 @@ public class Runner {
         parameter.setBillFormId(entity);
         parameter.getOpenStyle().setShowType(kd.bos.form.ShowType.Modal);
         parameter.setMultiSelect(current.getModel().getValue(field) instanceof kd.bos.dataentity.entity.DynamicObjectCollection);
-        BeforeF7SelectEvent event = new BeforeF7SelectEvent(control, field, row, parameter);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(control, field, parameter);
         current.print("f7 " + field);
         if (control instanceof BasedataEdit) {
             for (BeforeF7SelectListener listener : ((BasedataEdit) control).getBeforeF7SelectListeners()) {
                 listener.beforeF7Select(event);
             }
-        }
-        if (event.isCancel()) {
-            current.print("f7 " + field + " cancelled");
-            return;
         }
         parameter.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
         ListView list = (ListView) FormView.open(parameter, current);

@@ -4,16 +4,11 @@ package kd.bos.form.events;
 import java.util.EventObject;
 
 public class BeforeClosedEvent extends EventObject {
-    private boolean cancel;
     private boolean checkDataChange = true;
     private boolean skipNoField;
 
     public BeforeClosedEvent(Object source) {
         super(source);
-    }
-
-    public boolean isCancel() {
-        return cancel;
     }
 
     public void setCheckDataChange(boolean checkDataChange) {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's field post-back event: the field, its posted value and row.
+// Stand-in for the platform's field post-back event: the field and its posted value.
 package kd.bos.form.events;
 
 import java.util.EventObject;
@@ -6,14 +6,11 @@ import java.util.EventObject;
 public class BeforeFieldPostBackEvent extends EventObject {
     private final String key;
     private final Object value;
-    private final int rowIndex;
-    private boolean cancel;
 
-    public BeforeFieldPostBackEvent(Object source, String key, Object value, int rowIndex) {
+    public BeforeFieldPostBackEvent(Object source, String key, Object value) {
         super(source);
         this.key = key;
         this.value = value;
-        this.rowIndex = rowIndex;
     }
 
     public String getKey() {
@@ -22,9 +19,5 @@ public class BeforeFieldPostBackEvent extends EventObject {
 
     public Object getValue() {
         return value;
-    }
-
-    public boolean isCancel() {
-        return cancel;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the platform's before-F7 event: the picker's show parameter and the filters it lists with;
-// the host asks whether the picker is cancelled.
+// Stand-in for the platform's before-F7 event: the picker's show parameter and the filters it lists with.
 package kd.bos.form.field.events;
 
 import java.util.ArrayList;
@@ -12,15 +11,12 @@ import kd.bos.orm.query.QFilter;
 
 public class BeforeF7SelectEvent extends EventObject {
     private final String property;
-    private final int row;
     private final ListShowParameter formShowParameter;
     private List<QFilter> customQFilters = new ArrayList<>();
-    private boolean cancel;
 
-    public BeforeF7SelectEvent(Object source, String property, int row, ListShowParameter formShowParameter) {
+    public BeforeF7SelectEvent(Object source, String property, ListShowParameter formShowParameter) {
         super(source);
         this.property = property;
-        this.row = row;
         this.formShowParameter = formShowParameter;
     }
 
@@ -34,10 +30,6 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public List<QFilter> getCustomQFilters() {
         return customQFilters;
-    }
-
-    public boolean isCancel() {
-        return cancel;
     }
 
     /** The basedata field the picker is for. */
