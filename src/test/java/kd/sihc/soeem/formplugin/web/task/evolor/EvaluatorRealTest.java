@@ -115,7 +115,7 @@ public class EvaluatorRealTest {
     }
 
     @Test
-    public void setEvaluatorsAfterAnImportOpensWithTheImportedEvaluators() {
+    public void setEvaluatorsOpensWithTheStoredEvaluatorsAfterAnImportOrADeletedOutsider() {
         run(scenario("10", "10", "10", BODY_ROWS, "{'import': 'import_multientry_person', 'rows': [{'pernnametxt': '张三',"
                 + " 'pernumber': 'E001', 'evalbody': '上级', 'evaluatorname': '王五', 'evaluatornumber': 'E501'}], 'columns': ['pernnametxt',"
                 + " 'pernumber', 'evalbody', 'evaluatorname', 'evaluatornumber', 'outerevalname', 'outerevalphone']},"
@@ -123,10 +123,6 @@ public class EvaluatorRealTest {
         assertTrue(printed("[soeem_setinandoutevaluator] entryentity: 0 rows"));
         assertTrue(printed("[soeem_setinandoutevaluator] closed"));
         assertEquals("501", inner(rows().get(0)));
-    }
-
-    @Test
-    public void setEvaluatorsDialogLeavesOutAnOutsiderNoLongerStored() {
         run(scenario("10", "10", "10", BODY_ROWS.replace("'41'", "'41,49'"), "{'select': [0], 'entry': 'entryentity'}, "
                 + SET_EVALUATOR + ", {'click': 'btnok'}"));
         assertTrue(printed("[soeem_setinandoutevaluator] closed"));
