@@ -52,7 +52,6 @@ public class FormView implements IFormView {
     private boolean closed;
     private ConfirmCallBackListener pendingConfirm;
     private Map<String, Object> services = new LinkedHashMap<>();
-    private final Map<String, FormView> containers = new LinkedHashMap<>();
 
     protected FormView(FormShowParameter parameter, JSONObject meta, FormView parent) {
         this.parameter = parameter;
@@ -336,15 +335,15 @@ public class FormView implements IFormView {
     public void showForm(FormShowParameter child) {
         print("show " + child.getFormId() + " as " + child.getOpenStyle().getShowType()
                 + (child.getOpenStyle().getTargetKey() == null ? "" : " in " + child.getOpenStyle().getTargetKey()));
-        boolean inContainer = child.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer;
-        FormView shown = inContainer ? containers.get(child.getOpenStyle().getTargetKey()) : null;
-        if (shown != null) {
-            shown.close();
+        if (child.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
+            for (FormView shown : Host.get().views()) {
+                if (shown.parent == this && shown.parameter.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer
+                        && child.getOpenStyle().getTargetKey().equals(shown.parameter.getOpenStyle().getTargetKey())) {
+                    shown.close();
+                }
+            }
         }
-        FormView opened = FormView.open(child, this);
-        if (inContainer) {
-            containers.put(child.getOpenStyle().getTargetKey(), opened);
-        }
+        FormView.open(child, this);
     }
 
     @Override
