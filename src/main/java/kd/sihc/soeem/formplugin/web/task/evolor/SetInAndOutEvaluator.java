@@ -235,8 +235,8 @@ public final class SetInAndOutEvaluator extends HRDynamicFormBasePlugin implemen
                     stringJoiner.add(message);
                 }
                 // outPer holds phones already seen in this grid, so a second row with the same
-                // phone makes add return false and is reported.
-                if (!outPer.add(telephone)) {
+                // non-empty phone makes add return false and is reported.
+                if (!telephone.isEmpty() && !outPer.add(telephone)) {
                     String message = ResManager.loadKDString("手机号码“%s”在外部评价者中已存在。", "EvaluatorSetOutPlugin_0", "sihc-soeem-formplugin", new Object[] {telephone});
                     stringJoiner.add(message);
                 }

@@ -112,6 +112,11 @@ public class EvaluatorRealTest {
         assertTrue(printed("tip: 手机号码“13900000009”在外部评价者中已存在。"));
         assertEquals(3, Scenarios.linesWith("operation btnok cancelled").size());
         assertEquals("41", rows().get(0).getString("outevaluator_tag"));
+        run(scenario("10", "10", "10", BODY_ROWS, "{'select': [0], 'entry': 'entryentity'}, " + SET_EVALUATOR
+                + ", {'set': 'evalorouttel', 'row': 0, 'value': ''}, {'addRow': 'entryentity', 'values': {'evaloroutname': '孙九'}},"
+                + " {'click': 'btnok'}"));
+        assertFalse(printed("手机号码“”"));
+        assertTrue(printed("[soeem_setinandoutevaluator] closed"));
     }
 
     @Test
