@@ -6,7 +6,7 @@
  * template fits, or several rows are picked for a proxy record. After an operation,
  * afterDoOperation opens the proxy-record or detail form in a new tab, or notifies successful
  * evaluators. beforePackageData must run before packageData for each page, because it fills the
- * static PROGRESS_MAP that packageData reads.
+ * instance's PROGRESS_MAP that packageData reads.
  */
 package kd.sihc.soeem.formplugin.web.track.evaluator;
 
@@ -69,7 +69,7 @@ public final class TrackEvaluatorReaListPlugin extends HRDataBaseList {
     /**
      * 评价者进度字段值映射
      */
-    private static Map<Object,String> PROGRESS_MAP = Collections.emptyMap();
+    private Map<Object,String> PROGRESS_MAP = Collections.emptyMap();
     /**
      * 评价者消息Service
      */
@@ -278,8 +278,7 @@ public final class TrackEvaluatorReaListPlugin extends HRDataBaseList {
         }
         // Each map entry is id → "completeevalnum/totalevalnum"; for example, 3 of 5 evaluations
         // gives "3/5". Collectors.toMap throws on a duplicate key, so each loaded id must be
-        // unique. The static map is replaced for each page and shared by every instance of this
-        // plugin.
+        // unique. The map is replaced for each page and belongs to this instance of the plugin.
         DynamicObject[] realPersons = trackEvaluatorRealEntityService.queryByPkIds(pkIds);
 
         // 不可变map

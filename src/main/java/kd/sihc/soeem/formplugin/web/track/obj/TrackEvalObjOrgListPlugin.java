@@ -2,7 +2,7 @@
  * Backs an organization list of tracked evaluation objects: it sorts rows by id, hides the
  * completeevalnum column, fills the evalprogress column with "completed/total" text and opens a
  * progress-detail tab for the progressdetail operation. beforePackageData loads the current page's
- * records by id into the static PROGRESS_MAP, and packageData reads that map for each cell, so the
+ * records by id into this instance's PROGRESS_MAP, and packageData reads that map for each cell, so the
  * former must run first for a page. showProgressDetail passes the taskId, contentId and tasksource
  * parameters this view was opened with on to the detail form.
  */
@@ -38,11 +38,11 @@ import kd.hrmp.bes.business.domain.entityservice.evalsubtask.track.TrackEvalObjO
  */
 public final class TrackEvalObjOrgListPlugin extends HRDataBaseList {
     /**
-     * Maps each id to its progress text for the page packaged last. It is static, so every
-     * instance of this class shares it, and each beforePackageData replaces it whole rather than
-     * changing it in place.
+     * Maps each id to its progress text for the page packaged last. It belongs to this instance,
+     * so another list page does not replace it, and each beforePackageData replaces it whole
+     * rather than changing it in place.
      */
-    private static Map<Object, String> PROGRESS_MAP = Collections.emptyMap();
+    private Map<Object, String> PROGRESS_MAP = Collections.emptyMap();
 
     TrackEvalObjOrgEntityService trackEvalObjOrgEntityService = new TrackEvalObjOrgEntityService();
 

@@ -1,7 +1,7 @@
 /*
  * Backs a person list of tracked evaluation objects: rows are sorted by id, the completeevalnum
  * column is hidden, and the evalprogress column shows "completed/total" text. beforePackageData
- * queries the current page's records once and stores their progress in the static PROGRESS_MAP,
+ * queries the current page's records once and stores their progress in this instance's PROGRESS_MAP,
  * which packageData then reads cell by cell, so the two must run in that order for each page. The
  * progressdetail operation opens a detail tab and forwards the caller's task parameters along with
  * the person's entry id.
@@ -36,10 +36,10 @@ import kd.hrmp.bes.business.domain.entityservice.evalsubtask.track.TrackEvalObjP
  */
 public final class TrackEvalObjPersonListPlugin extends HRDataBaseList {
     /**
-     * Shared by all instances because it is static; each page load swaps in a new unmodifiable map
-     * instead of adding to the old one.
+     * Kept per instance, so another list page does not replace it; each page load swaps in a new
+     * unmodifiable map instead of adding to the old one.
      */
-    private static Map<Object, String> PROGRESS_MAP = Collections.emptyMap();
+    private Map<Object, String> PROGRESS_MAP = Collections.emptyMap();
 
     TrackEvalObjPerEntityService trackEvalObjPerEntityService = new TrackEvalObjPerEntityService();
 
