@@ -539,9 +539,16 @@ public final class TrackEvaluatorReaListPlugin extends HRDataBaseList {
         FormShowParameter parentParam = this.getView().getFormShowParameter();
         OperationResult operationResult = args.getOperationResult();
         List<Object> successPkIds = operationResult.getSuccessPkIds();
-        // Only the first successful pk is used, so one detail tab opens per operation.
+        // Only the first successful pk is used, so one detail tab opens per operation; with none,
+        // or when the record is gone, no form opens.
+        if (successPkIds.isEmpty()) {
+            return;
+        }
         Object personId = successPkIds.get(0);
         DynamicObject evaluatorDy = trackEvaluatorRealEntityService.queryOnById(personId);
+        if (Objects.isNull(evaluatorDy)) {
+            return;
+        }
         String evaluatorSource = evaluatorDy.getString("evaluatorsource");
         // The record's evaluatorrealentryid, not its own id, is sent as "evaluatorid". The record
         // id goes separately under "id".
@@ -601,14 +608,14 @@ public final class TrackEvaluatorReaListPlugin extends HRDataBaseList {
                 String message = operateInfo.getMessage();
                 // Messages are split on the full-width colon, and only the part after the first
                 // one is kept. For example, "abc：not allowed" becomes "Name：not allowed", and any
-                // text after a second colon is dropped.
+                // text after a second colon is dropped; a message with no colon is kept whole.
                 String[] msg = message.split("："); // 将消息分割为两部分
                 // The pk value is turned into text and parsed as a Long to match the map's Long
                 // keys.
                 String appendMsg = numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
                 // When no name is found for the pk, the original message is left unchanged.
                 if (HRStringUtils.isNotEmpty(appendMsg)) {
-                    operateInfo.setMessage(appendMsg + "：" + msg[1]); // 以名称替换消息的第一部分
+                    operateInfo.setMessage(appendMsg + "：" + msg[msg.length > 1 ? 1 : 0]); // 以名称替换消息的第一部分
                 }
             }
         }
