@@ -265,6 +265,8 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
             // Rebuilds the card list for the new content, resetting curnum to 1 and selecting the
             // first card.
             generateLeftFlex();
+            // The header status of the content being left decides the many-mode save below.
+            String preHeaderStatus = getPageCache().get(HEADER_STATUS);
             //评价状态
             setHeaderStatus(this.isOnceEvalMany());
             // 按钮控制
@@ -298,7 +300,7 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
                 }
             } else {
                 // 同时评价多人模式(保存前 header_status == B)
-                if ("B".equals(getPageCache().get(HEADER_STATUS))) {
+                if ("B".equals(preHeaderStatus)) {
                     LOG.info("propertyChanged onceEvalMany invoke EvalOnlineMobFormService().saveData");
                     new EvalOnlineMobFormService().saveData(this.getView(), new EvalOnlineMobFormService().getLoginParam(getView()), 0L, 0L);
                 }
@@ -704,8 +706,6 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
         // A content id of 0 in the login parameters means none was requested, so the first content
         // row is used. Example: 0 with first row 11 selects 11, while 22 selects 22.
         long evalContentId = loginParam.getEvalContentId();
-        DynamicObject contententryentity = this.getModel().getEntryEntity("contententryentity").get(0);
-        long firstContentId = evalContentId == 0 ? contententryentity.getLong("contentId") : evalContentId;
         // 准备下拉框的数据源
         List<ComboItem> comboItems = new ArrayList<>(10);
         DynamicObjectCollection contentEntryEntity = this.getModel().getDataEntity().getDynamicObjectCollection("contententryentity");
@@ -716,6 +716,8 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
             this.getView().setVisible(Boolean.FALSE, "concombo", "prestep", "aftstep");
             return;
         }
+        DynamicObject contententryentity = this.getModel().getEntryEntity("contententryentity").get(0);
+        long firstContentId = evalContentId == 0 ? contententryentity.getLong("contentId") : evalContentId;
         // 构造下拉框的选项列表
         for (DynamicObject content : contentEntryEntity) {
             ComboItem comboItem = new ComboItem();

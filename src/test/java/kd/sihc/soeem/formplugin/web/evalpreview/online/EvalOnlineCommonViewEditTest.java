@@ -59,13 +59,16 @@ public class EvalOnlineCommonViewEditTest {
 
     @Test
     public void switchingContentInIndicatorModeSavesTheAnswersOfThePaperLeft() {
-        OnlineScenario.run(1001L, "[]");
-        Store.get().find("bes_evaltask", 1L).set("responsemode", "2");
-        Store.get().find("bes_evalsubtask", 503L).set("taskstatus", "B");
-        new Runner().run("{'steps': [" + OPEN + "}}, {'view': 'soeem_evalpaperdraw', 'set': 'single_1102_111', 'value': 'good'},"
-                + " {'view': 'soeem_evalonlinepc', 'click': 'aftstep'}]}");
-        assertTrue(printed("[store] save bes_evalsubtask {id=502, evaltask=1, contentid=11, objinfoperentryid=1102, evaluator=1001,"
-                + " evaluatorname=Wang Wu, taskstatus=B, resultentry=[{evalindicatorentryid=111, indicatortype=A, singlechoice=good"));
+        // The content switched to is to evaluate (B) or done (C): either way the content left is saved.
+        for (String nextStatus : new String[] {"B", "C"}) {
+            OnlineScenario.run(1001L, "[]");
+            Store.get().find("bes_evaltask", 1L).set("responsemode", "2");
+            Store.get().find("bes_evalsubtask", 503L).set("taskstatus", nextStatus);
+            new Runner().run("{'steps': [" + OPEN + "}}, {'view': 'soeem_evalpaperdraw', 'set': 'single_1102_111', 'value': 'good'},"
+                    + " {'view': 'soeem_evalonlinepc', 'click': 'aftstep'}]}");
+            assertTrue(printed("[store] save bes_evalsubtask {id=502, evaltask=1, contentid=11, objinfoperentryid=1102, evaluator=1001,"
+                    + " evaluatorname=Wang Wu, taskstatus=B, resultentry=[{evalindicatorentryid=111, indicatortype=A, singlechoice=good"));
+        }
     }
 
     @Test
