@@ -1656,6 +1656,7 @@ public final class EvalTrackObjectSetPlugin
                         this.getModel().setValue("datasources", info.get("datasources"), line);
                         this.getModel().setValue("cadrecategory", info.get("cadrecategory"), line);
                         this.getModel().setValue("empposorgrelid", info.get("empposorgrelid"), line);
+                        this.getModel().setValue("id", info.get("id"), line);
                         this.getModel().setValue(EVALPROGRESS, info.get(EVALPROGRESS), line);
                         line++;
                     }
@@ -1722,6 +1723,7 @@ public final class EvalTrackObjectSetPlugin
                     // gets seq 3.
                     long foperDotId = ID.genLongId();
                     foperDot.set("id", foperDotId);
+                    this.getModel().setValue("id", foperDotId, line);
                     foperDot.set("seq", line);
                     fopersubentry.add(foperDot);
                     line++;
@@ -1890,6 +1892,7 @@ public final class EvalTrackObjectSetPlugin
                         this.getModel().setValue("subcompany", adminorgInfo.get("subcompany"), line);
                         this.getModel().setValue("admorg", adminorgInfo.get("admorg"), line);
                         this.getModel().setValue(EVALORGPROGRESS, adminorgInfo.get(EVALORGPROGRESS), line);
+                        this.getModel().setValue("orgid", adminorgInfo.get("orgid"), line);
                         line++;
                     }
                 }
@@ -1936,14 +1939,15 @@ public final class EvalTrackObjectSetPlugin
                         // seq, and they start at progress "0".
                         long id = ID.genLongId();
                         foorDot.set("id", id);
+                        this.getModel().setValue("orgid", id, line);
                         foorDot.set("seq", line);
                         foorgsubentry.add(foorDot);
                         line++;
                     }
                 }
                 this.initEvalRelationEntry(foorgsubentry, contentId);
-                this.getView().sendFormAction(this.getView().getParentView());
                 this.getView().getParentView().updateView("objinfoorgsubentry");
+                this.getView().sendFormAction(this.getView().getParentView());
                 ADMINORG_INFOS.clear();
             }
             this.getView().updateView();
