@@ -209,7 +209,7 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 		// 初始化页面缓存存储上一次发送渠道的值
 		String initVal = this.getModel().getDataEntity().getString(FIELD_SENDCHANNEL);
 		// Seeds the rollback value used by handleSendChannelChange. If the loaded value is empty,
-		// a first change that goes over the limit cannot be rolled back.
+		// a first change that goes over the limit is rolled back to empty.
 		this.getPageCache().put(CACHE_PREVIOUS_SENDCHANNEL, initVal != null ? initVal : "");
 		// 刷新变量标签
 		updateVariablesLabel();
@@ -347,9 +347,8 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 			// back with the flag set, and that write's own change event refreshes the layout.
 			String prevVal = this.getPageCache().get(CACHE_PREVIOUS_SENDCHANNEL);
 			LOG.info("sendchannel overflow! newValue=[" + newValue + "], prevCache=[" + prevVal + "]");
-			// With no previous value, nothing is restored and the layout is not refreshed for this
-			// change.
-			if (!HRStringUtils.isEmpty(prevVal)) {
+			// An empty previous value, as at an open with no channel, is restored too.
+			if (prevVal != null) {
 				isLimitingDynamicChannel = true;
 				this.getModel().setValue(FIELD_SENDCHANNEL, prevVal);
 			}
@@ -408,9 +407,9 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 
 			// 模板含邮件渠道时填充邮件富文本
 			String sendChannel = fullTemplate.getString(FIELD_SENDCHANNEL);
-			// A substring check on the template's raw channel value decides whether the email body
+			// The email channel among the template's channel values decides whether the email body
 			// is copied into both the model field and the editor control.
-			if (HRStringUtils.isNotEmpty(sendChannel) && sendChannel.contains(EMAILSENDCHANNEL)) {
+			if (HRStringUtils.isNotEmpty(sendChannel) && splitSendChannelSet(sendChannel).contains(EMAILSENDCHANNEL)) {
 				String emailText = fullTemplate.getString("emailrichtext_tag");
 				this.getModel().setValue(FIELD_EMAIL_RICHTEXT, emailText);
 				// 同步到富文本控件
