@@ -79,7 +79,10 @@ public abstract class OnlineEvalLinkAdaptHelper {
             url = MessageFormat.format(url, getLinkSystemPrefix(), "soeem_evalonlinepc_mobile", String.valueOf(customParams.get("bizCustomParam")));
         }
         // Each optional parameter is appended only when its value is non-null, in this fixed
-        // order; for example, userId 7 adds &userId=7.
+        // order; for example, userId 7 adds &userId=7. With no base there is no link.
+        if (url.isEmpty()) {
+            return url;
+        }
         url += appendParam(customParams,"userId");
         url += appendParam(customParams,"accountId");
         url += appendParam(customParams,"evalNum");
@@ -111,6 +114,9 @@ public abstract class OnlineEvalLinkAdaptHelper {
         if (Objects.nonNull(bizCustomParamObj)) {
             url = "{0}/index.html?formId={1}&bizCustomParam={2}";
             url = MessageFormat.format(url, getLinkSystemPrefix(), "soeem_evalonlinepc", String.valueOf(customParams.get("bizCustomParam")));
+        }
+        if (url.isEmpty()) {
+            return url;
         }
         url += appendParam(customParams,"userId");
         url += appendParam(customParams,"accountId");
