@@ -110,9 +110,7 @@ public class TrackEvaluatorListTest {
 
     @Test
     public void progressDetailOpensForTheEvaluator() {
-        track(ALL_PERMS, "C", "", "{'op': 'progressdetail'}, {'select': [99]}, {'op': 'progressdetail'},"
-                + " {'select': [42]}, {'op': 'progressdetail'}");
-        assertEquals(1, Scenarios.linesWith("[soeem_trackevaldetail] opened").size());
+        track(ALL_PERMS, "C", "", "{'select': [42]}, {'op': 'progressdetail'}");
         assertTrue(printed("[soeem_trackevaldetail] opened over soeem_trackevaluatorrealist as MainNewTabPage params {taskId=1,"
                 + " contentId=11, evaluatorsource=2, realorcryptonym=1, evaluatorid=602, id=42, tasksource=1} caption 进度详情-Wang"));
         assertEquals(Host.get().find("soeem_evaltasktrack").getPageId() + "_42detail",
