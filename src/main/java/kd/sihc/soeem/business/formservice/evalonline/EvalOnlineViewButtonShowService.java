@@ -46,9 +46,7 @@ public class EvalOnlineViewButtonShowService {
     }
 
     private DynamicObject getCurrentContent(IFormView view) {
-        String contentId = String.valueOf(view.getModel().getValue("concombo"));
-        return view.getModel().getEntryEntity("contententryentity").stream()
-                .filter(row -> contentId.equals(row.getString("contentId"))).findFirst().orElse(null);
+        return PaperPageHelper.getContentRow(view, String.valueOf(view.getModel().getValue("concombo")));
     }
 
     private String getCardKey(IFormView view, DynamicObject content) {

@@ -63,9 +63,18 @@ public final class PaperPageHelper {
         if (paper == null) {
             return;
         }
-        String contentId = String.valueOf(paper.getFormShowParameter().getCustomParam("contentId"));
-        view.getModel().getEntryEntity("contententryentity").stream().filter(row -> contentId.equals(row.getString("contentId")))
-                .findFirst().ifPresent(row -> record(view, row, ids -> true));
+        DynamicObject content = getContentRow(view, String.valueOf(paper.getFormShowParameter().getCustomParam("contentId")));
+        if (content != null) {
+            record(view, content, ids -> true);
+        }
+    }
+
+    /**
+     * 页面上评价内容id对应的评价内容行，没有时为 null
+     */
+    static DynamicObject getContentRow(IFormView view, String contentId) {
+        return view.getModel().getEntryEntity("contententryentity").stream()
+                .filter(row -> contentId.equals(row.getString("contentId"))).findFirst().orElse(null);
     }
 
     public static IFormView getPaperView(IFormView view) {
@@ -77,8 +86,7 @@ public final class PaperPageHelper {
      * 关闭已打开的问卷，按对象（0 为全部）和指标（0 为全部）打开新问卷，带上已记录的答案
      */
     private static void showPaper(IFormView view, String contentId, String mode, long objId, long indicatorId, String status) {
-        DynamicObject content = view.getModel().getEntryEntity("contententryentity").stream()
-                .filter(row -> contentId.equals(row.getString("contentId"))).findFirst().orElse(null);
+        DynamicObject content = getContentRow(view, contentId);
         if (content == null) {
             return;
         }
