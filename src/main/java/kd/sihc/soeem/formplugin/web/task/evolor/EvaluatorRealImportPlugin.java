@@ -149,8 +149,8 @@ public class EvaluatorRealImportPlugin extends HRDynamicFormBasePlugin implement
         long realObjId = getModel().getEntryRowEntity(entryKey, selectRows[0]).getLong("id");
         // The outsider ids come from the content's evaluator row, which an import rewrites, not
         // from the grid's copy of them.
-        DynamicObject evaluatorReal = contentEntry.getDynamicObjectCollection("evaluatorrealsubentry").stream()
-                .filter(row -> row.getLong("id") == realObjId).findFirst().orElse(null);
+        DynamicObject evaluatorReal = TaskAddevalIndicatorHelper.getContentDy(
+                contentEntry.getDynamicObjectCollection("evaluatorrealsubentry"), realObjId);
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("soeem_setinandoutevaluator");
         parameter.getOpenStyle().setShowType(ShowType.Modal);
