@@ -64,8 +64,8 @@ public final class Operations {
     }
 
     /** The rows an operation's validator lets through; each refused row gets "<number>：<message>" as an
-     * error. A rule ("refuse": [{"where": [field, cp, value or {"field": other}], "message", "number"}])
-     * refuses the rows it matches. */
+     * error, or the message alone when the rule names no number field. A rule ("refuse": [{"where": [field,
+     * cp, value or {"field": other}], "message", "number"}]) refuses the rows it matches. */
     private static DynamicObject[] refuse(JSONObject op, DynamicObject[] rows, OperationResult result) {
         com.alibaba.fastjson.JSONArray rules = op == null ? null : op.getJSONArray("refuse");
         if (rules == null) {
@@ -80,7 +80,8 @@ public final class Operations {
                 Object value = where.get(2) instanceof JSONObject
                         ? row.get(((JSONObject) where.get(2)).getString("field")) : Json.value(where.get(2));
                 if (new QFilter(where.getString(0), where.getString(1), value).match(row)) {
-                    refusal = row.getString(rule.getString("number")) + "：" + rule.getString("message");
+                    refusal = rule.containsKey("number")
+                            ? row.getString(rule.getString("number")) + "：" + rule.getString("message") : rule.getString("message");
                 }
             }
             if (refusal == null) {

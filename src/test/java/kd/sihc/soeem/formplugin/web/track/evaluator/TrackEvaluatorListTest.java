@@ -100,7 +100,9 @@ public class TrackEvaluatorListTest {
 
     @Test
     public void returnSendsTheNoticeAndRefreshesTheListAndTree() {
-        String out = track(ALL_PERMS, "C", TEMPLATES, "{'select': [41]}, {'click': 'return'}");
+        String out = track(ALL_PERMS, "C", TEMPLATES, "{'select': [41, 42]}, {'click': 'return'}");
+        // the refusal's message holds no full-width colon: the evaluator's name goes before it whole
+        assertTrue(printed(LIST + "operation error: Wang：没有已提交的评价，无需退回。"));
         assertEquals(0L, Store.get().find("bes_trackevaluatorreal", 41L).getLong("completeevalnum"));
         assertTrue(out.contains("[message] system to employee 2001: return: returned\n"
                 + LIST + "list bes_trackevaluatorreal: 3 rows"));
