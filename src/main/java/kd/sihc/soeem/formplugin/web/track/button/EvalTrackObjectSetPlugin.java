@@ -97,14 +97,14 @@ public final class EvalTrackObjectSetPlugin
      * Helper over bes_evalsubtask. confirmCallBack loads the sub-tasks linked to the rows chosen
      * for deletion, and any sub-task whose taskstatus is not "B" blocks the whole deletion.
      */
-    private static final HRBaseServiceHelper HR_BASE_SERVICE_HELPER = new HRBaseServiceHelper("bes_evalsubtask");
+    private static final HRBaseServiceHelper SUB_TASK_HELPER = new HRBaseServiceHelper("bes_evalsubtask");
 
     /**
      * Helper over bes_trackevaluatorreal, queried by inner evaluator id or outsider entry id
      * together with taskcontentid. A record with a non-zero completeevalnum marks an evaluator who
      * has already evaluated, and that blocks deleting the objects they evaluate.
      */
-    private static final HRBaseServiceHelper HR_BASE_TRACKEVALUATORREA = new HRBaseServiceHelper(
+    private static final HRBaseServiceHelper TRACK_EVALUATOR_REAL_HELPER = new HRBaseServiceHelper(
         "bes_trackevaluatorreal");
 
     /**
@@ -112,12 +112,12 @@ public final class EvalTrackObjectSetPlugin
      * into it before clearing the grid, replay those rows into the new grid rows, and clear the
      * list at the end. It must therefore be empty whenever either callback starts.
      */
-    private List<DynamicObject> EVALOBJ_INFOS = new ArrayList<>(10);
+    private List<DynamicObject> evalObjInfos = new ArrayList<>(10);
 
     /**
-     * Same role as EVALOBJ_INFOS for the organization grid; orgSetMode fills it and clears it.
+     * Same role as evalObjInfos for the organization grid; orgSetMode fills it and clears it.
      */
-    private List<DynamicObject> ADMINORG_INFOS = new ArrayList<>(10);
+    private List<DynamicObject> orgObjInfos = new ArrayList<>(10);
 
     /**
      * Progress column of the organization grid. Like the person column, it holds either "0" or a
@@ -617,7 +617,7 @@ public final class EvalTrackObjectSetPlugin
                 QFilter qFilter = new QFilter("objinfoperentryid", "in", depempfids);
                 // Sub-tasks are searched by objinfoperentryid, the sub-entry row id of each
                 // selected person.
-                DynamicObject[] evalsubtask = HR_BASE_SERVICE_HELPER.loadDynamicObjectArray(qFilter.toArray());
+                DynamicObject[] evalsubtask = SUB_TASK_HELPER.loadDynamicObjectArray(qFilter.toArray());
                 if (evalsubtask.length != 0) {
                     List<DynamicObject> tasks = new ArrayList<>(10);
                     for (DynamicObject object : evalsubtask) {
@@ -712,7 +712,7 @@ public final class EvalTrackObjectSetPlugin
                 // evaluations done under another content row don't block this deletion.
                 QFilter contentQFilter = new QFilter("taskcontentid", "=", customParam);
                 DynamicObject[] innerEvalDots =
-                    HR_BASE_TRACKEVALUATORREA.loadDynamicObjectArray(innerQFilter.and(contentQFilter).toArray());
+                    TRACK_EVALUATOR_REAL_HELPER.loadDynamicObjectArray(innerQFilter.and(contentQFilter).toArray());
                 List<DynamicObject> finishEvaluator = new ArrayList<>(10);
                 List<DynamicObject> finishOutor = new ArrayList<>(10);
                 // Only records with a non-zero completeevalnum are kept. A record with 0 belongs
@@ -730,7 +730,7 @@ public final class EvalTrackObjectSetPlugin
                 // outevaluator_tag.
                 QFilter outorQFilter = new QFilter("evaloutsiderentryid", "in", outerList);
                 DynamicObject[] outorDots =
-                    HR_BASE_TRACKEVALUATORREA.loadDynamicObjectArray(outorQFilter.and(contentQFilter).toArray());
+                    TRACK_EVALUATOR_REAL_HELPER.loadDynamicObjectArray(outorQFilter.and(contentQFilter).toArray());
                 if (outorDots.length != 0) {
                     // 获取已评价的外部评价人
                     for (DynamicObject outorDot : outorDots) {
@@ -1031,7 +1031,7 @@ public final class EvalTrackObjectSetPlugin
                 // in, not the organization's own id.
                 List<Long> orgEntryIds = removeObj.stream().map(dot -> dot.getLong("orgid")).collect(Collectors.toList());
                 QFilter orgQFilter = new QFilter("objinfoorgentryid", "in", orgEntryIds);
-                DynamicObject[] evalsubtask = HR_BASE_SERVICE_HELPER.loadDynamicObjectArray(orgQFilter.toArray());
+                DynamicObject[] evalsubtask = SUB_TASK_HELPER.loadDynamicObjectArray(orgQFilter.toArray());
                 if (evalsubtask.length != 0) {
                     List<DynamicObject> taskSus = new ArrayList<>(10);
                     for (DynamicObject object : evalsubtask) {
@@ -1111,7 +1111,7 @@ public final class EvalTrackObjectSetPlugin
                 QFilter innerQFilter = new QFilter("evalinternalper", "in", innerEvalIds);
                 QFilter contentQFilter = new QFilter("taskcontentid", "=", customParam);
                 DynamicObject[] innerEvalDots =
-                    HR_BASE_TRACKEVALUATORREA.loadDynamicObjectArray(innerQFilter.and(contentQFilter).toArray());
+                    TRACK_EVALUATOR_REAL_HELPER.loadDynamicObjectArray(innerQFilter.and(contentQFilter).toArray());
                 List<DynamicObject> finishEvaluator = new ArrayList<>(10);
                 List<DynamicObject> finishOutor = new ArrayList<>(10);
                 if (innerEvalDots.length != 0) {
@@ -1127,7 +1127,7 @@ public final class EvalTrackObjectSetPlugin
                 // content by the same taskcontentid filter.
                 QFilter outorQFilter = new QFilter("evaloutsiderentryid", "in", outerList);
                 DynamicObject[] outorDots =
-                    HR_BASE_TRACKEVALUATORREA.loadDynamicObjectArray(outorQFilter.and(contentQFilter).toArray());
+                    TRACK_EVALUATOR_REAL_HELPER.loadDynamicObjectArray(outorQFilter.and(contentQFilter).toArray());
                 if (outorDots.length != 0) {
                     for (DynamicObject outorDot : outorDots) {
                         long completeevalnum = outorDot.getLong("completeevalnum");
@@ -1421,11 +1421,11 @@ public final class EvalTrackObjectSetPlugin
             // The current grid rows are buffered before the grid is cleared, so they can be
             // written back in their old order.
             for (DynamicObject personentry : personentryentity) {
-                EVALOBJ_INFOS.add(personentry);
+                evalObjInfos.add(personentry);
             }
             this.getModel().deleteEntryData("personentryentity");
             // The grid is rebuilt with room for the old rows plus every returned outsider.
-            this.getModel().batchCreateNewEntryRow("personentryentity", EVALOBJ_INFOS.size() + returnData.size());
+            this.getModel().batchCreateNewEntryRow("personentryentity", evalObjInfos.size() + returnData.size());
             Object customParam = this.getView().getFormShowParameter().getCustomParam("contententryentityid");
             if (!HRObjectUtils.isEmpty(customParam)) {
                 long contentId = Long.parseLong(customParam.toString());
@@ -1443,8 +1443,8 @@ public final class EvalTrackObjectSetPlugin
                 }
                 fopersubentry.clear();
                 int line = 0;
-                if (!EVALOBJ_INFOS.isEmpty()) {
-                    for (DynamicObject info : EVALOBJ_INFOS) {
+                if (!evalObjInfos.isEmpty()) {
+                    for (DynamicObject info : evalObjInfos) {
                         // An outsider on the grid that is missing from the returned list was
                         // dropped in the dialog and is not written back.
                         if (HRObjectUtils.equals(info.get("datasources"), "2")) {
@@ -1571,7 +1571,7 @@ public final class EvalTrackObjectSetPlugin
                 this.getView().getParentView().updateView("objinfopersubentry");
                 this.getView().sendFormAction(this.getView().getParentView());
                 // Cleared so that the next callback starts with an empty buffer.
-                EVALOBJ_INFOS.clear();
+                evalObjInfos.clear();
             }
             this.getView().updateView();
         }
@@ -1619,11 +1619,11 @@ public final class EvalTrackObjectSetPlugin
             DynamicObjectCollection personentryentity = this.getModel().getDataEntity(true)
                 .getDynamicObjectCollection("personentryentity");
             for (DynamicObject personentry : personentryentity) {
-                EVALOBJ_INFOS.add(personentry);
+                evalObjInfos.add(personentry);
             }
             this.getModel().deleteEntryData("personentryentity");
             // The grid is sized to the old rows plus one row per loaded position relation.
-            this.getModel().batchCreateNewEntryRow("personentryentity", empposorgrelDys.length + EVALOBJ_INFOS.size());
+            this.getModel().batchCreateNewEntryRow("personentryentity", empposorgrelDys.length + evalObjInfos.size());
             Object customParam = this.getView().getFormShowParameter().getCustomParam("contententryentityid");
             if (!HRObjectUtils.isEmpty(customParam)) {
                 long contentId = Long.parseLong(customParam.toString());
@@ -1633,11 +1633,11 @@ public final class EvalTrackObjectSetPlugin
                 DynamicObjectCollection fopersubentry = entryRowEntity.getDynamicObjectCollection("objinfopersubentry");
                 int line = 0;
                 // 给原表格插入数据
-                if (!EVALOBJ_INFOS.isEmpty()) {
+                if (!evalObjInfos.isEmpty()) {
                     // The old grid rows are rewritten in order, and age is cleared when there is
                     // no birthday. These rows are already in the parent sub-entry and are not
                     // added again.
-                    for (DynamicObject info : EVALOBJ_INFOS) {
+                    for (DynamicObject info : evalObjInfos) {
                         this.getModel().setValue("headsculpture", info.get("headsculpture"), line);
                         this.getModel().setValue("name", info.get("name"), line);
                         this.getModel().setValue("number", info.get("number"), line);
@@ -1737,7 +1737,7 @@ public final class EvalTrackObjectSetPlugin
                 this.initEvalRelationEntry(objinfoperList, contentId);
                 this.getView().getParentView().updateView("objinfopersubentry");
                 this.getView().sendFormAction(this.getView().getParentView());
-                EVALOBJ_INFOS.clear();
+                evalObjInfos.clear();
             }
             this.getView().updateView();
         }
@@ -1866,11 +1866,11 @@ public final class EvalTrackObjectSetPlugin
             DynamicObjectCollection orgentryentity = this.getModel().getDataEntity(true)
                 .getDynamicObjectCollection("orgentryentity");
             for (DynamicObject adminorg : orgentryentity) {
-                ADMINORG_INFOS.add(adminorg);
+                orgObjInfos.add(adminorg);
             }
             this.getModel().deleteEntryData("orgentryentity");
             // The grid is sized to the old rows plus the organizations that returned details.
-            this.getModel().batchCreateNewEntryRow("orgentryentity", adminorgInfos.size() + ADMINORG_INFOS.size());
+            this.getModel().batchCreateNewEntryRow("orgentryentity", adminorgInfos.size() + orgObjInfos.size());
             Object customParam = this.getView().getFormShowParameter().getCustomParam("contententryentityid");
             if (!HRObjectUtils.isEmpty(customParam)) {
                 long contentId = Long.parseLong(customParam.toString());
@@ -1880,10 +1880,10 @@ public final class EvalTrackObjectSetPlugin
                 DynamicObjectCollection foorgsubentry = entryRowEntity.getDynamicObjectCollection("objinfoorgsubentry");
                 int line = 0;
                 // 给原表格插入数据
-                if (!ADMINORG_INFOS.isEmpty()) {
+                if (!orgObjInfos.isEmpty()) {
                     // Old rows are written back with their progress. They are already in
                     // objinfoorgsubentry and are not added again.
-                    for (DynamicObject adminorgInfo : ADMINORG_INFOS) {
+                    for (DynamicObject adminorgInfo : orgObjInfos) {
                         this.getModel().setValue("orgnumber", adminorgInfo.get("orgnumber"), line);
                         this.getModel().setValue("orgname", adminorgInfo.get("orgname"), line);
                         this.getModel().setValue("institutionaltype", adminorgInfo.get("institutionaltype"), line);
@@ -1948,7 +1948,7 @@ public final class EvalTrackObjectSetPlugin
                 this.initEvalRelationEntry(foorgsubentry, contentId);
                 this.getView().getParentView().updateView("objinfoorgsubentry");
                 this.getView().sendFormAction(this.getView().getParentView());
-                ADMINORG_INFOS.clear();
+                orgObjInfos.clear();
             }
             this.getView().updateView();
         }
