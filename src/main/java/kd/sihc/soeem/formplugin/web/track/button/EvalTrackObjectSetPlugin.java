@@ -254,7 +254,7 @@ public final class EvalTrackObjectSetPlugin
                                 // 被测评者关联测评人不为空，测评进度默认值0
                                 String evalprogress = evalProgressMap.get(foperDot.getLong("id"));
                                 DynamicObjectCollection evaluatorrealsubentry = entryRowEntity.getDynamicObjectCollection("evaluatorrealsubentry");
-                                int result = 0;
+                                int evaluatorTotal = 0;
                                 String completed = "0";
                                 if (!HRObjectUtils.equals("0", evalprogress) && HRStringUtils.isNotEmpty(evalprogress)) {
                                     String[] split = evalprogress.split("/");
@@ -271,10 +271,10 @@ public final class EvalTrackObjectSetPlugin
                                         DynamicObjectCollection innerEvaluatorCol = evaluatorReal.getDynamicObjectCollection("inevaluator");
                                         evaluatorNowCount += innerEvaluatorCol.size();
                                         String evaluatorRealString = evaluatorReal.getString("outevaluator_tag");
-                                        result += innerEvaluatorCol.size();
+                                        evaluatorTotal += innerEvaluatorCol.size();
                                         if (!HRStringUtils.isEmpty(evaluatorRealString)) {
                                             String[] outerIds = evaluatorRealString.split(",");
-                                            result += outerIds.length;
+                                            evaluatorTotal += outerIds.length;
                                             evaluatorNowCount += outerIds.length;
                                         }
                                     }
@@ -286,8 +286,8 @@ public final class EvalTrackObjectSetPlugin
                                 if (evaluatorNowCount == 0) {
                                     this.getModel().setValue("evalprogress", "0", index);
                                     // 配置的测评关系为空，进度展示为0
-                                } else if (result != 0) {
-                                    String evalSchedule = completed + "/" + result;
+                                } else if (evaluatorTotal != 0) {
+                                    String evalSchedule = completed + "/" + evaluatorTotal;
                                     this.getModel().setValue("evalprogress", evalSchedule, index);
                                     // 总的对象不为0，直接设置已完成/总的对象
                                 } else if (!HRObjectUtils.equals(evalprogress, "0")
@@ -332,7 +332,7 @@ public final class EvalTrackObjectSetPlugin
                                 // 被测评者关联测评人不为空，测评进度默认值0
                                 String evalprogress = evalOrgProgressMap.get(foorgDot.getLong("id"));
                                 DynamicObjectCollection evaluatorrealsubentry = entryRowEntity.getDynamicObjectCollection("evaluatorrealsubentry");
-                                int result = 0;
+                                int evaluatorTotal = 0;
                                 String completed = "0";
                                 // 获取已完成条数
                                 if (!HRObjectUtils.equals("0", evalprogress) && HRStringUtils.isNotEmpty(evalprogress)) {
@@ -348,10 +348,10 @@ public final class EvalTrackObjectSetPlugin
                                         DynamicObjectCollection innerEvaluatorCol = evaluatorReal.getDynamicObjectCollection("inevaluator");
                                         evaluatorNowCount += innerEvaluatorCol.size();
                                         String evaluatorRealString = evaluatorReal.getString("outevaluator_tag");
-                                        result += innerEvaluatorCol.size();
+                                        evaluatorTotal += innerEvaluatorCol.size();
                                         if (!HRStringUtils.isEmpty(evaluatorRealString)) {
                                             String[] outerIds = evaluatorRealString.split(",");
-                                            result += outerIds.length;
+                                            evaluatorTotal += outerIds.length;
                                             evaluatorNowCount += outerIds.length;
                                         }
                                     }
@@ -359,8 +359,8 @@ public final class EvalTrackObjectSetPlugin
                                 if (evaluatorNowCount == 0) {
                                     this.getModel().setValue(EVALORGPROGRESS, "0", index);
                                     // 配置的测评关系为空，进度展示为0
-                                } else if (result != 0) {
-                                    String evalSchedule = completed + "/" + result;
+                                } else if (evaluatorTotal != 0) {
+                                    String evalSchedule = completed + "/" + evaluatorTotal;
                                     this.getModel().setValue(EVALORGPROGRESS, evalSchedule, index);
                                     // 总的对象不为0，直接设置已完成/总的对象
                                 } else if (!HRObjectUtils.equals(evalprogress, "0")
@@ -467,22 +467,21 @@ public final class EvalTrackObjectSetPlugin
                 }
             }
         }
-        // Same checks for the organization grid, using evalorgprogress. The variable named
-        // personentryentity here holds orgentryentity rows.
+        // Same checks for the organization grid, using evalorgprogress.
         if (operateKey.equals("delete")) {
-            DynamicObjectCollection personentryentity = this.getModel().getDataEntity(true)
+            DynamicObjectCollection orgentryentity = this.getModel().getDataEntity(true)
                 .getDynamicObjectCollection("orgentryentity");
             EntryGrid entryGrid = this.getControl("orgentryentity");
             int[] selectRows = entryGrid.getSelectRows();
-            if (selectRows.length == personentryentity.size()) {
+            if (selectRows.length == orgentryentity.size()) {
                 this.getView().showTipNotification(ResManager.loadKDString("请至少保留一行数据。", "EvalTrackObjectSetPlugin_13", "sihc-soeem-formplugin",
                     new Object[0]));
                 args.setCancel(true);
                 return;
             }
             for (int selectRow : selectRows) {
-                DynamicObject person = personentryentity.get(selectRow);
-                String evalorgprogress = person.getString(EVALORGPROGRESS);
+                DynamicObject org = orgentryentity.get(selectRow);
+                String evalorgprogress = org.getString(EVALORGPROGRESS);
                 if (HRStringUtils.isNotEmpty(evalorgprogress)) {
                     if (evalorgprogress.length() >= 2) {
                         // As for persons, "0/3" leads to the confirm box and "1/3" is refused with
@@ -630,10 +629,10 @@ public final class EvalTrackObjectSetPlugin
                         }
                     }
                     if (!tasks.isEmpty()) {
-                        HashSet<Long> erentryidSet = new HashSet<>(10);
+                        HashSet<Long> evaluatedEntryIds = new HashSet<>(10);
                         for (DynamicObject task : tasks) {
                             long objinfoperentryid = task.getLong("objinfoperentryid");
-                            erentryidSet.add(objinfoperentryid);
+                            evaluatedEntryIds.add(objinfoperentryid);
                         }
                         // The first pass finds names that occur more than once among the blocked
                         // people. The second pass lists each blocked person and appends the
@@ -642,7 +641,7 @@ public final class EvalTrackObjectSetPlugin
                         Set<String> fopers = new HashSet<>(10);
                         Set<String> samefopers = new HashSet<>(10);
                         for (DynamicObject object : objinfoperpanel) {
-                            if (erentryidSet.contains(object.getLong("id"))) {
+                            if (evaluatedEntryIds.contains(object.getLong("id"))) {
                                 String pername = object.getString("pername");
                                 // 如果add方法返回false，则表示该元素已经存在于集合中
                                 if (!fopers.add(pername)) {
@@ -653,7 +652,7 @@ public final class EvalTrackObjectSetPlugin
                         }
                         StringJoiner evalObjString = new StringJoiner("，");
                         for (DynamicObject object : objinfoperpanel) {
-                            if (erentryidSet.contains(object.getLong("id"))) {
+                            if (evaluatedEntryIds.contains(object.getLong("id"))) {
                                 String pername = object.getString("pername");
                                 String telephone = object.getString("telephone");
                                 if (samefopers.contains(pername)) {
@@ -684,7 +683,7 @@ public final class EvalTrackObjectSetPlugin
                 }
                 // 内部评价人id
                 HashSet<Long> innerEvalIds = new HashSet<>(10);
-                HashSet<Long> outerList = new HashSet<>(10);
+                HashSet<Long> outerEvalIds = new HashSet<>(10);
                 // 获取到内部评价人id与外部id
                 for (DynamicObject evaluator : evaluators) {
                     DynamicObjectCollection innerEvaluatorCol = evaluator.getDynamicObjectCollection("inevaluator");
@@ -702,7 +701,7 @@ public final class EvalTrackObjectSetPlugin
                         String[] outerIds = evaluatorRealString.split(",");
                         if (!HRStringUtils.equals(outerIds[0].trim(), " ")) {
                             for (String outerId : outerIds) {
-                                outerList.add(Long.parseLong(outerId.trim()));
+                                outerEvalIds.add(Long.parseLong(outerId.trim()));
                             }
                         }
                     }
@@ -728,7 +727,7 @@ public final class EvalTrackObjectSetPlugin
                 }
                 // Outsiders are found by evaloutsiderentryid, which matches the ids listed in
                 // outevaluator_tag.
-                QFilter outorQFilter = new QFilter("evaloutsiderentryid", "in", outerList);
+                QFilter outorQFilter = new QFilter("evaloutsiderentryid", "in", outerEvalIds);
                 DynamicObject[] outorDots =
                     TRACK_EVALUATOR_REAL_HELPER.loadDynamicObjectArray(outorQFilter.and(contentQFilter).toArray());
                 if (outorDots.length != 0) {
@@ -760,8 +759,8 @@ public final class EvalTrackObjectSetPlugin
                         for (DynamicObject innerEvaluator : innerEvaluatorCol) {
                             long fbasedataid = innerEvaluator.getDynamicObject("fbasedataid").getLong("id");
                             for (DynamicObject finishEvaluatorDot : finishEvaluator) {
-                                long use = finishEvaluatorDot.getDynamicObject("evalinternalper").getLong("id");
-                                if (use == fbasedataid) {
+                                long internalPerId = finishEvaluatorDot.getDynamicObject("evalinternalper").getLong("id");
+                                if (internalPerId == fbasedataid) {
                                     String evaloroutname = finishEvaluatorDot.getString("evaloroutname");
                                     if (!evalorSet.add(evaloroutname)) {
                                         evalorSameSet.add(evaloroutname);
@@ -773,8 +772,8 @@ public final class EvalTrackObjectSetPlugin
                         for (DynamicObject innerEvaluator : innerEvaluatorCol) {
                             long fbasedataid = innerEvaluator.getDynamicObject("fbasedataid").getLong("id");
                             for (DynamicObject finishEvaluatorDot : finishEvaluator) {
-                                long use = finishEvaluatorDot.getDynamicObject("evalinternalper").getLong("id");
-                                if (use == fbasedataid) {
+                                long internalPerId = finishEvaluatorDot.getDynamicObject("evalinternalper").getLong("id");
+                                if (internalPerId == fbasedataid) {
                                     String evaloroutname = finishEvaluatorDot.getString("evaloroutname");
                                     if (evalorSameSet.contains(evaloroutname)) {
                                         nameAndNumList.add("“" + evaloroutname + "(" + finishEvaluatorDot.getString("evaloroutnumber")
@@ -826,8 +825,8 @@ public final class EvalTrackObjectSetPlugin
                     if (HRStringUtils.isNotEmpty(nameAndNumList.toString())) {
                         String perName = evaledObjMap.get(evaluator.getLong("evaledobj")).getString("name");
                         if (nameMap.containsKey(perName)) {
-                            String evaledObj = nameMap.get(perName);
-                            nameMap.put(perName, nameAndNumList.add(evaledObj).toString());
+                            String recordedNames = nameMap.get(perName);
+                            nameMap.put(perName, nameAndNumList.add(recordedNames).toString());
                         } else {
                             nameMap.put(perName, nameAndNumList.toString());
                         }
@@ -863,12 +862,12 @@ public final class EvalTrackObjectSetPlugin
                 // the parent sub-entry is then rebuilt from the rows left in the grid.
                 personentryentity.removeAll(removeObj);
                 this.getView().updateView("personentryentity");
-                DynamicObjectCollection personDon = this.getModel().getDataEntity(true)
+                DynamicObjectCollection remainingPersons = this.getModel().getDataEntity(true)
                     .getDynamicObjectCollection("personentryentity");
                 // If no row remains, the parent's person sub-entry is set to null and the body
                 // weights are cached from the current relations. beforeDoOperation refuses to
                 // delete every row, so this path is not reached through that check.
-                if (personDon.isEmpty()) {
+                if (remainingPersons.isEmpty()) {
                     entryRowEntity.set("objinfopersubentry", null);
                     this.recordEvalBodyCache(entryRowEntity);
                     this.getView().sendFormAction(this.getView().getParentView());
@@ -888,7 +887,7 @@ public final class EvalTrackObjectSetPlugin
                     // Each remaining grid row becomes a new sub-entry row, with seq 0, 1, 2 and so
                     // on in grid order. Field names map back from grid to sub-entry: number to
                     // pernumber, company to percompany, and so on.
-                    for (DynamicObject info : personDon) {
+                    for (DynamicObject info : remainingPersons) {
                         DynamicObjectType foperType = objinfoperpanel.getDynamicObjectType();
                         DynamicObject foperDot = new DynamicObject(foperType);
                         foperDot.set("headsculpture", info.get("headsculpture"));
@@ -1016,7 +1015,7 @@ public final class EvalTrackObjectSetPlugin
             // messages, and orgname to group the blocked objects.
             if ("close_deleteShowForm".equals(callBackId) && MessageBoxResult.Yes.equals(result)) {
                 // 表格所有数据
-                DynamicObjectCollection personentryentity = this.getModel().getDataEntity(true)
+                DynamicObjectCollection orgentryentity = this.getModel().getDataEntity(true)
                     .getDynamicObjectCollection("orgentryentity");
                 // 选中的行
                 EntryGrid entryGrid = this.getControl("orgentryentity");
@@ -1024,7 +1023,7 @@ public final class EvalTrackObjectSetPlugin
                 // 选中行的dy
                 List<DynamicObject> removeObj = new ArrayList<>(selectRows.length);
                 for (int selectRow : selectRows) {
-                    DynamicObject selectDo = personentryentity.get(selectRow);
+                    DynamicObject selectDo = orgentryentity.get(selectRow);
                     removeObj.add(selectDo);
                 }
                 // orgid in the grid is the objinfoorgsubentry row id that beforeBindData copied
@@ -1033,27 +1032,27 @@ public final class EvalTrackObjectSetPlugin
                 QFilter orgQFilter = new QFilter("objinfoorgentryid", "in", orgEntryIds);
                 DynamicObject[] evalsubtask = SUB_TASK_HELPER.loadDynamicObjectArray(orgQFilter.toArray());
                 if (evalsubtask.length != 0) {
-                    List<DynamicObject> taskSus = new ArrayList<>(10);
+                    List<DynamicObject> tasks = new ArrayList<>(10);
                     for (DynamicObject object : evalsubtask) {
                         Object taskstatus = object.get("taskstatus");
                         // As for persons, any sub-task in a status other than "B" blocks deleting
                         // every selected organization.
                         if (!HRObjectUtils.equals(taskstatus, "B")) {
-                            taskSus.add(object);
+                            tasks.add(object);
                         }
                     }
-                    if (!taskSus.isEmpty()) {
-                        HashSet<Long> erentryidSet = new HashSet<>(10);
-                        for (DynamicObject task : taskSus) {
-                            long objinfoperentryid = task.getLong("objinfoorgentryid");
-                            erentryidSet.add(objinfoperentryid);
+                    if (!tasks.isEmpty()) {
+                        HashSet<Long> evaluatedEntryIds = new HashSet<>(10);
+                        for (DynamicObject task : tasks) {
+                            long objinfoorgentryid = task.getLong("objinfoorgentryid");
+                            evaluatedEntryIds.add(objinfoorgentryid);
                         }
                         Set<String> foorgs = new HashSet<>(10);
                         Set<String> samefoorgs = new HashSet<>(10);
                         // Organization names that repeat among the blocked ones get their
                         // orgnumber appended.
                         for (DynamicObject object : objinfoorgpanel) {
-                            if (erentryidSet.contains(object.getLong("id"))) {
+                            if (evaluatedEntryIds.contains(object.getLong("id"))) {
                                 String orgName = object.getString("orgname");
                                 if (!foorgs.add(orgName)) {
                                     samefoorgs.add(orgName);
@@ -1062,7 +1061,7 @@ public final class EvalTrackObjectSetPlugin
                         }
                         StringJoiner evalObjString = new StringJoiner("，");
                         for (DynamicObject objinfoorg : objinfoorgpanel) {
-                            if (erentryidSet.contains(objinfoorg.getLong("id"))) {
+                            if (evaluatedEntryIds.contains(objinfoorg.getLong("id"))) {
                                 if (samefoorgs.contains(objinfoorg.getString("orgname"))) {
                                     evalObjString.add("“" + objinfoorg.getString("orgname")).add("(" + objinfoorg.getString("orgnumber") + ")”");
                                 } else {
@@ -1090,7 +1089,7 @@ public final class EvalTrackObjectSetPlugin
                 }
                 // 内部评价人id
                 HashSet<Long> innerEvalIds = new HashSet<>(10);
-                HashSet<Long> outerList = new HashSet<>(10);
+                HashSet<Long> outerEvalIds = new HashSet<>(10);
                 // 获取到内部评价人id与外部id
                 for (DynamicObject evaluator : evaluators) {
                     DynamicObjectCollection innerEvaluatorCol = evaluator.getDynamicObjectCollection("inevaluator");
@@ -1103,7 +1102,7 @@ public final class EvalTrackObjectSetPlugin
                         String[] outerIds = evaluatorRealString.split(",");
                         if (!HRStringUtils.equals(outerIds[0].trim(), " ")) {
                             for (String outerId : outerIds) {
-                                outerList.add(Long.parseLong(outerId.trim()));
+                                outerEvalIds.add(Long.parseLong(outerId.trim()));
                             }
                         }
                     }
@@ -1125,7 +1124,7 @@ public final class EvalTrackObjectSetPlugin
                 }
                 // Outsider records are matched through evaloutsiderentryid and limited to this
                 // content by the same taskcontentid filter.
-                QFilter outorQFilter = new QFilter("evaloutsiderentryid", "in", outerList);
+                QFilter outorQFilter = new QFilter("evaloutsiderentryid", "in", outerEvalIds);
                 DynamicObject[] outorDots =
                     TRACK_EVALUATOR_REAL_HELPER.loadDynamicObjectArray(outorQFilter.and(contentQFilter).toArray());
                 if (outorDots.length != 0) {
@@ -1153,8 +1152,8 @@ public final class EvalTrackObjectSetPlugin
                         for (DynamicObject innerEvaluator : innerEvaluatorCol) {
                             long fbasedataid = innerEvaluator.getDynamicObject("fbasedataid").getLong("id");
                             for (DynamicObject finishEvaluatorDot : finishEvaluator) {
-                                long use = finishEvaluatorDot.getDynamicObject("evalinternalper").getLong("id");
-                                if (use == fbasedataid) {
+                                long internalPerId = finishEvaluatorDot.getDynamicObject("evalinternalper").getLong("id");
+                                if (internalPerId == fbasedataid) {
                                     String evaloroutname = finishEvaluatorDot.getString("evaloroutname");
                                     if (!evalorSet.add(evaloroutname)) {
                                         evalorSameSet.add(evaloroutname);
@@ -1166,8 +1165,8 @@ public final class EvalTrackObjectSetPlugin
                         for (DynamicObject innerEvaluator : innerEvaluatorCol) {
                             long fbasedataid = innerEvaluator.getDynamicObject("fbasedataid").getLong("id");
                             for (DynamicObject finishEvaluatorDot : finishEvaluator) {
-                                long use = finishEvaluatorDot.getDynamicObject("evalinternalper").getLong("id");
-                                if (use == fbasedataid) {
+                                long internalPerId = finishEvaluatorDot.getDynamicObject("evalinternalper").getLong("id");
+                                if (internalPerId == fbasedataid) {
                                     String evaloroutname = finishEvaluatorDot.getString("evaloroutname");
                                     if (evalorSameSet.contains(evaloroutname)) {
                                         nameAndNumList.add("“" + evaloroutname + "(" + finishEvaluatorDot.getString("evaloroutnumber")
@@ -1213,12 +1212,12 @@ public final class EvalTrackObjectSetPlugin
                     // Completed evaluators are grouped under the organization's orgname; two
                     // relation rows for the same name merge into one text.
                     if (HRStringUtils.isNotEmpty(nameAndNumList.toString())) {
-                        String perName = evaledObjMap.get(evaluator.getLong("evaledobj")).getString("orgname");
-                        if (nameMap.containsKey(perName)) {
-                            String evaledObj = nameMap.get(perName);
-                            nameMap.put(perName, nameAndNumList.add(evaledObj).toString());
+                        String orgName = evaledObjMap.get(evaluator.getLong("evaledobj")).getString("orgname");
+                        if (nameMap.containsKey(orgName)) {
+                            String recordedNames = nameMap.get(orgName);
+                            nameMap.put(orgName, nameAndNumList.add(recordedNames).toString());
                         } else {
-                            nameMap.put(perName, nameAndNumList.toString());
+                            nameMap.put(orgName, nameAndNumList.toString());
                         }
                     }
                 }
@@ -1247,14 +1246,14 @@ public final class EvalTrackObjectSetPlugin
                 }
                 // The deletion is allowed: the selected rows leave the organization grid before
                 // the parent sub-entry is rebuilt from what remains.
-                personentryentity.removeAll(removeObj);
+                orgentryentity.removeAll(removeObj);
                 this.getView().updateView("orgentryentity");
-                DynamicObjectCollection orgDon = this.getModel().getDataEntity(true)
+                DynamicObjectCollection remainingOrgs = this.getModel().getDataEntity(true)
                     .getDynamicObjectCollection("orgentryentity");
                 // With no organization left, the parent sub-entry is set to null and the body
                 // weights are cached; the select-all check in beforeDoOperation keeps this path
                 // from being reached through it.
-                if (orgDon.isEmpty()) {
+                if (remainingOrgs.isEmpty()) {
                     entryRowEntity.set("objinfoorgsubentry", null);
                     this.recordEvalBodyCache(entryRowEntity);
                     this.getView().sendFormAction(this.getView().getParentView());
@@ -1273,7 +1272,7 @@ public final class EvalTrackObjectSetPlugin
                     int seq = 0;
                     // Each remaining grid row becomes a new sub-entry row with seq counted from 0
                     // in grid order. admorg and admorgfid are copied as they appear in the grid.
-                    for (DynamicObject adminorgInfo : orgDon) {
+                    for (DynamicObject adminorgInfo : remainingOrgs) {
                         DynamicObjectType foorType = objinfoorgpanel.getDynamicObjectType();
                         DynamicObject foorDot = new DynamicObject(foorType);
                         foorDot.set("orgnumber", adminorgInfo.get("orgnumber"));
@@ -1577,7 +1576,7 @@ public final class EvalTrackObjectSetPlugin
         }
     }
 
-    private void initEvalRelationEntry(List<DynamicObject> objinfoperList, long contentId) {
+    private void initEvalRelationEntry(List<DynamicObject> objinfoList, long contentId) {
 
     }
 
@@ -1607,9 +1606,9 @@ public final class EvalTrackObjectSetPlugin
             Map<Long, DynamicObject> employeeToDynMap = Arrays.stream(employeesDyns)
                 .collect(Collectors.toMap(item -> (Long) item.getLong("id"), item -> item, (oldv, newv) -> oldv));
 
-            DynamicObject[] pereduexps = IEmployeeWrapperService.getInstance().queryEmployeeAttachInfo(employeeIds, "hrpi_percontact", null);
+            DynamicObject[] percontacts = IEmployeeWrapperService.getInstance().queryEmployeeAttachInfo(employeeIds, "hrpi_percontact", null);
             Map<Long, DynamicObject> employeeToContactMap =
-                Arrays.stream(pereduexps).collect(Collectors.toMap(item -> item.getLong("employee.id"), item -> item, (olev, newv) -> olev));
+                Arrays.stream(percontacts).collect(Collectors.toMap(item -> item.getLong("employee.id"), item -> item, (oldv, newv) -> oldv));
 
             DynamicObject[] appointRels = IAppointRemoveRelWrapperService.getInstance().queryByEmpposOrgRelIds(empposorgrelIds);
             Map<Long, DynamicObject> empposToAppointMap = Arrays.stream(appointRels)
