@@ -284,18 +284,18 @@ public final class EvalTrackObjectSetPlugin
                                 // shows "3/4". An object with no evaluator relation shows "0"
                                 // whatever was stored.
                                 if (evaluatorNowCount == 0) {
-                                    this.getModel().setValue("evalprogress", "0", index);
+                                    this.getModel().setValue(EVALPROGRESS, "0", index);
                                     // 配置的测评关系为空，进度展示为0
                                 } else if (evaluatorTotal != 0) {
                                     String evalSchedule = completed + "/" + evaluatorTotal;
-                                    this.getModel().setValue("evalprogress", evalSchedule, index);
+                                    this.getModel().setValue(EVALPROGRESS, evalSchedule, index);
                                     // 总的对象不为0，直接设置已完成/总的对象
                                 } else if (!HRObjectUtils.equals(evalprogress, "0")
                                     && !HRStringUtils.isEmpty(evalprogress)) {
-                                    this.getModel().setValue("evalprogress", evalprogress, index);
+                                    this.getModel().setValue(EVALPROGRESS, evalprogress, index);
                                     // 获取是最新的测评进度
                                 } else {
-                                    this.getModel().setValue("evalprogress", "0", index);
+                                    this.getModel().setValue(EVALPROGRESS, "0", index);
                                 }
                                 index++;
                             }
@@ -1596,7 +1596,7 @@ public final class EvalTrackObjectSetPlugin
             // keyed by the id the loop below looks up; when ids repeat, the first record is kept.
             DynamicObject[] empposorgrelDys = IEmpposorgrelWrapperService.getInstance().queryEmpById(empposorgrelIds);
             Map<Long, DynamicObject> empposIdToDynMap = Arrays.stream(empposorgrelDys)
-                .collect(Collectors.toMap(item -> (Long) item.getLong("id"), item -> item, (oldv, newv) -> oldv));
+                .collect(Collectors.toMap(item -> item.getLong("id"), item -> item, (oldv, newv) -> oldv));
             List<Long> employeeIds = Arrays.stream(empposorgrelDys).map(item -> item.getLong("employee.id"))
                 .collect(Collectors.toList());
             Map<Long, Long> posorgToEmployeeMap = Arrays.stream(empposorgrelDys).collect(Collectors.toMap(item -> item.getLong("id"),
@@ -1604,7 +1604,7 @@ public final class EvalTrackObjectSetPlugin
 
             DynamicObject[] employeesDyns = IEmployeeWrapperService.getInstance().queryEmployeesByIds(employeeIds, null);
             Map<Long, DynamicObject> employeeToDynMap = Arrays.stream(employeesDyns)
-                .collect(Collectors.toMap(item -> (Long) item.getLong("id"), item -> item, (oldv, newv) -> oldv));
+                .collect(Collectors.toMap(item -> item.getLong("id"), item -> item, (oldv, newv) -> oldv));
 
             DynamicObject[] percontacts = IEmployeeWrapperService.getInstance().queryEmployeeAttachInfo(employeeIds, "hrpi_percontact", null);
             Map<Long, DynamicObject> employeeToContactMap =
@@ -1768,7 +1768,7 @@ public final class EvalTrackObjectSetPlugin
             List<Long> depempIds = new ArrayList<>(personEntryEntity.size());
             insiders.forEach(entity -> depempIds.add(entity.getLong("depempId")));
             LOG.info("EvalTrackObjectSetPlugin.afterDoOperation.showDepempF7 depempIds:{}", depempIds);
-            if (!(depempIds.size() == 0)) {
+            if (!depempIds.isEmpty()) {
                 QFilter existDepempId = new QFilter("id", "not in", depempIds);
                 showListForm.getListFilterParameter().getQFilters().add(existDepempId);
             }
