@@ -653,7 +653,7 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 			}
 			// The field key is the letter plus "theme", for example 'b' gives btheme, matching the
 			// fields setContentConf fills.
-			String theme = (String) this.getModel().getDataEntity().getString(letter + "theme");
+			String theme = this.getModel().getDataEntity().getString(letter + "theme");
 			if (HRStringUtils.isEmpty(theme)) {
 				// Falls back to the channel number when the channel has no enabled row with a
 				// name.
@@ -662,7 +662,7 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 				return false;
 			}
 			// 统计正文为空的数量
-			String template = (String) this.getModel().getDataEntity().getString(letter + "template");
+			String template = this.getModel().getDataEntity().getString(letter + "template");
 			// Empty bodies are counted instead of reported one by one, as in
 			// validateFixedChannelContent.
 			if (HRStringUtils.isEmpty(template)) {
@@ -1382,7 +1382,7 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 		// Wraps the name in braces, for example variable x becomes {x}.
 		String variableValue = "{" + variateName + "}";
 		// 点击后把变量插入富文本
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		// The text goes through a client-side insertText call on the editor, not through the
 		// model.
 		proxy.invokeControlMethod(FIELD_EMAIL_TEMPLATE, "insertText",
