@@ -698,17 +698,17 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 			return;
 		}
 		// 邮件渠道处理
-		if (key.startsWith("label" + EMAIL_CHANNEL_VARIABLE_PREFIX)) {
+		if (key.startsWith(LABEL_VARIABLE_PREFIX + EMAIL_CHANNEL_VARIABLE_PREFIX)) {
 			// Email, SMS and system prefixes are tested in that order; the key is matched against
 			// "label" + prefix, for example labelemail_.
 			handleEmailVariableClick(key);
 		}
 		// 短信渠道处理
-		else if (key.startsWith("label" + SMS_CHANNEL_VARIABLE_PREFIX)) {
+		else if (key.startsWith(LABEL_VARIABLE_PREFIX + SMS_CHANNEL_VARIABLE_PREFIX)) {
 			handleSmsVariableClick(key);
 		}
 		// 系统消息渠道处理
-		else if (key.startsWith("label" + SYS_CHANNEL_VARIABLE_PREFIX)) {
+		else if (key.startsWith(LABEL_VARIABLE_PREFIX + SYS_CHANNEL_VARIABLE_PREFIX)) {
 			handleSysVariableClick(key);
 		}
 		// 动态渠道处理（a~g）
@@ -1873,7 +1873,7 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 	private LabelAp createVariableLabel(final String labelName, final String labelTagObjId) {
 		LabelAp labelAp = new LabelAp();
 		// The key is "label" + id, the shape that onGetControl and click recognise.
-		labelAp.setKey("label" + labelTagObjId);
+		labelAp.setKey(LABEL_VARIABLE_PREFIX + labelTagObjId);
 		labelAp.setName(new LocaleString(labelName));
 		labelAp.setForeColor("#0E5FD8");
 		labelAp.setFontSize(14);
