@@ -524,10 +524,10 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 	 * @return true表示所有已选渠道内容已填写；false表示有渠道内容未填写
 	 */
 	private boolean validateFixedChannelContent(String sendChannelStr) {
-		// flag and num collect missing bodies so they are reported in one message; a missing theme
-		// returns at once instead.
-		boolean flag = false;
-		int num = 0;
+		// hasEmptyBody and emptyCount collect missing bodies so they are reported in one message; a
+		// missing theme returns at once instead.
+		boolean hasEmptyBody = false;
+		int emptyCount = 0;
 		// Membership is tested on the split set, so a value like "0,1," is read as {"0","1"}.
 		Set<String> selectedChannels = splitSendChannelSet(sendChannelStr);
 
@@ -542,8 +542,8 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 			// into emailrichtext only after validation passes.
 			RichTextEditor email = (RichTextEditor) this.getView().getControl(FIELD_EMAIL_TEMPLATE);
 			if (email == null || HRStringUtils.isEmpty(email.getText())) {
-				flag = true;
-				num++;
+				hasEmptyBody = true;
+				emptyCount++;
 			}
 		}
 
@@ -556,8 +556,8 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 			// SMS and system bodies are plain model fields, unlike the email body.
 			String sms = this.getModel().getDataEntity().getString(FIELD_SMS_TEMPLATE);
 			if (HRStringUtils.isEmpty(sms)) {
-				flag = true;
-				num++;
+				hasEmptyBody = true;
+				emptyCount++;
 			}
 		}
 
@@ -569,18 +569,19 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 			}
 			String sys = this.getModel().getDataEntity().getString(FIELD_SYS_TEMPLATE);
 			if (HRStringUtils.isEmpty(sys)) {
-				flag = true;
-				num++;
+				hasEmptyBody = true;
+				emptyCount++;
 			}
 		}
 
-		// Example: email and SMS are selected with both themes filled and both bodies empty. num
-		// is 2, so the numbered body message is shown; a single empty body gives the plain one.
-		if (flag) {
+		// Example: email and SMS are selected with both themes filled and both bodies empty.
+		// emptyCount is 2, so the numbered body message is shown; a single empty body gives the plain
+		// one.
+		if (hasEmptyBody) {
 			String message;
 			// 当错误信息不超过1条时，预警错误默认不带数字。超过1条时，预警错误带数字
-			if (num > 1) {
-				message = String.format(ResManager.loadKDString("请按要求填写“正文（%s）”。", "EvalTaskSetMsgPlugin_2", "sihc-soeem-formplugin"), num);
+			if (emptyCount > 1) {
+				message = String.format(ResManager.loadKDString("请按要求填写“正文（%s）”。", "EvalTaskSetMsgPlugin_2", "sihc-soeem-formplugin"), emptyCount);
 			} else {
 				message = ResManager.loadKDString("请按要求填写“正文”。", "EvalTaskSetMsgPlugin_3", "sihc-soeem-formplugin");
 			}
@@ -998,7 +999,7 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 			String[] strArray = cleanStr.split(",");
 			// Sorting also drops any value that is neither a fixed value nor an enabled dynamic
 			// number, so disabled channels get no tab.
-			List<String> sList = sortSendChannelList(Arrays.asList(strArray));
+			List<String> sortedChannels = sortSendChannelList(Arrays.asList(strArray));
 			// 先将所有固定Tab和动态页签设为隐藏
 			this.getView().setVisible(false, TAB_EMAIL_PAGE, TAB_SMS_PAGE, TAB_SYS_PAGE);
 			// All tabs are hidden first, so each tab shown below depends only on the current
@@ -1007,7 +1008,7 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 				this.getView().setVisible(false, pageKey);
 			}
 			// 筛选已选的动态渠道编号（排除固定类型渠道对应编号）
-			List<String> selectedDynNums = sList.stream()
+			List<String> selectedDynNums = sortedChannels.stream()
 					.filter(s -> !HRStringUtils.isEmpty(s) && !FIXED_CHANNEL_MAP.containsKey(s))
 					.collect(Collectors.toList());
 			// 按字典顺序（number asc）查询可用动态渠道，用于名称映射和分类过滤
@@ -1038,7 +1039,7 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 				}
 			}
 			// 邮件Tab：邮件固定值(0)或邮件类动态渠道被选时显示，邮件主题必填
-			boolean showEmailTab = sList.contains(EMAILSENDCHANNEL) || !emailTypeDynNums.isEmpty();
+			boolean showEmailTab = sortedChannels.contains(EMAILSENDCHANNEL) || !emailTypeDynNums.isEmpty();
 			// The email tab and the email theme's required mark are tied to the same test.
 			this.getView().setVisible(showEmailTab, TAB_EMAIL_PAGE);
 			FieldEdit emailThemeControl = (FieldEdit) this.getView().getControl(FIELD_EMAIL_THEME);
@@ -1049,7 +1050,7 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 			FieldEdit smsThemeControl = (FieldEdit) this.getView().getControl(FIELD_SMS_THEME);
 			// SMS tab visibility and the required SMS theme follow whether "1" is selected; system
 			// notice follows "2" below.
-			if (sList.contains(SMSSENDCHANNEL)) {
+			if (sortedChannels.contains(SMSSENDCHANNEL)) {
 				this.getView().setVisible(true, TAB_SMS_PAGE);
 				if (smsThemeControl != null) {
 					smsThemeControl.setMustInput(true);
@@ -1061,7 +1062,7 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 			}
 			// 系统消息Tab：选中时显示，系统消息主题必填
 			FieldEdit sysThemeControl = (FieldEdit) this.getView().getControl(FIELD_SYS_THEME);
-			if (sList.contains(SYSSENDCHANNEL)) {
+			if (sortedChannels.contains(SYSSENDCHANNEL)) {
 				this.getView().setVisible(true, TAB_SYS_PAGE);
 				if (sysThemeControl != null) {
 					sysThemeControl.setMustInput(true);
@@ -1841,9 +1842,9 @@ public final class EvalTaskSetMsgPlugin extends HRDynamicFormBasePlugin implemen
 		// Applies the same variable list to one panel, prefixing each id so the label's key tells
 		// click which channel it belongs to.
 		List<Map<String, String>> labelBOList = new ArrayList<>(variables.length);
-		for (DynamicObject var : variables) {
-			String key = var.getString("fieldname");
-			String name = var.getString("name");
+		for (DynamicObject variable : variables) {
+			String key = variable.getString("fieldname");
+			String name = variable.getString("name");
 			Map<String, String> labelMap = new HashMap<>(4);
 			// For example prefix email_ and field name x give id email_x, so the label key becomes
 			// labelemail_x.
