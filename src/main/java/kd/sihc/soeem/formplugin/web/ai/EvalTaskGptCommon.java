@@ -60,10 +60,10 @@ public interface EvalTaskGptCommon {
             // 评价对象信息ID
             List<String> evalObjIdList = parse.getJSONArray("evalObjIdList").toJavaList(String.class);
             // 指标评价方式
-            HRBaseServiceHelper REPOSITORY_EVAL_TASK = HRBaseServiceHelper.create("bes_evalTask");
+            HRBaseServiceHelper evalTaskRepository = HRBaseServiceHelper.create("bes_evalTask");
             // Only the content entries' evaluation type is loaded, which is all the lookup below
             // needs. The task id string must parse as a long.
-            DynamicObject evalTaskDO = REPOSITORY_EVAL_TASK.queryOne(
+            DynamicObject evalTaskDO = evalTaskRepository.queryOne(
                     "contententryentity.indicatorevaltype",
                     Long.parseLong(evalTaskId));
             Objects.requireNonNull(evalTaskDO);
@@ -142,8 +142,8 @@ public interface EvalTaskGptCommon {
         // Type "10" queries person records and "20" queries organization records; any other type
         // returns "". Both queries filter by task, content and the listed entry ids.
         if (HRStringUtils.equals(evalObjType, "10")) {
-            HRBaseServiceHelper REPOSITORY_EVAL_OBJ_PER = HRBaseServiceHelper.create("bes_trackevalobjper");
-            DynamicObject[] dynamicObjects = REPOSITORY_EVAL_OBJ_PER.query(
+            HRBaseServiceHelper evalObjPerRepository = HRBaseServiceHelper.create("bes_trackevalobjper");
+            DynamicObject[] dynamicObjects = evalObjPerRepository.query(
                     "pername",
                     new QFilter[] {
                             new QFilter("evaltask", "=", getEvalTaskId(params)),
@@ -157,8 +157,8 @@ public interface EvalTaskGptCommon {
                     .map(dy -> dy.getString("pername")).collect(Collectors.joining(","));
         }
         if (HRStringUtils.equals(evalObjType, "20")) {
-            HRBaseServiceHelper REPOSITORY_EVAL_OBJ_ORG = HRBaseServiceHelper.create("bes_trackevalobjorg");
-            DynamicObject[] dynamicObjects = REPOSITORY_EVAL_OBJ_ORG.query(
+            HRBaseServiceHelper evalObjOrgRepository = HRBaseServiceHelper.create("bes_trackevalobjorg");
+            DynamicObject[] dynamicObjects = evalObjOrgRepository.query(
                     "orgname",
                     new QFilter[]{
                             new QFilter("evaltask", "=", getEvalTaskId(params)),
