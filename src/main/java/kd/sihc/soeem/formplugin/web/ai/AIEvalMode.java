@@ -45,7 +45,7 @@ public class AIEvalMode implements EvalAiModeConstants {
         tempMap.put(new AIEvalMode(Boolean.FALSE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE), MODE_EIGHT);
         tempMap.put(new AIEvalMode(Boolean.FALSE, Boolean.FALSE, Boolean.TRUE, Boolean.TRUE), MODE_NINE);
         tempMap.put(new AIEvalMode(Boolean.FALSE, Boolean.FALSE, Boolean.TRUE, Boolean.FALSE), MODE_TEN);
-        tempMap.put(new AIEvalMode(Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.TRUE), MODE_ELVEN);
+        tempMap.put(new AIEvalMode(Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.TRUE), MODE_ELEVEN);
         tempMap.put(new AIEvalMode(Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE), MODE_TWELVE);
         // The table is wrapped as unmodifiable, so it cannot change after class initialisation.
         CACHES = Collections.unmodifiableMap(tempMap);

@@ -21,6 +21,6 @@ public interface EvalAiModeConstants {
   String MODE_EIGHT = "8";
   String MODE_NINE = "9";
   String MODE_TEN = "10";
-  String MODE_ELVEN = "11";
+  String MODE_ELEVEN = "11";
   String MODE_TWELVE = "12";
 }
