@@ -760,7 +760,7 @@ public class EvaluatorRealEntryImportEdit implements HREntryImportPlugin {
         String evaledobjtype = pageCache.get("evaledobjtype");
         String evalmainbody = pageCache.get("evalmainbody");
         boolean isOrg = EVALEDOBJTYPE_ORG.equals(evaledobjtype);
-        boolean needEvalBody = "10".equals(evalmainbody);
+        boolean needEvalBody = NEED_YES.equals(evalmainbody);
         String entryEntityKey = isOrg ? "entryentityorg" : "entryentity";
 
         // Appended rows are removed first, so keys are built only from rows that existed before
@@ -781,7 +781,7 @@ public class EvaluatorRealEntryImportEdit implements HREntryImportPlugin {
         Map<String, Integer> objKeyToRowMap = new HashMap<>(8);
         for (int i = 0; i < entryEntity.size(); i++) {
             objKeyToRowMap.put(
-                    buildPageEntryObjKey((DynamicObject) entryEntity.get(i), isOrg, needEvalBody), i);
+                    buildPageEntryObjKey(entryEntity.get(i), isOrg, needEvalBody), i);
         }
 
         JSONArray importDataArray = getImportDataFromCache(pageCache);
