@@ -252,16 +252,16 @@ public class EvaluatorRealEntryExportEdit implements HREntryExportPlugin {
         LOG.info("[EvalExport] fillNameValue entry={}, entrySize={}, rowsSize={}", entryKey, entryEntity.size(), rows.size());
         // 诊断：输出首行 cells 的 key 及首个分录行的取值
         if (!rows.isEmpty()) {
-            Object cellsObj0 = rows.get(0) != null ? rows.get(0).get("cells") : null;
-            if (cellsObj0 instanceof Map) {
-                Map<String, Object> c0 = (Map<String, Object>) cellsObj0;
-                LOG.info("[EvalExport] firstRowCellKeys={} ", c0.keySet());
+            Object firstCellsObj = rows.get(0) != null ? rows.get(0).get("cells") : null;
+            if (firstCellsObj instanceof Map) {
+                Map<String, Object> firstCells = (Map<String, Object>) firstCellsObj;
+                LOG.info("[EvalExport] firstRowCellKeys={} ", firstCells.keySet());
             }
         }
         // A diagnostic log showing how the first entry row exposes the name property and the body
         // field; it does not affect the values.
         if (!entryEntity.isEmpty()) {
-            DynamicObject row0 = (DynamicObject) entryEntity.get(0);
+            DynamicObject row0 = entryEntity.get(0);
             LOG.info("[EvalExport] row0 diag: namePropField={} -> {} , bodyField raw -> {} , bodyField.id -> {} , bodyField direct -> {} , getDynamicObject={}",
                     namePropField, safeGetString(row0, namePropField)
                     , safeGetRawTypeInfo(row0, bodyField)
@@ -276,11 +276,11 @@ public class EvaluatorRealEntryExportEdit implements HREntryExportPlugin {
         // body lead to a single lookup.
         Set<Long> missingIds = new HashSet<>();
         for (int i = 0; i < entryEntity.size(); i++) {
-            String val = readEvalBodyName((DynamicObject) entryEntity.get(i), namePropField, bodyField);
+            String val = readEvalBodyName(entryEntity.get(i), namePropField, bodyField);
             if (val != null && !val.isEmpty()) {
                 values[i] = val;
             } else {
-                long bodyId = getF7Id((DynamicObject) entryEntity.get(i), bodyField);
+                long bodyId = getF7Id(entryEntity.get(i), bodyField);
                 if (bodyId > 0) {
                     missingIds.add(bodyId);
                 }
@@ -330,7 +330,7 @@ public class EvaluatorRealEntryExportEdit implements HREntryExportPlugin {
         // was 0 find nothing and stay empty.
         for (int i = 0; i < values.length; i++) {
             if (values[i] == null || values[i].isEmpty()) {
-                long bodyId = getF7Id((DynamicObject) entryEntity.get(i), bodyField);
+                long bodyId = getF7Id(entryEntity.get(i), bodyField);
                 String queriedName = nameMap.get(bodyId);
                 if (queriedName != null && !queriedName.isEmpty()) {
                     values[i] = queriedName;
