@@ -37,9 +37,7 @@ public interface IAnonAdjustCommon {
 	 */
 	default DynamicObjectCollection getEvalContentCollByCurView(IFormView view) {
 		final DynamicObject dataEntity = view.getModel().getDataEntity(true);
-		final DynamicObjectCollection dynamicObjectCollection = dataEntity
-				.getDynamicObjectCollection("contententryentity");
-		return dynamicObjectCollection;
+		return dataEntity.getDynamicObjectCollection("contententryentity");
 	}
 	
 	/**
