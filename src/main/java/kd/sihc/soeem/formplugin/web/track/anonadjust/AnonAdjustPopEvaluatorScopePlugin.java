@@ -51,7 +51,7 @@ public final class AnonAdjustPopEvaluatorScopePlugin extends HRDynamicFormBasePl
         super.registerListener(e);
         // The F7 listener must be attached here, before any picker opens, so that beforeF7Select
         // below can reshape the list shown for evaluatorscope.
-        BasedataEdit basedataEdit = (BasedataEdit)this.getControl("evaluatorscope");
+        BasedataEdit basedataEdit = this.getControl("evaluatorscope");
         basedataEdit.addBeforeF7SelectListener(this);
     }
     
@@ -152,10 +152,10 @@ public final class AnonAdjustPopEvaluatorScopePlugin extends HRDynamicFormBasePl
             Object evaluatorScope = getModel().getValue("evaluatorscope");
             DynamicObjectCollection outsiderEntry = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
             // 外部人员列表为空时设置为20，否则为10
-            boolean needOuterEvaluator = outsiderEntry.isEmpty();
+            boolean noOuterEvaluator = outsiderEntry.isEmpty();
             for(DynamicObject evalContent : evalContentColl){
                 evalContent.set("evaluatorscope", evaluatorScope);
-                evalContent.set("setouterevaluator",needOuterEvaluator ? "20":"10");
+                evalContent.set("setouterevaluator",noOuterEvaluator ? "20":"10");
             	DynamicObjectCollection modelAnonOuterEvalColl = evalContent.getDynamicObjectCollection("anonoutsidersubentry");
             	// Old sub-entries are dropped first so each row ends up with exactly the grid's
             	// outsiders; seq restarts at 1 per content row, e.g. two outsiders get seq 1 and 2
