@@ -26,6 +26,7 @@ import kd.hr.hbp.common.util.HRBaseUtils;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.hrmp.bes.common.enums.EvalTaskStatusEnum;
 import kd.sihc.soeem.formplugin.web.evaluation.tpl.AppLogUtils;
 
 /**
@@ -112,7 +113,7 @@ public final class AdjustEndDatePlugin extends HRDynamicFormBasePlugin {
             if (operateKey.equals("ok")) {
                 final Object evaltaskstatus = task[0].get("evaltaskstatus");
                 //校验任务状态是否为“进行中”或“暂停中”
-                if ((!evaltaskstatus.equals("C")) && (!evaltaskstatus.equals("D"))) {
+                if ((!evaltaskstatus.equals(EvalTaskStatusEnum.IN_PROGRESS.getCode())) && (!evaltaskstatus.equals(EvalTaskStatusEnum.PAUSED.getCode()))) {
                     this.getView().showTipNotification(ResManager.loadKDString("只有“进行中”或“暂停中”的测评任务允许调整计划结束日期。", "AdjustEndDatePlugin_1", "sihc-soeem-formplugin", new Object[0]));
                     AppLogUtils.record(this.getView().getFormShowParameter().getFormId(), ResManager.loadKDString("调整结束日期", "AdjustEndDatePlugin_2", "sihc-soeem-formplugin", new Object[0]),ResManager.loadKDString("只有“进行中”或“暂停中”的测评任务允许调整计划结束日期。", "AdjustEndDatePlugin_1", "sihc-soeem-formplugin", new Object[0]), this.getView().getFormShowParameter().getAppId());
                     args.setCancel(true);
@@ -132,9 +133,9 @@ public final class AdjustEndDatePlugin extends HRDynamicFormBasePlugin {
             Date newplanenddate = (Date)this.getView().getModel().getValue(NEWPLANENDDATE);
             //更新测评任务的计划结束日期
             Object customParam = this.getView().getParentView().getFormShowParameter().getCustomParam("taskid");
-            QFilter id = new QFilter("id", "=", customParam);
-            DynamicObject[] task = evalTaskService.loadDynamicObjectArray(id.toArray());
-            task[0].set("planenddate", newplanenddate);
+            QFilter idFilter = new QFilter("id", "=", customParam);
+            DynamicObject[] task = evalTaskService.loadDynamicObjectArray(idFilter.toArray());
+            task[0].set(PLANENDDATE, newplanenddate);
             evalTaskService.update(task);
             //刷新父界面
             this.getView().getParentView().updateView();
