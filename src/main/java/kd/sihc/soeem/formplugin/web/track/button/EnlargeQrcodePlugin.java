@@ -19,7 +19,7 @@ public final class EnlargeQrcodePlugin extends HRDynamicFormBasePlugin {
     public void beforeBindData(EventObject e) {
         final FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         final String qrCodeUrl = (String)formShowParameter.getCustomParam("qrcodeurl");
-        final QRCode enLargeQrcode = (QRCode) this.getControl("enlargeqrcode");
+        final QRCode enLargeQrcode = this.getControl("enlargeqrcode");
         enLargeQrcode.setUrl(qrCodeUrl);
     }
 }
