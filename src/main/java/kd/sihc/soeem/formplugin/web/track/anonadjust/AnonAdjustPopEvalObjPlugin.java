@@ -138,7 +138,7 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
         // The collection returned here is a live entry of the parent's content object, so the
         // ordering and filtering below work on copies in a list and never reorder the parent data
         // itself.
-        final DynamicObjectCollection evalObjPerDyObjColl = evalContentObj.getDynamicObjectCollection(evalObjTypeKey);
+        final DynamicObjectCollection evalObjDyObjColl = evalContentObj.getDynamicObjectCollection(evalObjTypeKey);
         // The evalContentId custom parameter is passed as a string and must hold a number;
         // Long.parseLong throws NumberFormatException when it is null or not numeric.
         String evalContentIdStr = (String) this.getView().getFormShowParameter().getCustomParam("evalContentId");
@@ -146,7 +146,7 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
         // IDs here, and this filter is what hides those rows when the grid is rebuilt.
         List<Long> delEvalObjIdSet = getCacheHelper().getDeleteEvalObjId(Long.parseLong(evalContentIdStr));
         // 排除掉缓存里删除的行
-        List<DynamicObject> showEvalObjList = evalObjPerDyObjColl.stream()
+        List<DynamicObject> showEvalObjList = evalObjDyObjColl.stream()
                 .filter(contentObj -> !delEvalObjIdSet.contains(contentObj.getLong("id")))
                 .sorted(Comparator.comparing(obj -> obj.getInt("seq"))).collect(Collectors.toList());
         // 获取调整评价人总数
@@ -197,8 +197,8 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
             for (int selectRow : selectRows) {
                 // Each row must already hold a progress string such as "0/5", because the setters
                 // wrote one for every row; an empty string here would make substring throw.
-                DynamicObject person = evalObjColl.get(selectRow);
-                String evalProgress = person.getString(evalProgressKey);
+                DynamicObject evalObjRow = evalObjColl.get(selectRow);
+                String evalProgress = evalObjRow.getString(evalProgressKey);
                 // Only the first character is checked, so "0/5" may be deleted while "2/5" or
                 // "10/12" is blocked, since both start with a non-zero digit.
                 String progress = evalProgress.substring(0, 1);
@@ -699,8 +699,7 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
         // Ties in seq keep collection order, because the stream is ordered, so rows with equal seq
         // keep their relative position.
         evalObjPerDyObjColl.stream().sorted(Comparator.comparing(obj -> obj.getInt("seq"))).forEach(obj -> {
-            final int andIncrement = atomicInteger.getAndIncrement();
-            obj.set("seq", andIncrement);
+            obj.set("seq", atomicInteger.getAndIncrement());
         });
     }
 
@@ -780,9 +779,9 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
                 .collect(Collectors.toMap(item -> item.getLong("id"), item -> item, (oldv, newv) -> oldv));
         // Contact records from hrpi_percontact are keyed by their employee reference and supply
         // phone and business email.
-        DynamicObject[] pereduexps = IEmployeeWrapperService.getInstance().queryEmployeeAttachInfo(employeeIds, "hrpi_percontact", null);
-        Map<Long, DynamicObject> employeeToContactMap = Arrays.stream(pereduexps)
-                .collect(Collectors.toMap(item -> item.getLong("employee.id"), item -> item, (olev, newv) -> olev));
+        DynamicObject[] perContacts = IEmployeeWrapperService.getInstance().queryEmployeeAttachInfo(employeeIds, "hrpi_percontact", null);
+        Map<Long, DynamicObject> employeeToContactMap = Arrays.stream(perContacts)
+                .collect(Collectors.toMap(item -> item.getLong("employee.id"), item -> item, (oldv, newv) -> oldv));
 
         // Appoint and remove records keyed by position supply the cadre category; positions
         // without one leave that field empty.
@@ -801,13 +800,13 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
         // An existing row whose empposorgrelid is among the selections is not added again; its row
         // id is queued for removal from the delete cache and its position id for skipping.
         for (DynamicObject evalObjRowObj : evalObjPerDyObjColl) {
-            long adminOrgId = evalObjRowObj.getLong("empposorgrelid");
+            long empposorgrelId = evalObjRowObj.getLong("empposorgrelid");
             long evalObjId = evalObjRowObj.getLong("id");
             // Here the empposorgrelid value is compared, so a person chosen again through another
             // position record is still added as a new row.
-            if (empposorgrelIds.contains(adminOrgId)) {
+            if (empposorgrelIds.contains(empposorgrelId)) {
                 removeFromCacheEvalObjIdList.add(evalObjId);
-                noRepeatAddEvalObjId.add(adminOrgId);
+                noRepeatAddEvalObjId.add(empposorgrelId);
             }
         }
         String evalContentIdStr = (String) this.getView().getFormShowParameter().getCustomParam("evalContentId");
@@ -821,13 +820,13 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
         // new row gets seq 6, because the counter is incremented before it is set.
         int seqInit = evalObjPerDyObjColl.size();
         for (DynamicObject empPosOrgRel : empposorgrelDys) {
-            long depEmpId = empPosOrgRel.getLong("id");
+            long empposorgrelId = empPosOrgRel.getLong("id");
             // Only positions not already in the entry are added, one row each.
-            if (!noRepeatAddEvalObjId.contains(depEmpId)) {
-                Long personId = posorgToEmployeeMap.get(empPosOrgRel.getLong("id"));
+            if (!noRepeatAddEvalObjId.contains(empposorgrelId)) {
+                Long employeeId = posorgToEmployeeMap.get(empPosOrgRel.getLong("id"));
                 DynamicObject newEvalObj = evalObjPerDyObjColl.addNew();
                 //手机号邮箱
-                DynamicObject perContact = employeeToContactMap.get(personId);
+                DynamicObject perContact = employeeToContactMap.get(employeeId);
                 // Missing contact or employee data leaves the matching columns empty instead of
                 // failing the add.
                 if (!HRObjectUtils.isEmpty(perContact)) {
@@ -835,7 +834,7 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
                     newEvalObj.set("email", perContact.get("busemail"));
                 }
 
-                DynamicObject personInfo = employeeToDynMap.get(personId);
+                DynamicObject personInfo = employeeToDynMap.get(employeeId);
                 if (!HRObjectUtils.isEmpty(personInfo)) {
                     newEvalObj.set("headsculpture", personInfo.get("headsculpture"));
                     newEvalObj.set("pername", personInfo.get("name"));
@@ -892,7 +891,7 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
         // fields that setOuterRowVal reads.
         List<Map<String, String>> outerData = (List<Map<String, String>>) closedCallBackEvent.getReturnData();
         // 以行id为key
-        Map<String, Map<String, String>> outDataTelephoneMap =
+        Map<String, Map<String, String>> outDataIdMap =
                 outerData.stream().collect(Collectors.toMap(outer -> outer.get("id"), Function.identity(), (k1, k2) -> k1));
         // Rows are keyed by their id string, and duplicate ids keep the first map, so each
         // existing row is updated at most once.
@@ -908,7 +907,7 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
         // bring back a deleted outer person.
         for (DynamicObject curEvalObjRow : evalObjPerDyObjColl) {
             String curEvalObjIdStr = curEvalObjRow.getString("id");
-            Map<String, String> newOuterRowMap = outDataTelephoneMap.get(curEvalObjIdStr);
+            Map<String, String> newOuterRowMap = outDataIdMap.get(curEvalObjIdStr);
             if (newOuterRowMap != null) {
                 // 如果不存在列表中 则需要删除缓存中的delete
                 if (!outerList.contains(curEvalObjIdStr)) {
@@ -988,13 +987,13 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
         // new row below.
         Map<Long, Object> parentAdminOrgNameMap = getParentAdminOrgNameMap(parentAdminOrgInfo);
         // 获取新添加之前的数据
-        DynamicObjectCollection evalObjPerDyObjColl = evalContentObj.getDynamicObjectCollection("objinfoorgsubentry");
+        DynamicObjectCollection evalObjOrgDyObjColl = evalContentObj.getDynamicObjectCollection("objinfoorgsubentry");
         // 若已有的组织和新增的重合 不重复新增 但是要删除已存在的删除信息
         List<Long> removeFromCacheEvalObjIdList = Lists.newArrayList();
         List<Long> noRepeatAddEvalObjId = Lists.newArrayList();
         // Rows are matched by admorg_id, the id of the referenced organisation; a match is
         // restored and its organisation is not added again.
-        for (DynamicObject evalObjContent : evalObjPerDyObjColl) {
+        for (DynamicObject evalObjContent : evalObjOrgDyObjColl) {
             long adminOrgId = evalObjContent.getLong("admorg_id");
             long evalObjId = evalObjContent.getLong("id");
             // The selection list is searched linearly for each row; both lists hold Long IDs, so
@@ -1011,7 +1010,7 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
         this.refreshSeq(removeFromCacheEvalObjIdList);
         // As in the person paths, new organisation rows start at size+1 because the counter is
         // pre-incremented.
-        int seqInit = evalObjPerDyObjColl.size();
+        int seqInit = evalObjOrgDyObjColl.size();
         for (Map.Entry<Long, DynamicObject> adminOrgEntry : adminOrgMap.entrySet()) {
             long adminOrgId = adminOrgEntry.getKey();
             // Organisations already in the entry are skipped, so selecting a listed organisation
@@ -1020,7 +1019,7 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
                 continue;
             }
             DynamicObject adminOrgInfo = adminOrgEntry.getValue();
-            DynamicObject newEvalObj = evalObjPerDyObjColl.addNew();
+            DynamicObject newEvalObj = evalObjOrgDyObjColl.addNew();
             newEvalObj.set("orgnumber", adminOrgInfo.get("number"));
             newEvalObj.set("orgname", adminOrgInfo.get("name"));
             newEvalObj.set("institutionaltype", adminOrgInfo.get("adminorgtype.name"));
@@ -1179,16 +1178,16 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
      */
     private void refreshSeq(List<Long> removeFromCacheEvalObjIdList) {
         DynamicObject evalContentByView = this.getEvalContentByView();
-        DynamicObjectCollection evalObjOrgColl =
+        DynamicObjectCollection evalObjColl =
                 evalContentByView.getDynamicObjectCollection(this.getEvalObjTypeKey());
-        List<DynamicObject> reAddEvalObjList = evalObjOrgColl.stream()
+        List<DynamicObject> reAddEvalObjList = evalObjColl.stream()
                 .filter(obj -> removeFromCacheEvalObjIdList.contains(obj.getLong("id"))).collect(Collectors.toList());
         if (CollectionUtils.isEmpty(reAddEvalObjList)) {
             return;
         }
         // Re-added rows are numbered from size+1 upward, which puts them after rows numbered from
         // 0 or 1 to size.
-        int initSeq = evalObjOrgColl.size() + 1;
+        int initSeq = evalObjColl.size() + 1;
         for (DynamicObject reAddEvalObj : reAddEvalObjList) {
             // 重新加入的对象排到末尾
             reAddEvalObj.set("seq", initSeq++);
@@ -1196,7 +1195,7 @@ public final class AnonAdjustPopEvalObjPlugin extends HRDynamicFormBasePlugin im
         // For example, rows A, B, C with seq 0, 1, 2 and B re-added: B gets 4, the sort gives A,
         // C, B, and the renumbering gives 1, 2, 3.
         List<DynamicObject> reSortEvalObjList =
-                evalObjOrgColl.stream().sorted(Comparator.comparing(obj -> obj.getInt("seq"))).collect(Collectors.toList());
+                evalObjColl.stream().sorted(Comparator.comparing(obj -> obj.getInt("seq"))).collect(Collectors.toList());
         for (int newSeq = 0; newSeq < reSortEvalObjList.size(); newSeq++) {
             // This overload numbers from 1, while refreshSeq on a collection numbers from 0.
             reSortEvalObjList.get(newSeq).set("seq", newSeq + 1);
