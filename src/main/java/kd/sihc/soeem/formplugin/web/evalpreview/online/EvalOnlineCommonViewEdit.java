@@ -135,7 +135,7 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
      * Shared form service for indicator lookups and score refreshes; the save paths below create
      * fresh service instances instead.
      */
-    private final EvalOnlineMobFormService EVAL_ONLINE_FORM_SERVICE = new EvalOnlineMobFormService();
+    private final EvalOnlineMobFormService evalOnlineFormService = new EvalOnlineMobFormService();
     private final static EvalViewCacheService EVAL_VIEW_CACHE_SERVICE = new EvalViewCacheService();
 
     @Override
@@ -204,7 +204,7 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
         // the cached header status. Otherwise it shows the selected object, using the status half
         // of the pair returned by getCurrentCardObjIdAndStatus.
         if (this.isOnceEvalMany()) {
-            long indicatorId = EVAL_ONLINE_FORM_SERVICE.getIndicatorId(getView());
+            long indicatorId = evalOnlineFormService.getIndicatorId(getView());
             PaperPageHelper.showPaperPageForOneMany(this.getView(), getModelValStr("concombo"), "2", String.valueOf(indicatorId), getPageCache().get(HEADER_STATUS));
         } else {
             PaperPageHelper.showPaperPage(this.getView(), getModelValStr("concombo"), "2", new EvalOnlineViewButtonShowService().getCurrentCardObjIdAndStatus(getView()).getValue());
@@ -296,7 +296,7 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
                     }
                     // Refreshes task status and scores after the save decision so the cards show
                     // current values.
-                    EVAL_ONLINE_FORM_SERVICE.setEvalTaskStatusAndScore(this.getView());
+                    evalOnlineFormService.setEvalTaskStatusAndScore(this.getView());
                 }
             } else {
                 // 同时评价多人模式(保存前 header_status == B)
@@ -368,12 +368,12 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
         if (this.isOnceEvalMany()) {
             // A click that resolves to the same content and indicator as the last handled one,
             // e.g. "42_7" both times, does nothing.
-            if ((currentContentId + "_" + EVAL_ONLINE_FORM_SERVICE.getIndicatorId(this.getView())).equals(clickCardId)) {
+            if ((currentContentId + "_" + evalOnlineFormService.getIndicatorId(this.getView())).equals(clickCardId)) {
                 return;
             }
             //点击卡片后，保存上一次点击卡片评价指标的评价信息
             String indicatorIdStr = getPageCache().get(PREV_CLICKED_CARD_INDICATOR_ID);
-            String indicatorId = String.valueOf(EVAL_ONLINE_FORM_SERVICE.getIndicatorId(this.getView()));
+            String indicatorId = String.valueOf(evalOnlineFormService.getIndicatorId(this.getView()));
             // 尚未记录上一次点击的指标时，只记录当前指标
             if (HRStringUtils.isEmpty(indicatorIdStr)) {
                 LOG.info("entryRowClick isOnceEvalMany has init,will return indicatorId:{}", indicatorId);
@@ -447,7 +447,7 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
                 //展示纸质页面，加载对象评价结果
                 Pair<Long, String> currentCardObjIdAndStatus = new EvalOnlineViewButtonShowService().getCurrentCardObjIdAndStatus(getView());
                 //点击卡片对上一次的评价对象保存后获取最新卡片评价分数，设置到当前卡片中
-                EVAL_ONLINE_FORM_SERVICE.setEvalTaskStatusAndScore(this.getView());
+                evalOnlineFormService.setEvalTaskStatusAndScore(this.getView());
                 PaperPageHelper.loadResultByEvalObj(currentCardObjIdAndStatus.getKey(), dynamicObject, this.getView(), currentCardObjIdAndStatus.getValue());
 
                 // The clicked object becomes the previous object for the next click.
@@ -897,7 +897,7 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
      * 文本组件名 是 descnum
      */
     private void setDescNumLabel(boolean multiResponseMode) {
-        Label label = (Label) this.getView().getControl("descnum");
+        Label label = this.getView().getControl("descnum");
         if (multiResponseMode) {
             label.setText(ResManager.loadKDString("评价指标数", "EvalOnlineCommonViewEdit_9", "sihc-soeem-formplugin"));
         } else {
@@ -1250,7 +1250,7 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
         // Fields named in "discontent" stay visible and all other fields of the type's list are
         // hidden. Example: "pername,gender" hides the other ten person fields on every card row.
         String[] showParam = discontent.split(",");
-        String[] param = evaledObjType.equals("10") ? (String[]) ArrayUtils.removeElements(PERSON_PARAM, showParam) : (String[]) ArrayUtils.removeElements(ORG_PARAM, showParam);
+        String[] param = evaledObjType.equals("10") ? ArrayUtils.removeElements(PERSON_PARAM, showParam) : ArrayUtils.removeElements(ORG_PARAM, showParam);
         CardEntry cardEntry = this.getControl(card);
         if (cardEntry != null) {
             // Visibility is set per row index, up to the number of object rows.
