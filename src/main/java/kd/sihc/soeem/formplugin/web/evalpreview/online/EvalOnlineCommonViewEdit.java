@@ -372,10 +372,10 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
                 return;
             }
             //点击卡片后，保存上一次点击卡片评价指标的评价信息
-            String indicatorIdStr = getPageCache().get(PREV_CLICKED_CARD_INDICATOR_ID);
+            String prevIndicatorId = getPageCache().get(PREV_CLICKED_CARD_INDICATOR_ID);
             String indicatorId = String.valueOf(evalOnlineFormService.getIndicatorId(this.getView()));
             // 尚未记录上一次点击的指标时，只记录当前指标
-            if (HRStringUtils.isEmpty(indicatorIdStr)) {
+            if (HRStringUtils.isEmpty(prevIndicatorId)) {
                 LOG.info("entryRowClick isOnceEvalMany has init,will return indicatorId:{}", indicatorId);
                 getPageCache().put(PREV_CLICKED_CARD_INDICATOR_ID, indicatorId);
             } else {
@@ -395,7 +395,7 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
                 }
                 // Records the previous indicator's results into the content row, then shows the
                 // clicked indicator with the cached header status.
-                PaperPageHelper.recordResultByIndicatorForButton(Long.valueOf(indicatorIdStr), dynamicObject, this.getView());
+                PaperPageHelper.recordResultByIndicatorForButton(Long.valueOf(prevIndicatorId), dynamicObject, this.getView());
                 PaperPageHelper.showPaperPageForOneMany(this.getView(), currentContentId, "2", indicatorId, getPageCache().get(HEADER_STATUS));
                 getPageCache().put(PREV_CLICKED_CARD_INDICATOR_ID, indicatorId);
 
@@ -609,18 +609,18 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         // Old indicator rows are removed so that rows from a previous content do not remain.
         this.getModel().deleteEntryData("indinfoentity");
-        List<EvalContentIndicatorDTO> evalObjectList = JSON.parseArray(indicatorInfo, EvalContentIndicatorDTO.class);
+        List<EvalContentIndicatorDTO> indicatorList = JSON.parseArray(indicatorInfo, EvalContentIndicatorDTO.class);
         // Caches the indicator count under the content's key, e.g. three indicators give "3" and
         // none give "0".
-        getPageCache().put(CACHE_CONTENT_NUM_FLAG + currentContentId, evalObjectList.isEmpty() ? "0" : String.valueOf(evalObjectList.size()));
+        getPageCache().put(CACHE_CONTENT_NUM_FLAG + currentContentId, indicatorList.isEmpty() ? "0" : String.valueOf(indicatorList.size()));
         // Rows are created in one batch between beginInit and endInit.
         model.beginInit();
-        TableValueSetter tableValueSetter = new EvalContentIndicatorDTO().convertEvalContentIndicatorDTO2TableValueSetter(evalObjectList);
+        TableValueSetter tableValueSetter = new EvalContentIndicatorDTO().convertEvalContentIndicatorDTO2TableValueSetter(indicatorList);
         model.batchCreateNewEntryRow("indinfoentity", tableValueSetter);
         model.endInit();
         // Resets the position counter to 1 and sets the total to the number of indicators.
         this.getModel().setValue("curnum", 1);
-        this.getModel().setValue("totalnum", evalObjectList.size());
+        this.getModel().setValue("totalnum", indicatorList.size());
         // The view is refreshed before selecting a card and setting child visibility, which work
         // on the rebuilt rows.
         this.getView().updateView("indinfoentity");
@@ -628,7 +628,7 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
         cardEntry.selectCard(0);
         // The "must" marker is visible only on indicators whose required flag is exactly "true",
         // matched by row index.
-        List<String> requiredFlags = evalObjectList.stream().map(EvalContentIndicatorDTO::getIsRequired).collect(Collectors.toList());
+        List<String> requiredFlags = indicatorList.stream().map(EvalContentIndicatorDTO::getIsRequired).collect(Collectors.toList());
         for (int i = 0; i < requiredFlags.size(); i++) {
             cardEntry.setChildVisible("true".equals(requiredFlags.get(i)), i, "must");
         }
@@ -716,8 +716,8 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
             this.getView().setVisible(Boolean.FALSE, "concombo", "prestep", "aftstep");
             return;
         }
-        DynamicObject contententryentity = this.getModel().getEntryEntity("contententryentity").get(0);
-        long firstContentId = evalContentId == 0 ? contententryentity.getLong("contentId") : evalContentId;
+        DynamicObject firstContent = this.getModel().getEntryEntity("contententryentity").get(0);
+        long firstContentId = evalContentId == 0 ? firstContent.getLong("contentId") : evalContentId;
         // 构造下拉框的选项列表
         for (DynamicObject content : contentEntryEntity) {
             ComboItem comboItem = new ComboItem();
@@ -788,19 +788,19 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
             // Collects the distinct statuses of all object rows of the current content.
             String concombo = getModelValStr("concombo");
             // 收集当前评价对象的评价状态到集合中
-            Set<String> collect = this.getModel().getEntryEntity("contententryentity").stream().filter(co -> HRStringUtils.equals(concombo, String.valueOf(co.getLong("contentId")))).findFirst().get().getDynamicObjectCollection("objsubentryentity").stream().map(obj -> obj.getString("evalstatus")).collect(Collectors.toSet());
+            Set<String> evalStatuses = this.getModel().getEntryEntity("contententryentity").stream().filter(co -> HRStringUtils.equals(concombo, String.valueOf(co.getLong("contentId")))).findFirst().get().getDynamicObjectCollection("objsubentryentity").stream().map(obj -> obj.getString("evalstatus")).collect(Collectors.toSet());
             // 初始隐藏所有评价状态
             this.getView().setVisible(Boolean.FALSE, new String[]{"conabs", "contoeval", "conevaled"});
             // 如果状态集合不为空
-            if (!collect.isEmpty()) {
+            if (!evalStatuses.isEmpty()) {
                 // 根据评价状态显示相应的界面元素
-                if (collect.contains("D")) {
+                if (evalStatuses.contains("D")) {
                     this.getView().setVisible(Boolean.TRUE, new String[]{"conabs"});
                     getPageCache().put(HEADER_STATUS, "D");
-                } else if (collect.contains("B")) {
+                } else if (evalStatuses.contains("B")) {
                     this.getView().setVisible(Boolean.TRUE, new String[]{"contoeval"});
                     getPageCache().put(HEADER_STATUS, "B");
-                } else if (collect.contains("C")) {
+                } else if (evalStatuses.contains("C")) {
                     this.getView().setVisible(Boolean.TRUE, new String[]{"conevaled"});
                     getPageCache().put(HEADER_STATUS, "C");
                 }
