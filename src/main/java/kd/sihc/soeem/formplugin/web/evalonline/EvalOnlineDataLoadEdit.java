@@ -153,7 +153,7 @@ public class EvalOnlineDataLoadEdit extends HRDataBaseEdit implements RowClickEv
     /**
      * 组织数据
      */
-    private void fillDataEntity(DynamicObject dynamicObject) {
+    private void fillDataEntity(DynamicObject dataEntity) {
         // 1. 数据加载
         EvalOnlineHelper evalOnlineHelper = new EvalOnlineHelper();
         // 1.1 评估内容列表
@@ -180,7 +180,7 @@ public class EvalOnlineDataLoadEdit extends HRDataBaseEdit implements RowClickEv
 
         // 2. 回填数据
         // 2.1 回填评估者名称
-        fillEvalTask(dynamicObject, contentList.get(0));
+        fillEvalTask(dataEntity, contentList.get(0));
         // 2.2 按评估内容回填评估客体和评估结果
         for (EvalContentDTO evalContent : contentList) {
             // 2.2.1 当前内容对应的评估客体和评估结果
@@ -189,7 +189,7 @@ public class EvalOnlineDataLoadEdit extends HRDataBaseEdit implements RowClickEv
             // items matching no content in contentList are never shown.
             List<EvalResultDTO> evalResultList = allEvalResultList.stream().filter(e -> e.getEvalContentId().equals(evalContent.getEvalContentId())).collect(Collectors.toList());
             // 2.2.2 新增内容分录
-            DynamicObjectCollection contentEntry = dynamicObject.getDynamicObjectCollection("contententryentity");
+            DynamicObjectCollection contentEntry = dataEntity.getDynamicObjectCollection("contententryentity");
             // Appends one content row per loop pass; the objects and results for this content go
             // into that row's own two sub-collections.
             DynamicObject contentDO = contentEntry.addNew();
@@ -241,11 +241,11 @@ public class EvalOnlineDataLoadEdit extends HRDataBaseEdit implements RowClickEv
 
     /**
      * 填写评估者名称
-     * @param dynamicObject
+     * @param dataEntity
      * @param contentDTO
      */
-    private void fillEvalTask(DynamicObject dynamicObject, EvalContentDTO contentDTO) {
-        dynamicObject.set("evaluatorname",contentDTO.getLoginEvaluatorName());
+    private void fillEvalTask(DynamicObject dataEntity, EvalContentDTO contentDTO) {
+        dataEntity.set("evaluatorname",contentDTO.getLoginEvaluatorName());
     }
 
     /**
