@@ -30,7 +30,7 @@ public final class EvalOnlineObjectInfoMobPlugin extends AbstractMobFormPlugin i
      * One service instance per plugin, used for the status display and for building the info text
      * of either layout.
      */
-    private final EvalViewFormService EVAL_VIEW_FORM_SERVICE = new EvalViewFormService();
+    private final EvalViewFormService evalViewFormService = new EvalViewFormService();
 
     @Override
     public void beforeBindData(EventObject e){
@@ -52,7 +52,7 @@ public final class EvalOnlineObjectInfoMobPlugin extends AbstractMobFormPlugin i
             this.getView().setVisible(Boolean.TRUE, new String[]{"perinfoflex"});
             this.getView().setVisible(Boolean.FALSE, new String[]{"orginfoflex"});
 
-            EVAL_VIEW_FORM_SERVICE.setInfoStatus(this.getView(),"per",status);
+            evalViewFormService.setInfoStatus(this.getView(),"per",status);
 
             /*人员头像*/
             Object headSculpture = paramDyn.get("headsculpture");
@@ -71,7 +71,7 @@ public final class EvalOnlineObjectInfoMobPlugin extends AbstractMobFormPlugin i
                 this.getView().setVisible(false,new String[]{"perscore"});
             }
 
-            StringBuilder disCon = EVAL_VIEW_FORM_SERVICE.setPerInfoCon(paramDyn,disField);
+            StringBuilder disCon = evalViewFormService.setPerInfoCon(paramDyn,disField);
             if(disCon.length() > 0){
                 // The last character of the built text is removed before it is stored. The length
                 // check keeps deleteCharAt from failing on an empty builder; in that case the
@@ -85,14 +85,14 @@ public final class EvalOnlineObjectInfoMobPlugin extends AbstractMobFormPlugin i
             this.getView().setVisible(Boolean.TRUE, new String[]{"orginfoflex"});
             this.getView().setVisible(Boolean.FALSE, new String[]{"perinfoflex"});
 
-            EVAL_VIEW_FORM_SERVICE.setInfoStatus(this.getView(),"org",status);
+            evalViewFormService.setInfoStatus(this.getView(),"org",status);
 
             setHeadInfo("orgscore",paramDyn,disField,HEADORGINFO);
             if(HRStringUtils.equals(status,"D")){
                 this.getView().setVisible(false,new String[]{"orgscore"});
             }
 
-            StringBuilder disCon = EVAL_VIEW_FORM_SERVICE.setOrgInfoCon(paramDyn,disField);
+            StringBuilder disCon = evalViewFormService.setOrgInfoCon(paramDyn,disField);
             if(disCon.length() > 0){
                 disCon.deleteCharAt(disCon.length() - 1);
                 this.getView().getModel().setValue("orginfos",disCon.toString());
@@ -106,16 +106,16 @@ public final class EvalOnlineObjectInfoMobPlugin extends AbstractMobFormPlugin i
     }
 
     /*信息头设置*/
-    private void setHeadInfo(String totalNum,DynamicObject paramDyn ,List<String> disField ,String[] disInfo){
+    private void setHeadInfo(String totalScoreKey,DynamicObject paramDyn ,List<String> disField ,String[] disInfo){
         /*总积分设置*/
         String total = this.getView().getParentView().getPageCache().get("cache_total");
         // A missing cache value hides the score label instead of showing "null" with the unit. A
         // value such as "85" is shown as "85" followed by the localized unit text.
         if(total != null){
-            Label totalLab = (Label) this.getControl(totalNum);
+            Label totalLab = this.getControl(totalScoreKey);
             totalLab.setText(total + ResManager.loadKDString("分","EvalOnlineObjectInfoMobPlugin_0","sihc-soeem-formplugin"));
         }else {
-            this.getView().setVisible(Boolean.FALSE,new String[]{totalNum});
+            this.getView().setVisible(Boolean.FALSE,new String[]{totalScoreKey});
         }
 
         // A header is filled only if its text is non-empty and its key is in the displayable list.
@@ -124,7 +124,7 @@ public final class EvalOnlineObjectInfoMobPlugin extends AbstractMobFormPlugin i
         for(String head : disInfo){
             String text = paramDyn.getString(head);
             if(HRStringUtils.isNotEmpty(text) && disField.contains(head)){
-                Label headLab = (Label) this.getControl(head + "card");
+                Label headLab = this.getControl(head + "card");
                 headLab.setText(text);
             }else {
                 this.getView().setVisible(Boolean.FALSE,new String[]{head});
