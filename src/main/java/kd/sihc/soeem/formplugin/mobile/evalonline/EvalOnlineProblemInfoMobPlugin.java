@@ -27,7 +27,7 @@ public final class EvalOnlineProblemInfoMobPlugin extends AbstractMobFormPlugin 
     /**
      * Used only to turn the current tab page id into its question number.
      */
-    private final EvalOnlineMobFormService EVAL_ONLINE_FORM_SERVICE = new EvalOnlineMobFormService();
+    private final EvalOnlineMobFormService evalOnlineFormService = new EvalOnlineMobFormService();
 
     @Override
     public void beforeBindData(EventObject e){
@@ -40,13 +40,13 @@ public final class EvalOnlineProblemInfoMobPlugin extends AbstractMobFormPlugin 
         // getCurNum searches for the current id.
         List<String> tabPageIds = SerializationUtils.fromJsonString(tabPageIdStr, List.class);
         /*问题索引赋值*/
-        int curNum = EVAL_ONLINE_FORM_SERVICE.getCurNum(tabPageIds,curTabPageId);
-        Label numLabel = (Label) this.getControl("num");
+        int curNum = evalOnlineFormService.getCurNum(tabPageIds,curTabPageId);
+        Label numLabel = this.getControl("num");
         // The number is shown with a trailing dot, e.g. 3 is shown as "3.".
         numLabel.setText(curNum + ".");
 
-        Label numValue = (Label) this.getControl("numvalue");
-        Label type = (Label) this.getControl("indicatortype");
+        Label numValue = this.getControl("numvalue");
+        Label type = this.getControl("indicatortype");
         String indicatorType = indicator.getString("indicatortype");
         // scoreAccuracy must be passed as an Integer custom parameter, because the cast unboxes it
         // directly.
@@ -75,7 +75,7 @@ public final class EvalOnlineProblemInfoMobPlugin extends AbstractMobFormPlugin 
                 this.getView().setVisible(false, new String[]{"numvalue"});
         }
         /*名称*/
-        Label name = (Label) this.getControl("name");
+        Label name = this.getControl("name");
         name.setText(indicator.getString("indicatorname"));
         /*描述*/
         if(!HRStringUtils.isBlank(indicator.getString("indicatordescription"))){
@@ -101,7 +101,7 @@ public final class EvalOnlineProblemInfoMobPlugin extends AbstractMobFormPlugin 
         if(HRStringUtils.isEmpty(groupName)){
             this.getView().setVisible(Boolean.FALSE,new String[]{"groupname"});
         }else {
-            Label groupNameLab = (Label) this.getControl("groupname");
+            Label groupNameLab = this.getControl("groupname");
             groupNameLab.setText(groupName);
         }
         // The content container is shown only after every label above has been set.
