@@ -160,7 +160,7 @@ public abstract class OnlineEvalLinkAdaptHelper {
         Map<String, Object> args = Maps.newHashMapWithExpectedSize(2);
         args.put("url", url);
         args.put("openStyle", "0");
-        IClientViewProxy clientViewService = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+        IClientViewProxy clientViewService = formView.getService(IClientViewProxy.class);
         clientViewService.addAction("openUrl", args);
     }
 
