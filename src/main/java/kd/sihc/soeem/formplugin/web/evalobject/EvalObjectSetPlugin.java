@@ -82,19 +82,19 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
     /**
      *已有人员分录暂存
      */
-    private List<DynamicObject> EVALOBJ_INFOS = new ArrayList<>(10);
+    private List<DynamicObject> evalObjInfos = new ArrayList<>(10);
 
     /**
      *内部人员取值
      */
-    private List<DynamicObject> EVALDEOBJ_INFOS = new ArrayList<>(10);
+    private List<DynamicObject> innerEvalObjInfos = new ArrayList<>(10);
 
     /**
      * Holds the existing orgentryentity rows while orgSetMode deletes and recreates that entry, so
      * they can be written back first. Like the two person buffers above, it is filled and cleared
      * within one callback. It is cleared only at the end of the branch that has a content row id.
      */
-    private List<DynamicObject> ADMINORG_INFOS = new ArrayList<>(10);
+    private List<DynamicObject> orgEntryInfos = new ArrayList<>(10);
 
     private static final Log LOG = LogFactory.getLog(EvalObjectSetPlugin.class);
 
@@ -802,12 +802,12 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
             Map<Long, DynamicObject> adminorgInfos = (Map<Long, DynamicObject>) HRMServiceHelper.invokeHRMPService("haos", "IHAOSBatchAdminOrgInfoQueryService", "queryAdminOrgDetailInfoByBoidToMap", new Object[]{adminorgIds, date, null});
             DynamicObjectCollection orgentryentity = this.getModel().getDataEntity(true).getDynamicObjectCollection("orgentryentity");
             for (DynamicObject adminorg : orgentryentity) {
-                ADMINORG_INFOS.add(adminorg);
+                orgEntryInfos.add(adminorg);
             }
             this.getModel().deleteEntryData("orgentryentity");
             // The row count is the kept rows plus the returned organizations. For example, 2 kept
             // and 3 returned give 5 rows: indexes 0-1 for kept rows and 2-4 for new ones.
-            this.getModel().batchCreateNewEntryRow("orgentryentity", adminorgInfos.size() + ADMINORG_INFOS.size());
+            this.getModel().batchCreateNewEntryRow("orgentryentity", adminorgInfos.size() + orgEntryInfos.size());
             Object customParam = this.getView().getFormShowParameter().getCustomParam("contententryentityid");
             if (!HRObjectUtils.isEmpty(customParam)) {
                 long contentId = Long.parseLong(customParam.toString());
@@ -816,11 +816,11 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                 assert entryRowEntity != null;
                 DynamicObjectCollection foorgsubentry = entryRowEntity.getDynamicObjectCollection("objinfoorgsubentry");
                 int line = 0;
-                if (!ADMINORG_INFOS.isEmpty()) {
+                if (!orgEntryInfos.isEmpty()) {
                     // Kept rows are rewritten into the recreated entry from the buffered objects.
                     // The parent sub-entry is not cleared here; only new organizations are
                     // appended to it below.
-                    for (DynamicObject adminorgInfo : ADMINORG_INFOS) {
+                    for (DynamicObject adminorgInfo : orgEntryInfos) {
                         this.getModel().setValue("orgnumber", adminorgInfo.get("orgnumber"), line);
                         this.getModel().setValue("orgname", adminorgInfo.get("orgname"), line);
                         this.getModel().setValue("institutionaltype", adminorgInfo.get("institutionaltype"), line);
@@ -877,7 +877,7 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                 this.getView().getParentView().updateView("objinfoorgsubentry");
                 // Clearing here empties the buffer so the next organization pick starts from the
                 // entry's rows alone.
-                ADMINORG_INFOS.clear();
+                orgEntryInfos.clear();
             }
         }
     }
@@ -918,20 +918,20 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                 outIds.add(returnDatum.get("id"));
             }
             DynamicObjectCollection personentryentity = this.getModel().getDataEntity(true).getDynamicObjectCollection("personentryentity");
-            // EVALOBJ_INFOS keeps every current row, while EVALDEOBJ_INFOS keeps only internal
+            // evalObjInfos keeps every current row, while innerEvalObjInfos keeps only internal
             // rows (datasources "1"). The second list plus the returned count sets the size of the
             // rebuilt entry.
             for (DynamicObject personentry : personentryentity) {
-                EVALOBJ_INFOS.add(personentry);
+                evalObjInfos.add(personentry);
                 if (personentry.get("datasources").equals("1")) {
-                    EVALDEOBJ_INFOS.add(personentry);
+                    innerEvalObjInfos.add(personentry);
                 }
             }
             this.getModel().deleteEntryData("personentryentity");
             // The row count is internal rows plus returned outer persons. For example, 3 internal
             // rows and 2 returned persons give 5 rows, because the outer form returns the whole
             // outer list.
-            this.getModel().batchCreateNewEntryRow("personentryentity", EVALDEOBJ_INFOS.size() + returnData.size());
+            this.getModel().batchCreateNewEntryRow("personentryentity", innerEvalObjInfos.size() + returnData.size());
             Object customParam = this.getView().getFormShowParameter().getCustomParam("contententryentityid");
             if (!HRObjectUtils.isEmpty(customParam)) {
                 long contentId = Long.parseLong(customParam.toString());
@@ -948,8 +948,8 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                 }
                 fopersubentry.clear();
                 int line = 0;
-                if (!EVALOBJ_INFOS.isEmpty()) {
-                    for (DynamicObject info : EVALOBJ_INFOS) {
+                if (!evalObjInfos.isEmpty()) {
+                    for (DynamicObject info : evalObjInfos) {
                         if (HRObjectUtils.equals(info.get("datasources"), "2")) {
                             // An outer person whose id is not in the return is not written back,
                             // and its id is kept in newOutIds.
@@ -1069,8 +1069,8 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                 this.getView().sendFormAction(this.getView().getParentView());
                 // Both person buffers are cleared so the next outer or internal pick starts from
                 // the entry alone.
-                EVALOBJ_INFOS.clear();
-                EVALDEOBJ_INFOS.clear();
+                evalObjInfos.clear();
+                innerEvalObjInfos.clear();
             }
             // A full view refresh redraws every entry of the dialog after the per-row setValue
             // calls.
@@ -1115,12 +1115,12 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                     .collect(Collectors.toMap(cadreFileDO -> cadreFileDO.getLong("empposorgrel.id"), Function.identity(), (v1, v2) -> v1));
             DynamicObjectCollection personentryentity = this.getModel().getDataEntity(true).getDynamicObjectCollection("personentryentity");
             for (DynamicObject personentry : personentryentity) {
-                EVALOBJ_INFOS.add(personentry);
+                evalObjInfos.add(personentry);
             }
             this.getModel().deleteEntryData("personentryentity");
             // The row count is existing rows plus picks. For example, 4 existing rows and 2 picks
             // give 6 rows, with existing rows at indexes 0-3.
-            this.getModel().batchCreateNewEntryRow("personentryentity", empposorgrelIds.size() + EVALOBJ_INFOS.size());
+            this.getModel().batchCreateNewEntryRow("personentryentity", empposorgrelIds.size() + evalObjInfos.size());
             Object customParam = this.getView().getFormShowParameter().getCustomParam("contententryentityid");
             if (!HRObjectUtils.isEmpty(customParam)) {
                 long contentId = Long.parseLong(customParam.toString());
@@ -1129,8 +1129,8 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                 assert entryRowEntity != null;
                 DynamicObjectCollection fopersubentry = entryRowEntity.getDynamicObjectCollection("objinfopersubentry");
                 int line = 0;
-                if (!EVALOBJ_INFOS.isEmpty()) {
-                    for (DynamicObject info : EVALOBJ_INFOS) {
+                if (!evalObjInfos.isEmpty()) {
+                    for (DynamicObject info : evalObjInfos) {
                         this.getModel().setValue("headsculpture", info.get("headsculpture"), line);
                         this.getModel().setValue("name", info.get("name"), line);
                         this.getModel().setValue("number", info.get("number"), line);
@@ -1235,7 +1235,7 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                 fopersubentry.addAll(objinfoperList);
                 this.getView().getParentView().updateView("objinfopersubentry");
                 this.getView().sendFormAction(this.getView().getParentView());
-                EVALOBJ_INFOS.clear();
+                evalObjInfos.clear();
             }
             this.getView().updateView();
         }
