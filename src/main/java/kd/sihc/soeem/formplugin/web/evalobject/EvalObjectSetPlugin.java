@@ -242,16 +242,16 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                     // This is the dialog's own entry, so in this first pass rows are appended to
                     // it for every seeded content row, not only the row the dialog was opened for.
                     DynamicObjectCollection evaledobjdiscont = this.getModel().getEntryEntity("evaledobjdiscont");
-                    List<Object> objects = new ArrayList<>(10);
+                    List<Object> discontNames = new ArrayList<>(10);
                     List<Long> idList = new ArrayList<>(10);
                     for (DynamicObject perDis : configDyn.getDynamicObjectCollection("perdiscont")) {
-                        objects.add(perDis.getString("fbasedataid.name"));
+                        discontNames.add(perDis.getString("fbasedataid.name"));
                     }
                     // Configuration entries are matched to soeem_evaledobjdiscont records by name,
                     // not by id, so one configured name pulls every record with that name. For
                     // example, configured names A and B, with two records named A and one named B,
                     // seed three rows.
-                    QFilter qFilter = new QFilter("name", "in", objects);
+                    QFilter qFilter = new QFilter("name", "in", discontNames);
                     DynamicObject[] ids = SOEEM_EVALCONT.query("id,name", qFilter.toArray());
                     for (DynamicObject idDot : ids) {
                         DynamicObjectType discontentType = discontent.getDynamicObjectType();
@@ -267,14 +267,14 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                     }
                 } else if (conDot.getString("evaledobjtype").equals("20")) {
                     DynamicObjectCollection evaledobjdiscont = this.getModel().getEntryEntity("evaledobjdiscont");
-                    List<Object> objects = new ArrayList<>(10);
+                    List<Object> discontNames = new ArrayList<>(10);
                     List<Long> idList = new ArrayList<>(10);
                     for (DynamicObject perDis : configDyn.getDynamicObjectCollection("orgdiscont")) {
-                        objects.add(perDis.getString("fbasedataid.name"));
+                        discontNames.add(perDis.getString("fbasedataid.name"));
                     }
                     // Same name-based lookup as the person branch, fed by the organization-side
                     // configuration.
-                    QFilter qFilter = new QFilter("name", "in", objects);
+                    QFilter qFilter = new QFilter("name", "in", discontNames);
                     DynamicObject[] ids = SOEEM_EVALCONT.query("id,name", qFilter.toArray());
                     for (DynamicObject idDot : ids) {
                         DynamicObjectType discontentType = discontent.getDynamicObjectType();
@@ -316,12 +316,12 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                         if (discontent.isEmpty()) {
                             if (conDot.getString("evaledobjtype").equals("10")) {
                                 DynamicObjectCollection evaledobjdiscont = this.getModel().getEntryEntity("evaledobjdiscont");
-                                List<Object> objects = new ArrayList<>(10);
+                                List<Object> discontNames = new ArrayList<>(10);
                                 List<Long> idList = new ArrayList<>(10);
                                 for (DynamicObject perDis : configDyn.getDynamicObjectCollection("perdiscont")) {
-                                    objects.add(perDis.getString("fbasedataid.name"));
+                                    discontNames.add(perDis.getString("fbasedataid.name"));
                                 }
-                                QFilter qFilter = new QFilter("name", "in", objects);
+                                QFilter qFilter = new QFilter("name", "in", discontNames);
                                 DynamicObject[] ids = SOEEM_EVALCONT.query("id,name", qFilter.toArray());
                                 for (DynamicObject idDot : ids) {
                                     DynamicObjectType discontentType = discontent.getDynamicObjectType();
@@ -345,12 +345,12 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                                 this.getView().sendFormAction(this.getView().getParentView());
                             } else if (conDot.getString("evaledobjtype").equals("20")) {
                                 DynamicObjectCollection evaledobjdiscont = this.getModel().getEntryEntity("evaledobjdiscont");
-                                List<Object> objects = new ArrayList<>(10);
+                                List<Object> discontNames = new ArrayList<>(10);
                                 List<Long> idList = new ArrayList<>(10);
                                 for (DynamicObject perDis : configDyn.getDynamicObjectCollection("orgdiscont")) {
-                                    objects.add(perDis.getString("fbasedataid.name"));
+                                    discontNames.add(perDis.getString("fbasedataid.name"));
                                 }
-                                QFilter qFilter = new QFilter("name", "in", objects);
+                                QFilter qFilter = new QFilter("name", "in", discontNames);
                                 DynamicObject[] ids = SOEEM_EVALCONT.query("id,name", qFilter.toArray());
                                 for (DynamicObject idDot : ids) {
                                     DynamicObjectType discontentType = discontent.getDynamicObjectType();
@@ -1103,8 +1103,8 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
             Map<Long, Long> posorgToEmployeeMap = Arrays.stream(empposorgrelDys).collect(Collectors.toMap(item -> item.getLong("id"), item -> item.getLong("employee.id"), (oldValue, newValue) -> oldValue));
             DynamicObject[] employeesDyns = IEmployeeWrapperService.getInstance().queryEmployeesByIds(employeeIds, null);
             Map<Long, DynamicObject> employeeToDynMap = Arrays.stream(employeesDyns).collect(Collectors.toMap(item -> item.getLong("id"), item -> item, (oldv, newv) -> oldv));
-            DynamicObject[] pereduexps = IEmployeeWrapperService.getInstance().queryEmployeeAttachInfo(employeeIds, "hrpi_percontact", null);
-            Map<Long, DynamicObject> employeeToContactMap = Arrays.stream(pereduexps).collect(Collectors.toMap(item -> item.getLong("employee.id"), item -> item, (olev, newv) -> olev));
+            DynamicObject[] contactDyns = IEmployeeWrapperService.getInstance().queryEmployeeAttachInfo(employeeIds, "hrpi_percontact", null);
+            Map<Long, DynamicObject> employeeToContactMap = Arrays.stream(contactDyns).collect(Collectors.toMap(item -> item.getLong("employee.id"), item -> item, (oldv, newv) -> oldv));
             //获取干部档案数据
             DynamicObject[] cadreFileDOArr = HRBaseServiceHelper.create("soebs_cadrefile").loadDynamicObjectArray(new QFilter[]{new QFilter("empposorgrel", "in", empposorgrelIds),
                     new QFilter("iscurrentversion", "=", "1"),
