@@ -169,16 +169,16 @@ public interface EvaluatorRealCommonPlugin {
         // 备份原 评价主体 数据，用于后续赋值使用
         Set<Long> evalBodys = new HashSet<>(16);
         // entryList keeps the first row seen for each distinct non-null body id, in original
-        // order, so each body supplies its weight and description once. evalBodyDOList gathers the
+        // order, so each body supplies its weight and description once. evalBodyDOSet gathers the
         // same bodies for the function call, and rows without a body are left out of both.
         List<DynamicObject> entryList = new ArrayList<>(10);
-        Set<DynamicObject> evalBodyDOList = new HashSet<>(16);
+        Set<DynamicObject> evalBodyDOSet = new HashSet<>(16);
         if (evaluatorRealSubEntry != null && evaluatorRealSubEntry.size() > 0) {
             for (DynamicObject entry : evaluatorRealSubEntry) {
                 Long evalBody = entry.getLong("evalbody.id");
                 if (Objects.nonNull(entry.get("evalbody.id")) && evalBodys.add(evalBody)) {
                     entryList.add(entry);
-                    evalBodyDOList.add(entry.getDynamicObject("evalbody"));
+                    evalBodyDOSet.add(entry.getDynamicObject("evalbody"));
                 }
             }
         }
@@ -228,7 +228,7 @@ public interface EvaluatorRealCommonPlugin {
             log.info("EvaluatorRealCommonPlugin#renderEvaluatorInfoEntry currentTimeMillis15: {}", System.currentTimeMillis());
         } else {
             // 执行Hrcs函数并处理结果
-            GetEvaluatorResult result = invokeHrcsFun(new ArrayList<>(evalBodyDOList), contentEntry, view);
+            GetEvaluatorResult result = invokeHrcsFun(new ArrayList<>(evalBodyDOSet), contentEntry, view);
 
             // 将被考评对象与评价主体组合生成对应的评价人
             for (DynamicObject objInfoSubEntryObj : objInfoSubEntry) {
@@ -409,9 +409,9 @@ public interface EvaluatorRealCommonPlugin {
     default void renderEvaluatorInfoEntryOrg(IFormView view, AbstractFormDataModel model, DynamicObject contentEntry, DynamicObjectCollection objInfoOrgSubEntry, DynamicObjectCollection evaluatorRealSubEntry) {
         // Same flow as the person grid, but it writes the organization columns and the
         // org-suffixed body fields into entryentityorg.
-        List<DynamicObject> objinfoperList = objInfoOrgSubEntry.stream().sorted(Comparator.comparing(objRow -> objRow.getLong("seq"))).collect(Collectors.toList());
+        List<DynamicObject> objinfoorgList = objInfoOrgSubEntry.stream().sorted(Comparator.comparing(objRow -> objRow.getLong("seq"))).collect(Collectors.toList());
         model.deleteEntryData("entryentityorg");
-        Map<Long, DynamicObject> evaledObjMap = objinfoperList.stream().collect(Collectors.toMap(obj -> obj.getLong("id"), Function.identity()));
+        Map<Long, DynamicObject> evaledObjMap = objinfoorgList.stream().collect(Collectors.toMap(obj -> obj.getLong("id"), Function.identity()));
         TableValueSetter tableValueSetter = new TableValueSetter();
         for (DynamicObject subEntry : evaluatorRealSubEntry) {
             tableValueSetter.addField("id", subEntry.get("id"));// 评价人ID
@@ -846,14 +846,14 @@ public interface EvaluatorRealCommonPlugin {
 
         // Missing employee numbers sort as empty strings, which puts those evaluators first.
         innerEvaluatorList.sort(Comparator.comparing(obj -> {
-            Object empNumber1 = obj.get("fbasedataid.empnumber");
-            return empNumber1 != null ? empNumber1.toString(): "";
+            Object empNumber = obj.get("fbasedataid.empnumber");
+            return empNumber != null ? empNumber.toString(): "";
         }));
 
         // The LinkedHashMap is keyed by number, so the order is sorted internal evaluators
         // followed by outsiders, and two entries with the same key collapse into the last name.
         innerEvaluatorList.forEach(innerEvaluator -> {
-            String previousName = inAndOutEvalNamesMap.put(innerEvaluator.getString("fbasedataid.empnumber"), innerEvaluator.getString("fbasedataid.name"));
+            inAndOutEvalNamesMap.put(innerEvaluator.getString("fbasedataid.empnumber"), innerEvaluator.getString("fbasedataid.name"));
         });
 
         addCurrentOutNameList(evaluatorRealString, realOutsiderSubEntry, inAndOutEvalNamesMap);
@@ -917,8 +917,8 @@ public interface EvaluatorRealCommonPlugin {
         innerDyList.addAll(innerEvaluatorCol);
 
         innerDyList.sort(Comparator.comparing(obj -> {
-            Object empNumber1 = obj.get("fbasedataid.empnumber");
-            return empNumber1 != null ? empNumber1.toString(): "";
+            Object empNumber = obj.get("fbasedataid.empnumber");
+            return empNumber != null ? empNumber.toString(): "";
         }));
         List<String> inAndOutEvalNames = Lists.newArrayListWithExpectedSize(10);
         for (DynamicObject inEmployee : innerDyList) {
