@@ -185,14 +185,14 @@ public final class SetInAndOutEvaluator extends HRDynamicFormBasePlugin implemen
         }
     }
     private void getMulBaseIdsString(DynamicObjectCollection inevaluatorCol, List<Map<String, String>> returnList) {
-        StringBuilder inEvaluatorIng = new StringBuilder();
+        StringBuilder inEvaluatorIds = new StringBuilder();
         for (DynamicObject inevaluator : inevaluatorCol) {
             // Every id is followed by a comma, so ids 101 and 102 give "101,102," with a trailing
             // comma, and an empty collection gives "".
-            inEvaluatorIng.append(inevaluator.getLong("fbasedataid.id")).append(",");
+            inEvaluatorIds.append(inevaluator.getLong("fbasedataid.id")).append(",");
         }
         Map<String, String> returnMap = new HashMap<>(16);
-        returnMap.put("inevaluatorids", inEvaluatorIng.toString());
+        returnMap.put("inevaluatorids", inEvaluatorIds.toString());
         returnList.add(returnMap);
     }
     @Override
@@ -225,7 +225,7 @@ public final class SetInAndOutEvaluator extends HRDynamicFormBasePlugin implemen
             // telePhoneList is shared across the loop so that validatorTeleEqual reports each
             // clashing phone at most once.
             List<String> telePhoneList = new ArrayList<>(10);
-            HashSet<String> outPer = new HashSet<String>(10);
+            HashSet<String> outTelephones = new HashSet<String>(10);
             for(DynamicObject outPerson : outPersonDoc) {
                 String telephone = outPerson.getString("evalorouttel");
                 // A phone that the person service reports as known for internal staff is flagged,
@@ -234,9 +234,9 @@ public final class SetInAndOutEvaluator extends HRDynamicFormBasePlugin implemen
                     String message = ResManager.loadKDString("手机号码“%s”在内部人员系统中已存在。", "EvalOuterObjectPlugin_0", "sihc-soeem-formplugin", new Object[] {telephone});
                     stringJoiner.add(message);
                 }
-                // outPer holds phones already seen in this grid, so a second row with the same
-                // non-empty phone makes add return false and is reported.
-                if (!telephone.isEmpty() && !outPer.add(telephone)) {
+                // outTelephones holds phones already seen in this grid, so a second row with the
+                // same non-empty phone makes add return false and is reported.
+                if (!telephone.isEmpty() && !outTelephones.add(telephone)) {
                     String message = ResManager.loadKDString("手机号码“%s”在外部评价者中已存在。", "EvaluatorSetOutPlugin_0", "sihc-soeem-formplugin", new Object[] {telephone});
                     stringJoiner.add(message);
                 }
@@ -267,18 +267,18 @@ public final class SetInAndOutEvaluator extends HRDynamicFormBasePlugin implemen
         if (email.isEmpty()) {
             return;
         }
-        for(DynamicObject dynamicObject : realOutSiderSubentry) {
+        for(DynamicObject realOutSiderDy : realOutSiderSubentry) {
             // A stored row counts as a match only if it is another row (a different id from this
             // row's outerid) with the same email.
-            if (!dynamicObject.get("id").equals(outPerson.get("outerid")) && dynamicObject.getString("evaloroutemail").equals(email)) {
+            if (!realOutSiderDy.get("id").equals(outPerson.get("outerid")) && realOutSiderDy.getString("evaloroutemail").equals(email)) {
                 // A match with all other fields equal is treated as the same person and not
                 // reported; any field that differs means a different person reusing the email.
-                if (!outPerson.getString("evaloroutname").equals(dynamicObject.getString("evaloroutname"))
-                        || !outPerson.getString("evaloroutcompany").equals(dynamicObject.getString("evaloroutcompany"))
-                        || !outPerson.getString("evalorouttel").equals(dynamicObject.getString("evalorouttel"))
-                        || !outPerson.getString("evaloroutadminorg").equals(dynamicObject.getString("evaloroutadminorg"))
-                        || !outPerson.getString("evaloroutpos").equals(dynamicObject.getString("evaloroutpos"))
-                        || !outPerson.getString("evaloroutjob").equals(dynamicObject.getString("evaloroutjob"))) {
+                if (!outPerson.getString("evaloroutname").equals(realOutSiderDy.getString("evaloroutname"))
+                        || !outPerson.getString("evaloroutcompany").equals(realOutSiderDy.getString("evaloroutcompany"))
+                        || !outPerson.getString("evalorouttel").equals(realOutSiderDy.getString("evalorouttel"))
+                        || !outPerson.getString("evaloroutadminorg").equals(realOutSiderDy.getString("evaloroutadminorg"))
+                        || !outPerson.getString("evaloroutpos").equals(realOutSiderDy.getString("evaloroutpos"))
+                        || !outPerson.getString("evaloroutjob").equals(realOutSiderDy.getString("evaloroutjob"))) {
                     String message = ResManager.loadKDString("邮箱“%s”在外部评价者中已存在。", "EvaluatorSetOutPlugin_1",
                             "sihc-soeem-formplugin", new Object[] {email});
                     stringJoiner.add(message);
@@ -287,25 +287,25 @@ public final class SetInAndOutEvaluator extends HRDynamicFormBasePlugin implemen
         }
     }
     private void validatorTeleEqual(String telephone, DynamicObject outPerson, StringJoiner stringJoiner,
-                                    DynamicObjectCollection outSiderSubentry, DynamicObjectCollection realOutSiderSubentry,
+                                    DynamicObjectCollection outSiderSubentry, DynamicObjectCollection evaluatorRealSubentry,
                                     List<String> telePhoneList) {
         if (telephone.isEmpty()) {
             return;
         }
         // The check runs only when the number of rows selected in the parent grid differs from the
         // number of stored outsider rows.
-        int[] selectData = isSelectData();
-        if (outSiderSubentry.size() != selectData.length) {
-            for(DynamicObject dynamicObject : outSiderSubentry) {
+        int[] selectRows = getSelectRows();
+        if (outSiderSubentry.size() != selectRows.length) {
+            for(DynamicObject realOutSiderDy : outSiderSubentry) {
                 // The same rule as for email: a different stored row with the same phone but any
                 // other differing field counts as a clash.
-                if (!dynamicObject.get("id").equals(outPerson.get("outerid")) && dynamicObject.getString("evalorouttel").equals(telephone)) {
-                    if (!outPerson.getString("evaloroutname").equals(dynamicObject.getString("evaloroutname"))
-                            || !outPerson.getString("evaloroutcompany").equals(dynamicObject.getString("evaloroutcompany"))
-                            || !outPerson.getString("evaloroutemail").equals(dynamicObject.getString("evaloroutemail"))
-                            || !outPerson.getString("evaloroutadminorg").equals(dynamicObject.getString("evaloroutadminorg"))
-                            || !outPerson.getString("evaloroutpos").equals(dynamicObject.getString("evaloroutpos"))
-                            || !outPerson.getString("evaloroutjob").equals(dynamicObject.getString("evaloroutjob"))) {
+                if (!realOutSiderDy.get("id").equals(outPerson.get("outerid")) && realOutSiderDy.getString("evalorouttel").equals(telephone)) {
+                    if (!outPerson.getString("evaloroutname").equals(realOutSiderDy.getString("evaloroutname"))
+                            || !outPerson.getString("evaloroutcompany").equals(realOutSiderDy.getString("evaloroutcompany"))
+                            || !outPerson.getString("evaloroutemail").equals(realOutSiderDy.getString("evaloroutemail"))
+                            || !outPerson.getString("evaloroutadminorg").equals(realOutSiderDy.getString("evaloroutadminorg"))
+                            || !outPerson.getString("evaloroutpos").equals(realOutSiderDy.getString("evaloroutpos"))
+                            || !outPerson.getString("evaloroutjob").equals(realOutSiderDy.getString("evaloroutjob"))) {
                         // Returning here ends the whole check for this phone once it has been
                         // reported, so later stored rows are not looked at.
                         if (telePhoneList.contains(telephone)) {
@@ -321,13 +321,12 @@ public final class SetInAndOutEvaluator extends HRDynamicFormBasePlugin implemen
         }
     }
 
-    private int[] isSelectData() {
+    private int[] getSelectRows() {
         DynamicObject contentDy = getContentDy();
         // The grid looked up in the parent view depends on the content row's evaluated object
         // type, as chosen by getEntryName.
         EntryGrid entryGrid = this.getView().getParentView().getControl(getEntryName(contentDy));
-        int[] selectRows = entryGrid.getSelectRows();
-        return selectRows;
+        return entryGrid.getSelectRows();
     }
     // 通过父页面、内容分录id获取行
     private DynamicObject getContentDy() {
