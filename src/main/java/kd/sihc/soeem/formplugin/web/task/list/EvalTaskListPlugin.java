@@ -181,8 +181,8 @@ public final class EvalTaskListPlugin extends HRDataBaseList implements TaskMenu
      * Returns TRUE as soon as one loaded task has a tasksource other than "1", and FALSE when all
      * match or when the query returns no task.
      */
-    private Boolean validateTaskSourcePkIds(ArrayList<Object> successPkIds) {
-        DynamicObject[] taskDyArray = EVALTASKDOMAINSERVICE.queryDyByIds(successPkIds);
+    private Boolean validateTaskSourcePkIds(ArrayList<Object> selectedIds) {
+        DynamicObject[] taskDyArray = EVALTASKDOMAINSERVICE.queryDyByIds(selectedIds);
         for (DynamicObject taskDy : taskDyArray) {
             if (!HRStringUtils.equals(taskDy.getString("tasksource"), "1")) {
                 return Boolean.TRUE;
