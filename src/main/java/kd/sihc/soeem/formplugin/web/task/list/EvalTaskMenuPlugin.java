@@ -13,7 +13,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -69,7 +68,7 @@ public final class EvalTaskMenuPlugin extends AbstractMenuListPlugin {
         SOEEM_MAPPING = Collections.unmodifiableMap(mappingTemp);
 
         Map<String, List<String>> filterTemp = new HashMap<>(16);
-        filterTemp.put("text_alldata", Arrays.stream(EvalTaskStatusEnum.values()).map(status -> ((EvalTaskStatusEnum) status).getCode()).collect(Collectors.toList()));
+        filterTemp.put("text_alldata", Arrays.stream(EvalTaskStatusEnum.values()).map(status -> status.getCode()).collect(Collectors.toList()));
         filterTemp.put("text_created", Arrays.asList(EvalTaskStatusEnum.ON_HOLD.getCode(), EvalTaskStatusEnum.PENDING_START.getCode()));
         filterTemp.put("text_carryon", Arrays.asList(EvalTaskStatusEnum.IN_PROGRESS.getCode(), EvalTaskStatusEnum.PAUSED.getCode()));
         filterTemp.put("text_done", Collections.singletonList(EvalTaskStatusEnum.COMPLETED.getCode()));
@@ -149,18 +148,17 @@ public final class EvalTaskMenuPlugin extends AbstractMenuListPlugin {
         LOG.info("EvalTaskMenuPlugin.doTotalData  permFilter:{}", permFilter);
         DynamicObjectCollection evalTaskList = EVALTASKDOMAINSERVICE.queryOriginalCollection(permFilter, getView());
 
-        Set<Map.Entry<String, List<String>>> entrySet = TOTAL_FILTER.entrySet();
-        for (Map.Entry<String, List<String>> next : entrySet) {
-            List<String> filterStatusList = next.getValue();
+        for (Map.Entry<String, List<String>> filterEntry : TOTAL_FILTER.entrySet()) {
+            List<String> filterStatusList = filterEntry.getValue();
             // All groups are counted over the one loaded collection, so a single query serves
             // every field. For example, tasks that are in progress, paused and completed give
             // text_carryon 2, text_done 1 and text_alldata 3.
-            long totalNum = evalTaskList.stream().filter(dynamicObject -> {
-                String taskStatus = dynamicObject.getString("evaltaskstatus");
+            long totalNum = evalTaskList.stream().filter(evalTask -> {
+                String taskStatus = evalTask.getString("evaltaskstatus");
                 return filterStatusList.contains(taskStatus);
             }).count();
 
-            callTotalData(elementNameMap, next.getKey(), totalNum);
+            callTotalData(elementNameMap, filterEntry.getKey(), totalNum);
         }
 
     }
