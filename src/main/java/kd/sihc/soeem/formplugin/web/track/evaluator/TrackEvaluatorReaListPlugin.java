@@ -6,7 +6,7 @@
  * template fits, or several rows are picked for a proxy record. After an operation,
  * afterDoOperation opens the proxy-record or detail form in a new tab, or notifies successful
  * evaluators. beforePackageData must run before packageData for each page, because it fills the
- * instance's PROGRESS_MAP that packageData reads.
+ * instance's progressMap that packageData reads.
  */
 package kd.sihc.soeem.formplugin.web.track.evaluator;
 
@@ -69,7 +69,7 @@ public final class TrackEvaluatorReaListPlugin extends HRDataBaseList {
     /**
      * 评价者进度字段值映射
      */
-    private Map<Object,String> PROGRESS_MAP = Collections.emptyMap();
+    private Map<Object,String> progressMap = Collections.emptyMap();
     /**
      * 评价者消息Service
      */
@@ -282,7 +282,7 @@ public final class TrackEvaluatorReaListPlugin extends HRDataBaseList {
         DynamicObject[] realPersons = trackEvaluatorRealEntityService.queryByPkIds(pkIds);
 
         // 不可变map
-        PROGRESS_MAP = Collections.unmodifiableMap(Arrays.stream(realPersons)
+        progressMap = Collections.unmodifiableMap(Arrays.stream(realPersons)
                 .collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getString("completeevalnum")+"/"+dy.getString("totalevalnum"))));
 
     }
@@ -292,7 +292,7 @@ public final class TrackEvaluatorReaListPlugin extends HRDataBaseList {
         super.packageData(evt);
         // The lookup runs for every cell but is used only for the evalprogress column. The map
         // keys are Long values from getLong, so a row whose id is not an equal Long gets null.
-        String progress = PROGRESS_MAP.get(evt.getRowData().get("id"));
+        String progress = progressMap.get(evt.getRowData().get("id"));
 
         // 列描述，用于获取字段标识
         AbstractColumnDesc source = (AbstractColumnDesc)evt.getSource();
@@ -602,8 +602,8 @@ public final class TrackEvaluatorReaListPlugin extends HRDataBaseList {
         if (idArr.length > 1) {
             // Walks every error or validation entry of the result and rewrites each message that
             // has a matching evaluator name.
-            List<IOperateInfo> successPkIds = operationResult.getAllErrorOrValidateInfo();
-            for (IOperateInfo iOperateInfo : successPkIds) {
+            List<IOperateInfo> errorInfos = operationResult.getAllErrorOrValidateInfo();
+            for (IOperateInfo iOperateInfo : errorInfos) {
                 OperateInfo operateInfo = (OperateInfo) iOperateInfo;
                 String message = operateInfo.getMessage();
                 // Messages are split on the full-width colon, and only the part after the first
