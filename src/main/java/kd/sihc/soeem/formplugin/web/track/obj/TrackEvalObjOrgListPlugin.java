@@ -2,7 +2,7 @@
  * Backs an organization list of tracked evaluation objects: it sorts rows by id, hides the
  * completeevalnum column, fills the evalprogress column with "completed/total" text and opens a
  * progress-detail tab for the progressdetail operation. beforePackageData loads the current page's
- * records by id into this instance's PROGRESS_MAP, and packageData reads that map for each cell, so the
+ * records by id into this instance's progressMap, and packageData reads that map for each cell, so the
  * former must run first for a page. showProgressDetail passes the taskId, contentId and tasksource
  * parameters this view was opened with on to the detail form.
  */
@@ -42,7 +42,7 @@ public final class TrackEvalObjOrgListPlugin extends HRDataBaseList {
      * so another list page does not replace it, and each beforePackageData replaces it whole
      * rather than changing it in place.
      */
-    private Map<Object, String> PROGRESS_MAP = Collections.emptyMap();
+    private Map<Object, String> progressMap = Collections.emptyMap();
 
     TrackEvalObjOrgEntityService trackEvalObjOrgEntityService = new TrackEvalObjOrgEntityService();
 
@@ -82,7 +82,7 @@ public final class TrackEvalObjOrgListPlugin extends HRDataBaseList {
 
 		// A record with id 42, completeevalnum 3 and totalevalnum 10 becomes the entry 42 ->
 		// "3/10". Collectors.toMap throws IllegalStateException if two records share an id.
-		PROGRESS_MAP = Collections.unmodifiableMap(Arrays.stream(evalObjs)
+		progressMap = Collections.unmodifiableMap(Arrays.stream(evalObjs)
 			.collect(Collectors.toMap(dy -> dy.getLong("id"),
 				dy -> dy.getString("completeevalnum") + "/" + dy.getString("totalevalnum"))));
     }
@@ -92,7 +92,7 @@ public final class TrackEvalObjOrgListPlugin extends HRDataBaseList {
         super.packageData(evt);
         // The lookup runs for every column of the row, but its result is applied only to the
         // evalprogress column. A row id missing from the map gives null.
-        String progress = PROGRESS_MAP.get(evt.getRowData().get("id"));
+        String progress = progressMap.get(evt.getRowData().get("id"));
         AbstractColumnDesc source = (AbstractColumnDesc) evt.getSource();
         String fieldKey = source.getFieldKey();
         if (HRStringUtils.equals(fieldKey, "evalprogress")) {
@@ -130,15 +130,15 @@ public final class TrackEvalObjOrgListPlugin extends HRDataBaseList {
         // Only the first successful primary key is used; an empty success list makes get(0) throw
         // IndexOutOfBoundsException.
         Object orgId = successPkIds.get(0);
-        DynamicObject evalObjPerDy = trackEvalObjOrgEntityService.queryOneById(orgId);
+        DynamicObject evalObjOrgDy = trackEvalObjOrgEntityService.queryOneById(orgId);
         // The id is re-parsed through its string form into a long, so an id of 123 becomes 123L.
         DynamicObject allPropById = trackEvalObjOrgEntityService.queryAllPropById(Long.valueOf(orgId.toString()));
-        Object objInfoPerEntryId = evalObjPerDy.get("objinfoorgentryid");
+        Object objInfoOrgEntryId = evalObjOrgDy.get("objinfoorgentryid");
         FormShowParameter param = new FormShowParameter();
         param.setFormId("soeem_evalobjprodetail");
         // The page id joins the parent view's page id and the objinfoorgentryid value with an
         // underscore, for example "p1_77".
-        param.setPageId(this.getView().getParentView().getPageId() + "_" + objInfoPerEntryId);
+        param.setPageId(this.getView().getParentView().getPageId() + "_" + objInfoOrgEntryId);
         param.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         param.setCaption(ResManager.loadKDString("进度详情-", "TrackEvalObjOrgListPlugin_0", "sihc-soeem-formplugin", new Object[0])
             + allPropById.getString("orgname"));
@@ -148,7 +148,7 @@ public final class TrackEvalObjOrgListPlugin extends HRDataBaseList {
         param.setCustomParam("taskId", formShowParameter.getCustomParam("taskId"));
         param.setCustomParam("contentId", formShowParameter.getCustomParam("contentId"));
         param.setCustomParam("tasksource",  formShowParameter.getCustomParam("tasksource"));
-        param.setCustomParam("objinfoorgentryid", objInfoPerEntryId);
+        param.setCustomParam("objinfoorgentryid", objInfoOrgEntryId);
         param.setCustomParam("id", orgId);
         this.getView().showForm(param);
     }
