@@ -1,7 +1,7 @@
 /*
  * Backs a person list of tracked evaluation objects: rows are sorted by id, the completeevalnum
  * column is hidden, and the evalprogress column shows "completed/total" text. beforePackageData
- * queries the current page's records once and stores their progress in this instance's PROGRESS_MAP,
+ * queries the current page's records once and stores their progress in this instance's progressMap,
  * which packageData then reads cell by cell, so the two must run in that order for each page. The
  * progressdetail operation opens a detail tab and forwards the caller's task parameters along with
  * the person's entry id.
@@ -39,7 +39,7 @@ public final class TrackEvalObjPersonListPlugin extends HRDataBaseList {
      * Kept per instance, so another list page does not replace it; each page load swaps in a new
      * unmodifiable map instead of adding to the old one.
      */
-    private Map<Object, String> PROGRESS_MAP = Collections.emptyMap();
+    private Map<Object, String> progressMap = Collections.emptyMap();
 
     TrackEvalObjPerEntityService trackEvalObjPerEntityService = new TrackEvalObjPerEntityService();
 
@@ -71,10 +71,10 @@ public final class TrackEvalObjPersonListPlugin extends HRDataBaseList {
         for (DynamicObject pageDatum : pageData) {
             evalObjPerPkIds.add(pageDatum.get("id"));
         }
-        DynamicObject[] dynamicObjects = trackEvalObjPerEntityService.queryByIds(evalObjPerPkIds);
+        DynamicObject[] evalObjs = trackEvalObjPerEntityService.queryByIds(evalObjPerPkIds);
 		// A record with completeevalnum 5 and totalevalnum 8 yields "5/8" under its id; duplicate
 		// ids make Collectors.toMap throw IllegalStateException.
-		PROGRESS_MAP = Collections.unmodifiableMap(Arrays.stream(dynamicObjects)
+		progressMap = Collections.unmodifiableMap(Arrays.stream(evalObjs)
 			.collect(Collectors.toMap(dy -> dy.getLong("id"),
 				dy -> dy.getString("completeevalnum") + "/" + dy.getString("totalevalnum"))));
     }
@@ -84,7 +84,7 @@ public final class TrackEvalObjPersonListPlugin extends HRDataBaseList {
         super.packageData(evt);
         // Evaluated for every column, but only an evalprogress cell receives the text; an id
         // absent from the map gives null.
-        String progress = PROGRESS_MAP.get(evt.getRowData().get("id"));
+        String progress = progressMap.get(evt.getRowData().get("id"));
         AbstractColumnDesc source = (AbstractColumnDesc) evt.getSource();
         String fieldKey = source.getFieldKey();
         if (HRStringUtils.equals(fieldKey, "evalprogress")) {
