@@ -63,9 +63,9 @@ public class TaskNewPromPrintfPlugin extends AbstractPrintPlugin {
 
         // 收集新增的选项列，并记录 isNeedResOpt 为 true 的选项名称
         List<DataRowSet> subRows = evt.getDataRowSets().stream()
-                .flatMap(fMap -> fMap.getCollectionField("contententryentity").getValue().stream())
-                .filter(fMap -> Objects.equals(fMap.getField("id").getValue(), contentId))
-                .flatMap(fMap -> fMap.getCollectionField("optsubentry").getValue().stream())
+                .flatMap(rowSet -> rowSet.getCollectionField("contententryentity").getValue().stream())
+                .filter(contentRow -> Objects.equals(contentRow.getField("id").getValue(), contentId))
+                .flatMap(contentRow -> contentRow.getCollectionField("optsubentry").getValue().stream())
                 .collect(Collectors.toList());
 
         // Every option of the printed content entry becomes a column name, in traversal order, with
@@ -83,8 +83,8 @@ public class TaskNewPromPrintfPlugin extends AbstractPrintPlugin {
 
         // 获取所打印内容分录的选项分录
         List<DataRowSet> optEntryEntity = evt.getDataRowSets().get(0).getCollectionField("contententryentity").getValue().stream()
-                .filter(fMap -> Objects.equals(fMap.getField("id").getValue(), contentId)).findFirst()
-                .map(fMap -> fMap.getCollectionField("optsubentry").getValue()).orElse(new ArrayList<>());
+                .filter(contentRow -> Objects.equals(contentRow.getField("id").getValue(), contentId)).findFirst()
+                .map(contentRow -> contentRow.getCollectionField("optsubentry").getValue()).orElse(new ArrayList<>());
 
         // 只保留选项分录的第一行
         for (int i = 0; i < optEntryEntity.size(); i++) {
