@@ -96,7 +96,7 @@ public final class EvaluationTplListPlugin extends HRDataBaseList implements Eva
                 break;
             case "unaudit":
                 // 反审核
-                isSyspreSetAudit(args);
+                checkSysPresetUnaudit(args);
                 break;
             default:
         }
@@ -105,17 +105,14 @@ public final class EvaluationTplListPlugin extends HRDataBaseList implements Eva
     /**
      * 校验选中行是否有系统预置数据，如果有则给出提示并取消操作
      */
-    private void isSyspreSetAudit(BeforeDoOperationEventArgs args) {
+    private void checkSysPresetUnaudit(BeforeDoOperationEventArgs args) {
         // Collects the selected primary keys into a set, so a key selected twice is queried once.
         ListSelectedRowCollection selectedRows = this.getSelectedRows();
-        Set<Long> wpIdSet = new HashSet<>(16);
-        selectedRows.forEach(row -> {
-            Long tempId = (Long)row.getPrimaryKeyValue();
-            wpIdSet.add(tempId);
-        });
+        Set<Long> tplIdSet = new HashSet<>(16);
+        selectedRows.forEach(row -> tplIdSet.add((Long)row.getPrimaryKeyValue()));
         // 查询选中模板是否为系统预置
         HRBaseServiceHelper evaltempHelper = new HRBaseServiceHelper("bes_evaltemp");
-        DynamicObject[] evaltempDyList = evaltempHelper.query("issyspreset", new QFilter[] {new QFilter("id", "in", wpIdSet)});
+        DynamicObject[] evaltempDyList = evaltempHelper.query("issyspreset", new QFilter[] {new QFilter("id", "in", tplIdSet)});
         for (DynamicObject evaltemp : evaltempDyList) {
             // A single preset template among the selection cancels the whole unaudit.
             if ((boolean)evaltemp.get("issyspreset")) {
@@ -185,8 +182,8 @@ public final class EvaluationTplListPlugin extends HRDataBaseList implements Eva
             // Compares each pair only once (j > i). With 0 or 1 selected row there are no pairs,
             // so the check passes.
             for (int inIndex = outIndex + 1; inIndex < selectRowsCollection.size(); inIndex++) {
-                final Boolean isSame = isSameCheck((DynamicObject)selectRowsCollection.get(outIndex),
-                    (DynamicObject)selectRowsCollection.get(inIndex));
+                final Boolean isSame = isSameCheck(selectRowsCollection.get(outIndex),
+                    selectRowsCollection.get(inIndex));
                 if (isSame) {
                     // 将标识赋值为false
                     repeatFlag = Boolean.FALSE;
@@ -203,19 +200,19 @@ public final class EvaluationTplListPlugin extends HRDataBaseList implements Eva
 
         if (!insideRepeatFlag) {
             // 遍历需要跳出的行数据名字
-            Set<String> strings = new HashSet<>(16);
+            Set<String> repeatNames = new HashSet<>(16);
             // Collecting names into a HashSet removes duplicates, and the names then appear in no
             // fixed order.
             for (DynamicObject repeatDatum : repeatData) {
-                strings.add(repeatDatum.getString("name"));
+                repeatNames.add(repeatDatum.getString("name"));
             }
             // 拼接字符串
             StringJoiner stringJoiner = new StringJoiner("、", "", ResManager.loadKDString(
                 "：不允许选择相同创建组织、适用测评场景、适用被测评对象类别的数据设置默认。", "EvaluationTplListPlugin_1", "sihc-soeem-formplugin", new Object[0]));
             // Names are joined with "、" and followed by the fixed message. Example: if templates A
             // and C clash, the text is A and C joined, then the message, in set order.
-            for (String string : strings) {
-                stringJoiner.add(string);
+            for (String repeatName : repeatNames) {
+                stringJoiner.add(repeatName);
             }
             // 页面进行提示
             this.getView().showTipNotification(stringJoiner.toString());
