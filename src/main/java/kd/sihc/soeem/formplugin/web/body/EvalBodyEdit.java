@@ -17,8 +17,8 @@ public final class EvalBodyEdit extends HRDataBaseEdit {
     @Override
     public void afterBindData(EventObject eventObject) {
         super.afterBindData(eventObject);
-        DynamicObject dynamicObject = (DynamicObject) this.getModel().getDataEntity();
-        boolean issyspreset = dynamicObject.getBoolean("issyspreset");
+        DynamicObject dataEntity = this.getModel().getDataEntity();
+        boolean issyspreset = dataEntity.getBoolean("issyspreset");
         FormShowParameter form = this.getView().getFormShowParameter();
 
         // 系统预置数据只允许查看
