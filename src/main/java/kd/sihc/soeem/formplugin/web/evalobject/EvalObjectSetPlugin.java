@@ -94,7 +94,7 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
      * they can be written back first. Like the two person buffers above, it is filled and cleared
      * within one callback. It is cleared only at the end of the branch that has a content row id.
      */
-    private List<DynamicObject> orgEntryInfos = new ArrayList<>(10);
+    private List<DynamicObject> orgObjInfos = new ArrayList<>(10);
 
     private static final Log LOG = LogFactory.getLog(EvalObjectSetPlugin.class);
 
@@ -802,12 +802,12 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
             Map<Long, DynamicObject> adminorgInfos = (Map<Long, DynamicObject>) HRMServiceHelper.invokeHRMPService("haos", "IHAOSBatchAdminOrgInfoQueryService", "queryAdminOrgDetailInfoByBoidToMap", new Object[]{adminorgIds, date, null});
             DynamicObjectCollection orgentryentity = this.getModel().getDataEntity(true).getDynamicObjectCollection("orgentryentity");
             for (DynamicObject adminorg : orgentryentity) {
-                orgEntryInfos.add(adminorg);
+                orgObjInfos.add(adminorg);
             }
             this.getModel().deleteEntryData("orgentryentity");
             // The row count is the kept rows plus the returned organizations. For example, 2 kept
             // and 3 returned give 5 rows: indexes 0-1 for kept rows and 2-4 for new ones.
-            this.getModel().batchCreateNewEntryRow("orgentryentity", adminorgInfos.size() + orgEntryInfos.size());
+            this.getModel().batchCreateNewEntryRow("orgentryentity", adminorgInfos.size() + orgObjInfos.size());
             Object customParam = this.getView().getFormShowParameter().getCustomParam("contententryentityid");
             if (!HRObjectUtils.isEmpty(customParam)) {
                 long contentId = Long.parseLong(customParam.toString());
@@ -816,11 +816,11 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                 assert entryRowEntity != null;
                 DynamicObjectCollection foorgsubentry = entryRowEntity.getDynamicObjectCollection("objinfoorgsubentry");
                 int line = 0;
-                if (!orgEntryInfos.isEmpty()) {
+                if (!orgObjInfos.isEmpty()) {
                     // Kept rows are rewritten into the recreated entry from the buffered objects.
                     // The parent sub-entry is not cleared here; only new organizations are
                     // appended to it below.
-                    for (DynamicObject adminorgInfo : orgEntryInfos) {
+                    for (DynamicObject adminorgInfo : orgObjInfos) {
                         this.getModel().setValue("orgnumber", adminorgInfo.get("orgnumber"), line);
                         this.getModel().setValue("orgname", adminorgInfo.get("orgname"), line);
                         this.getModel().setValue("institutionaltype", adminorgInfo.get("institutionaltype"), line);
@@ -877,7 +877,7 @@ public final class EvalObjectSetPlugin extends HRDynamicFormBasePlugin implement
                 this.getView().getParentView().updateView("objinfoorgsubentry");
                 // Clearing here empties the buffer so the next organization pick starts from the
                 // entry's rows alone.
-                orgEntryInfos.clear();
+                orgObjInfos.clear();
             }
         }
     }
