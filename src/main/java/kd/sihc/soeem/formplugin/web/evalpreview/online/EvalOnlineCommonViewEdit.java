@@ -139,7 +139,7 @@ public final class EvalOnlineCommonViewEdit extends HRBaseDataCommonEdit impleme
     private final static EvalViewCacheService EVAL_VIEW_CACHE_SERVICE = new EvalViewCacheService();
 
     @Override
-    public void registerListener(java.util.EventObject e) {
+    public void registerListener(EventObject e) {
         // The three card entries report clicks to entryRowClick, and the five navigation buttons
         // report to click. Each control is used without a null check, so every key must exist in
         // the form layout.

@@ -292,7 +292,7 @@ public class EvaluatorRealEntryExportEdit implements HREntryExportPlugin {
         LOG.info("[EvalExport] entry={}, missingIds={}, missingIdSamples={}", entryKey, missingIds.size(), missingIds.isEmpty() ? "(none)" : String.valueOf(missingIds.iterator().next()));
 
         // 第二步：批量查询缺失的名称
-        java.util.Map<Long, String> nameMap = java.util.Collections.emptyMap();
+        Map<Long, String> nameMap = Collections.emptyMap();
         // The batch query runs only when some row had a usable id; otherwise nameMap stays the
         // empty map and the third step fills nothing.
         if (!missingIds.isEmpty()) {
@@ -381,9 +381,9 @@ public class EvaluatorRealEntryExportEdit implements HREntryExportPlugin {
     /**
      * 批量查询 evalbody 记录的 name 值，用于兜底取值。
      */
-    private java.util.Map<Long, String> batchQueryEvalBodyNames(Set<Long> ids) {
+    private Map<Long, String> batchQueryEvalBodyNames(Set<Long> ids) {
         if (ids == null || ids.isEmpty()) {
-            return java.util.Collections.emptyMap();
+            return Collections.emptyMap();
         }
         try {
             // Loads only id and name for all ids in one IN query on bes_evalbody. Any exception
@@ -392,7 +392,7 @@ public class EvaluatorRealEntryExportEdit implements HREntryExportPlugin {
                     .load("id,name", new QFilter[]{
                             new QFilter("id", "in", ids.toArray())
                     });
-            java.util.Map<Long, String> result = new HashMap<>(ids.size());
+            Map<Long, String> result = new HashMap<>(ids.size());
             if (bodies != null) {
                 for (DynamicObject body : bodies) {
                     String name = body.getString("name");
@@ -406,7 +406,7 @@ public class EvaluatorRealEntryExportEdit implements HREntryExportPlugin {
             return result;
         } catch (Exception e) {
             LOG.warn("[EvalExport] batchQueryEvalBodyNames failed", e);
-            return java.util.Collections.emptyMap();
+            return Collections.emptyMap();
         }
     }
 
@@ -499,7 +499,7 @@ public class EvaluatorRealEntryExportEdit implements HREntryExportPlugin {
             long mainId = safeGetLong(args.getDataModel().getDataEntity(), "id");
             if (mainId <= 0) {
                 LOG.warn("[EvalExport] main entity id is 0, cannot do DB full load");
-                return java.util.Collections.emptyList();
+                return Collections.emptyList();
             }
             LOG.info("[EvalExport] DB full load: mainId={}, entry={}, bodyField={}", mainId, entryKey, bodyField);
             // The whole bill is reloaded by id, and fillNameValue matches its entry rows to the
@@ -507,12 +507,12 @@ public class EvaluatorRealEntryExportEdit implements HREntryExportPlugin {
             DynamicObject mainObj = BusinessDataServiceHelper.loadSingle(mainId, "soeem_evaluatorreal");
             if (mainObj == null) {
                 LOG.warn("[EvalExport] DB full load: mainObj is null for id={}", mainId);
-                return java.util.Collections.emptyList();
+                return Collections.emptyList();
             }
             DynamicObjectCollection dbEntries = mainObj.getDynamicObjectCollection(entryKey);
             if (dbEntries == null || dbEntries.isEmpty()) {
                 LOG.warn("[EvalExport] DB full load: no entry rows for {}", entryKey);
-                return java.util.Collections.emptyList();
+                return Collections.emptyList();
             }
             List<String> result = new ArrayList<>();
             for (DynamicObject dbRow : dbEntries) {
@@ -534,7 +534,7 @@ public class EvaluatorRealEntryExportEdit implements HREntryExportPlugin {
         } catch (Exception e) {
             // Any failure falls back to an empty list, which leaves every value empty.
             LOG.warn("[EvalExport] loadEvalBodyNamesByIndex failed", e);
-            return java.util.Collections.emptyList();
+            return Collections.emptyList();
         }
     }
 
